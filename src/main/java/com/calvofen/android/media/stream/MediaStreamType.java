@@ -1,0 +1,9 @@
+package com.calvofen.android.media.stream;
+
+/**
+ * Kind of video source a stream carries.
+ */
+public enum MediaStreamType {
+    Camera,
+    ScreenShare
+}

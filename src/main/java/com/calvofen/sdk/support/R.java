@@ -1,0 +1,17 @@
+package com.calvofen.sdk.support;
+
+public final class R
+{
+    private R()
+    {
+    }
+
+    public static final class string
+    {
+        public static final int app_name = 2131820574;
+
+        private string()
+        {
+        }
+    }
+}
