@@ -47,8 +47,8 @@ public class Logcat {
     // Runs on the async thread, so it queues after the start task and the thread field is set by
     // then.
     async.run(() -> {
-      try { bufferedReader.close(); } catch (Throwable t) { t.printStackTrace(); } bufferedReader = null;
       try { process.destroy(); } catch (Throwable t) { t.printStackTrace(); } process = null;
+      try { bufferedReader.close(); } catch (Throwable t) { t.printStackTrace(); } bufferedReader = null;
       try { thread.stop(); } catch (Throwable t) { t.printStackTrace(); } thread = null;
 
       isRunning = false;

@@ -1,0 +1,8 @@
+// Stand-in for React Native (com.facebook.react), which needs a JS engine and native libraries:
+// plain Java, only the members that the app and its npm libraries call.
+package com.facebook.react;
+
+/** Implemented by the app's Application. */
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}
