@@ -134,9 +134,8 @@ public final class OsBluetoothHelper extends OsBluetoothHelperBase {
                         mHeadsetConnectionState = new BluetoothHeadsetConnectionState(
                                 mSinkDevice, mSourceDevice, BluetoothHeadsetConnectionState.State.CONNECTED,
                                 BluetoothHeadsetConnectionState.State.DISCONNECTED);
-                        // The lambda reads the shared field when it runs, not when it is queued,
-                        // so a later event can change what this observer receives.
-                        Runnable runnable = () -> mObserver.onEvent(mHeadsetConnectionState);
+                        final BluetoothHeadsetConnectionState state = mHeadsetConnectionState;
+                        Runnable runnable = () -> mObserver.onEvent(state);
                         if (!mStopped) {
                             mExecutor.execute(Task.create(TAG + ": onAudioDevicesAdded", runnable));
                         }
@@ -164,7 +163,8 @@ public final class OsBluetoothHelper extends OsBluetoothHelperBase {
                         mSourceDevice = null;
                         mRemovedSinkDevice = null;
                         mRemovedSourceDevice = null;
-                        Runnable runnable = () -> mObserver.onEvent(mHeadsetConnectionState);
+                        final BluetoothHeadsetConnectionState state = mHeadsetConnectionState;
+                        Runnable runnable = () -> mObserver.onEvent(state);
                         if (!mStopped) {
                             mExecutor.execute(Task.create(TAG + ": onAudioDevicesRemoved", runnable));
                         }

@@ -282,9 +282,6 @@ public class OsBluetoothHelperBase {
             if (mBluetoothHeadsetProxy != null) {
                 mBluetoothHeadsetProxy.removeObserver(owner);
             }
-            // Closes the shared headset profile proxy for every owner, not just this one, whenever
-            // any owner stops.
-            mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBluetoothHeadset);
         }
     }
 
