@@ -72,7 +72,8 @@ public class CalvofenSentry {
             // The saved one can then be put back below.
             Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
-            Sentry.init("https://PUBLIC_KEY@sentry.io/PROJECT_ID", new AndroidSentryClientFactory(context));
+            // The DSN is a setting: sentry.properties, or the sentry.dsn property over it.
+            Sentry.init(new AndroidSentryClientFactory(context));
             Log.d(TAG, "internalInit: handler ? " + Thread.getDefaultUncaughtExceptionHandler());
             Log.d(TAG, "internalInit: overriding the default thread uncaught handler ? " + enableOverride);
             Log.d(TAG, "internalInit: if it's not the intended behaviour, please use the method CalvofenSentry.enableOverride(true/false)");

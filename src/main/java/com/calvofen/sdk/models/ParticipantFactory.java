@@ -40,8 +40,8 @@ public class ParticipantFactory {
     }
 
     /**
-     * Metadata must be non-null. valueOf throws IllegalArgumentException when the status string
-     * matches no constant, and NullPointerException when it is null.
+     * Metadata must be non-null. A status string that matches no constant, or none, reads as
+     * UNKNOWN.
      */
     public Participant createParticipant(SdkParticipant participant) {
         return new Participant(participant.getUserId(),
@@ -49,7 +49,7 @@ public class ParticipantFactory {
                         participant.getMetadata().getExternalId(),
                         participant.getMetadata().getExternalPhotoUrl()
                 ),
-                ConferenceParticipantStatus.valueOf(participant.getStatus()), instance);
+                ConferenceParticipantStatus.fromString(participant.getStatus()), instance);
     }
 
     /**

@@ -33,7 +33,7 @@ public class MetricsFilter
             , "frameHeight"
 
             //numbers of frames sent
-            , "frameSent"
+            , "framesSent"
     };
 
     private static String[] TRACK_VIDEO_RECEIVED = new String[]{
@@ -73,7 +73,7 @@ public class MetricsFilter
                         "packetsReceived",
                         "bytesReceived",
                         "bitrateReceived",
-                        "packetLost",
+                        "packetsLost",
                         "jitter",
                         "trackId",
                         "framesDecoded", "keyFramesDecoded", "totalInterFrameDelay", "totalSquaredInterFrameDelay", "framesReceived", "framesDropped", "firCount", "pliCount", "nackCount", "decoderImplementation", "qpSum"
@@ -106,9 +106,9 @@ public class MetricsFilter
                         "ssrc",
                         "localId",
                         "mediaType",
-                        "packetLost",
+                        "packetsLost",
                         "jitter",
-                        "roundTimeTrip"
+                        "roundTripTime"
                 }
         );
 

@@ -186,7 +186,7 @@ public class ConferenceUser {
     }
 
     public void setStatus(String status) {
-        this.status = status;
+        this.conferenceStatusToString = status;
     }
 
     public String getDeviceType() {

@@ -1,0 +1,22 @@
+package com.calvofen.sdk.authent.user_agent;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+/**
+ * Sets the SDK's User-Agent on each request.
+ */
+public class UserAgentInterceptor implements Interceptor {
+    private final String versionName;
+
+    public UserAgentInterceptor(String versionName) {
+        this.versionName = versionName;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        return chain.proceed(UserAgentHelper.setUserAgent(chain.request().newBuilder(), versionName).build());
+    }
+}

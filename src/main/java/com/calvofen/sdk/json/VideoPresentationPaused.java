@@ -1,0 +1,18 @@
+package com.calvofen.sdk.json;
+
+import static com.calvofen.sdk.json.EventNames.VIDEO_PRESENTATION_PAUSED;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonTypeName(VIDEO_PRESENTATION_PAUSED)
+public class VideoPresentationPaused extends Event {
+    public String key;
+    public long timestamp;
+
+    @Override
+    public String getType() {
+        return VIDEO_PRESENTATION_PAUSED;
+    }
+}

@@ -1,0 +1,5 @@
+package com.calvofen.sdk.utils;
+
+public interface Find<K, V> {
+    V find(K key);
+}

@@ -1,0 +1,5 @@
+package com.calvofen.sdk.utils;
+
+public interface Function<A, R> {
+    R apply(A value);
+}
