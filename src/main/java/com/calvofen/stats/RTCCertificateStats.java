@@ -1,0 +1,4 @@
+package com.calvofen.stats;
+
+public class RTCCertificateStats extends RTCStats {
+}
