@@ -11,6 +11,13 @@ import java.util.ArrayList;
  * The device's video codecs.
  */
 public class MediaCodecVideoHelperFactory {
+    /** Told when a hardware encoder fails to start. */
+    public static IOnHardwareEncoderFailedInitListener hardwareEncoderFailedInitListener;
+
+    public interface IOnHardwareEncoderFailedInitListener {
+        void onHardwareEncoderInitFailed(Throwable error);
+    }
+
     public static ArrayList<MediaCodecInfo> getCodecs() {
         ArrayList<MediaCodecInfo> codecs = new ArrayList<>();
         for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.ALL_CODECS).getCodecInfos()) {

@@ -1,0 +1,7 @@
+package com.calvofen.android.media.errors;
+
+public class PeerConnectionFailedError extends Exception {
+    public PeerConnectionFailedError(String detailMessage) {
+        super(detailMessage);
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvofen.android.media.errors;
+
+public class RemoteDescriptionError extends MediaEngineException {
+    public RemoteDescriptionError(String detailMessage) {
+        super(detailMessage);
+    }
+}

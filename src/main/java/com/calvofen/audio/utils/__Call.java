@@ -1,0 +1,5 @@
+package com.calvofen.audio.utils;
+
+public interface __Call<TYPE> {
+    void apply(TYPE value);
+}

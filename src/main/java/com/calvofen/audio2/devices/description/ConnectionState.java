@@ -1,0 +1,8 @@
+package com.calvofen.audio2.devices.description;
+
+public enum ConnectionState {
+    DISCONNECTED,
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING
+}

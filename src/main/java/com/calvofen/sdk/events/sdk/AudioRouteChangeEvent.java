@@ -1,0 +1,7 @@
+package com.calvofen.sdk.events.sdk;
+
+/**
+ * The audio route changed.
+ */
+public class AudioRouteChangeEvent {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the forked WebRTC build (org.webrtc), whose Android libraries cannot run on a JVM:
+// plain Java, only the members that the project calls.
+package org.webrtc;
+
+public class Camera1Capturer extends CameraCapturer {
+    public Camera1Capturer(String cameraName, CameraEventsHandler eventsHandler, boolean captureToTexture) {
+        super(cameraName, eventsHandler);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the forked WebRTC build (org.webrtc), whose Android libraries cannot run on a JVM:
+// plain Java, only the members that the project calls.
+package org.webrtc;
+
+public interface CameraEnumerator {
+    String[] getDeviceNames();
+
+    boolean isFrontFacing(String deviceName);
+
+    boolean isBackFacing(String deviceName);
+
+    CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the forked WebRTC build (org.webrtc), whose Android libraries cannot run on a JVM:
+// plain Java, only the members that the project calls.
+package org.webrtc;
+
+public class PeerConnection {
+    public enum PeerConnectionState {
+        NEW,
+        CONNECTING,
+        CONNECTED,
+        DISCONNECTED,
+        FAILED,
+        CLOSED
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the forked WebRTC build (org.webrtc), whose Android libraries cannot run on a JVM:
+// plain Java, only the members that the project calls.
+package org.webrtc;
+
+/** The texture that capturers draw into; nothing is drawn here. */
+public class SurfaceTextureHelper {
+    private SurfaceTextureHelper() {
+    }
+
+    public static SurfaceTextureHelper create(String threadName, EglBaseInteracts.Context sharedContext) {
+        return new SurfaceTextureHelper();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the forked WebRTC build (org.webrtc), whose Android libraries cannot run on a JVM:
+// plain Java, only the members that the project calls.
+package org.webrtc.voiceengine;
+
+public class WebRtcAudioManager {
+    private static boolean stereoOutput;
+    private static boolean blacklistDeviceForOpenSLESUsage;
+
+    public static synchronized void setStereoOutput(boolean enable) {
+        stereoOutput = enable;
+    }
+
+    public static synchronized void setBlacklistDeviceForOpenSLESUsage(boolean enable) {
+        blacklistDeviceForOpenSLESUsage = enable;
+    }
+}
