@@ -17,13 +17,15 @@ public final class StatsBuilderFactory {
     }
 
     /**
-     * Null for an entry of an unknown type, or one that does not read.
+     * Null for an entry of an unknown type, or one that does not read. Jackson takes "type" to
+     * pick the class, so it is set on the entry here.
      */
     @SuppressWarnings("unchecked")
     public static AbstractStats<JSONObject> parseObject(JSONObject object) {
         try {
             AbstractStats<JSONObject> stats = mapper.readValue(object.toString(), AbstractStats.class);
             stats.setRawJson(object.toString());
+            stats.getClass().getField("type").set(stats, object.getString("type"));
             return stats;
         } catch (Exception e) {
             return null;

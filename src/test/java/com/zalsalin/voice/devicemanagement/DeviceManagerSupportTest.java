@@ -258,7 +258,7 @@ public class DeviceManagerSupportTest {
   }
 
   /** A system audio device as the platform lists it: id, role, name and formats set. */
-  private static android.media.AudioDeviceInfo device(int type, int id, boolean sink, String name) {
+  public static android.media.AudioDeviceInfo device(int type, int id, boolean sink, String name) {
     android.media.AudioDeviceInfo device = AudioDeviceInfoBuilder.newBuilder().setType(type).build();
     Object port = ReflectionHelpers.getField(device, "mPort");
     ReflectionHelpers.setField(ReflectionHelpers.getField(port, "mHandle"), "mId", id);

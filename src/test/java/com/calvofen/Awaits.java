@@ -1,0 +1,40 @@
+package com.calvofen;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calvofen.promise.Promise;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+
+/** Waits on what the SDK does on other threads, running the main looper meanwhile. */
+public final class Awaits {
+  private Awaits() {
+  }
+
+  /** Starts the promise's chain and gives its value; a rejection fails. */
+  public static <T> T await(Promise<T> promise) throws Exception {
+    CompletableFuture<Object> result = new CompletableFuture<>();
+    promise.then(value -> {
+      result.complete(value);
+    }).error(result::complete);
+    until(result::isDone);
+    Object value = result.get();
+    if (value instanceof Throwable) {
+      throw new AssertionError("rejected", (Throwable) value);
+    }
+    @SuppressWarnings("unchecked") T typed = (T) value;
+    return typed;
+  }
+
+  public static void until(Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 500 && !condition.call(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+    assertTrue("condition not met in time", condition.call());
+  }
+}
