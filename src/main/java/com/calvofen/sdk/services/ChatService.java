@@ -25,6 +25,7 @@ public class ChatService extends AbstractCalvofenService {
 
     public ChatService(@NonNull SdkEnvironmentHolder sdkEnvironmentHolder) {
         super(sdkEnvironmentHolder);
+        registerEventBus();
     }
 
     /**

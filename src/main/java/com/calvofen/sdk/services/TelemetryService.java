@@ -52,6 +52,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -104,7 +105,7 @@ public class TelemetryService extends AbstractCalvofenService {
             // metrics are empty.
             nextPublishIn--;
 
-            HashMap<String, Object> metrics = Opt.of(CalvofenSDK.localStats())
+            HashMap<String, JSONArray> metrics = Opt.of(CalvofenSDK.localStats())
                     .then(LocalStatsService::getTelemetryMetrics).or(new HashMap<>());
             JSONObject dvcTelemetryMetrics = Opt.of(CalvofenSDK.localStats())
                     .then(LocalStatsService::getDvcTelemetryMetrics).orNull();

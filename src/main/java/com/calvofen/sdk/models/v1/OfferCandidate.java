@@ -9,5 +9,5 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 public class OfferCandidate {
     public String sdpMid;
     public int sdpMLineIndex;
-    public String candidate;
+    public String sdp;
 }

@@ -71,7 +71,7 @@ public class AudioLevelAggregator {
                                     };
 
                                     media.fetchTalkingLevels(levelSpeakers)
-                                            .then((ThenPromise<Boolean, Object>) result -> media.fetchTalkingLevel())
+                                            .then((ThenPromise<Boolean, Double>) result -> media.fetchTalkingLevel())
                                             .then(level -> {
                                                 //manually add local participant
                                                 if (null != level && 0.0 != level) {

@@ -58,7 +58,7 @@ public class SpatialAudioProvider {
         IndividualSpatialAudioUpdateCallback callback
                 = new IndividualSpatialAudioUpdateCallback(conferenceService, placement);
 
-        SpatialAudioUpdate<IndividualSpatialPlacement> spatialAudioUpdate
+        SpatialAudioUpdate<IRestApiSpatialisation.IndividualSpatialisationBody> spatialAudioUpdate
                 = new SpatialAudioUpdate<>(conferenceService, sessionService, iRestApiSpatialisation, callback);
 
         return new SpatialAudioWrapper<>(placement, spatialAudioUpdate, sessionService);
@@ -74,7 +74,7 @@ public class SpatialAudioProvider {
         SharedSpatialAudioUpdateCallback callback
                 = new SharedSpatialAudioUpdateCallback(placement);
 
-        SpatialAudioUpdate<SharedSpatialPlacement> spatialAudioUpdate
+        SpatialAudioUpdate<IRestApiSpatialisation.SharedSpatialisationBody> spatialAudioUpdate
                 = new SpatialAudioUpdate<>(conferenceService, sessionService, iRestApiSpatialisation, callback);
 
         return new SpatialAudioWrapper<>(placement, spatialAudioUpdate, sessionService);

@@ -82,7 +82,7 @@ public class StopVideoPromise extends AbstractPromiseable<Boolean, IRestApiAudio
             HttpHelper.promise(service.stopMedia(conferenceInformation.getConference().getId(),
                     CalvofenPreferences.id(), new IRestApiAudioVideo.MediaBody(true, false)),
                     ServerErrorOrigin.STOP_VIDEO)
-                    .then((ThenPromise<HttpHelper.HttpAnswer, Object>) answer -> {
+                    .then((ThenPromise<HttpHelper.HttpAnswer, Boolean>) answer -> {
                         MediaResponse response = (MediaResponse) answer.object;
                         mediaSDK.stopVideo();
                         conferenceInformation.setRequestedOwnVideo(false);

@@ -5,10 +5,19 @@ import static com.calvofen.sdk.json.EventNames.PARTICIPANT_JOINED_NOTIFICATION;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonTypeName;
 import com.calvofen.sdk.json.Event;
+import com.calvofen.sdk.push.center.subscription.event.BaseNotificationEvent;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonTypeName(PARTICIPANT_JOINED_NOTIFICATION)
-public class WebSocketParticipantJoined extends Event {
+public class WebSocketParticipantJoined extends Event implements BaseNotificationEvent {
+    public String conferenceId;
+    public String conferenceAlias;
+    public String participantId;
+
+    public WebSocketParticipantJoined to() {
+        return this;
+    }
+
     @Override
     public String getType() {
         return PARTICIPANT_JOINED_NOTIFICATION;

@@ -74,7 +74,7 @@ public class SpatialAudioUpdate<RAW_BODY extends IRestApiSpatialisation.Abstract
                 return;
             }
 
-            Call<Void> update = restApi.update(conferenceId, userId, body);
+            Call<Boolean> update = restApi.update(conferenceId, userId, body);
 
             if (null == update) {
                 solver.resolve(false);

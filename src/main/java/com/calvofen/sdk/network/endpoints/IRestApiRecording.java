@@ -1,0 +1,14 @@
+package com.calvofen.sdk.network.endpoints;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+public interface IRestApiRecording {
+    @POST("v1/conferences/{id}/recording/start")
+    Call<ResponseBody> startRecording(@Path("id") String conferenceId);
+
+    @POST("v1/conferences/{id}/recording/stop")
+    Call<ResponseBody> stopRecording(@Path("id") String conferenceId);
+}

@@ -1,0 +1,8 @@
+package com.calvofen.sdk.services.authenticate;
+
+public enum WebSocketState {
+    CONNECTING,
+    CONNECTED,
+    CLOSING,
+    CLOSED
+}

@@ -1,0 +1,8 @@
+package com.calvofen.sdk.services.media;
+
+public enum MediaState {
+    STARTING,
+    STARTED,
+    STOPPING,
+    STOPPED
+}

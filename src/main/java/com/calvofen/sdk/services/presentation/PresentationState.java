@@ -1,0 +1,9 @@
+package com.calvofen.sdk.services.presentation;
+
+public enum PresentationState {
+    STARTED,
+    STOP,
+    PAUSED,
+    PLAY,
+    SEEK
+}

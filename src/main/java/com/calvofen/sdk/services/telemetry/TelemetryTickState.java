@@ -1,0 +1,6 @@
+package com.calvofen.sdk.services.telemetry;
+
+public enum TelemetryTickState {
+    AGGREGATE,
+    POST
+}
