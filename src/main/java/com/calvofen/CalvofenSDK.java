@@ -33,7 +33,7 @@ import com.calvofen.sdk.utils.CalvofenEnvironmentHolder;
  * @see - SessionService
  */
 public final class CalvofenSDK extends AbstractCalvofenSDK {
-    private final static CalvofenLogger Logger = new CalvofenLogger("ScreenShareService");
+    private final static CalvofenLogger Logger = new CalvofenLogger("CalvofenSDK");
 
     private CalvofenSDK(Context context, AbstractCalvofenEnvironmentHolder holder) {
         super(context, holder);

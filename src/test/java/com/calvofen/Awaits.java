@@ -17,17 +17,28 @@ public final class Awaits {
 
   /** Starts the promise's chain and gives its value; a rejection fails. */
   public static <T> T await(Promise<T> promise) throws Exception {
-    CompletableFuture<Object> result = new CompletableFuture<>();
-    promise.then(value -> {
-      result.complete(value);
-    }).error(result::complete);
-    until(result::isDone);
-    Object value = result.get();
+    Object value = settle(promise);
     if (value instanceof Throwable) {
       throw new AssertionError("rejected", (Throwable) value);
     }
     @SuppressWarnings("unchecked") T typed = (T) value;
     return typed;
+  }
+
+  /** Starts the promise's chain and gives its rejection; a value fails. */
+  public static Throwable rejection(Promise<?> promise) throws Exception {
+    Object value = settle(promise);
+    assertTrue("resolved with " + value, value instanceof Throwable);
+    return (Throwable) value;
+  }
+
+  private static Object settle(Promise<?> promise) throws Exception {
+    CompletableFuture<Object> result = new CompletableFuture<>();
+    promise.then(value -> {
+      result.complete(value);
+    }).error(result::complete);
+    until(result::isDone);
+    return result.get();
   }
 
   public static void until(Callable<Boolean> condition) throws Exception {

@@ -7,6 +7,9 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.calvofen.BackendHost;
+import com.calvofen.CalvofenSDK;
+import com.calvofen.backend.ConferencingBackend;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.NativeModule;
 
@@ -20,13 +23,15 @@ import java.util.stream.Collectors;
 
 /**
  * The app's start in its host, run by the README's start command and not by the tests: Robolectric
- * creates the application from the manifest, MainActivity is launched through create, start and
- * resume, and what shows is printed.
+ * creates the application from the manifest, the backend stand-in starts and the manifest's
+ * providers are installed, MainActivity is launched through create, start and resume, and what
+ * shows and the SDK's state are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
   @Test
-  public void start() {
+  public void start() throws Exception {
+    ConferencingBackend backend = BackendHost.start();
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
     shadowOf(Looper.getMainLooper()).idle();
 
@@ -42,5 +47,9 @@ public class AppStart {
       + (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : String.valueOf(orientation)));
     System.out.println("native modules:        " + app.getReactNativeHost().getReactApplicationContext()
       .getNativeModules().stream().map(NativeModule::getName).collect(Collectors.joining(", ")));
+    System.out.println("backend stand-in:      " + backend.url());
+    System.out.println("SDK:                   " + (null == CalvofenSDK.instance() ? "none"
+      : "instance created, " + (CalvofenSDK.instance().isInitialized() ? "initialized" : "not yet initialized")));
+    backend.stop();
   }
 }

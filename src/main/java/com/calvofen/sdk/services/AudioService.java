@@ -81,7 +81,7 @@ public class AudioService extends AbstractCalvofenService
      * Local audio state: capture mode cache, default speaker preference and any device the user
      * picked by hand. Device routing is automatic only while no manual device is held.
      */
-    private class LocalAudioImplementation implements LocalAudio {
+    public class LocalAudioImplementation implements LocalAudio {
 
         //region members
         private final CalvofenLogger logger = new CalvofenLogger(LocalAudioImplementation.class.getSimpleName());

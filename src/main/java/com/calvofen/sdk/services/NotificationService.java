@@ -177,7 +177,7 @@ public class NotificationService extends AbstractCalvofenService {
         return decline(conference);
     }
 
-    private class Events {
+    public class Events {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(SocketStateChangeEvent event) {
             // Invitation subscriptions are requested again on every transition to CONNECTED,

@@ -1,6 +1,7 @@
 package com.calvofen.sdk.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 /**
@@ -16,7 +17,13 @@ public class CalvofenEnvironmentHolder extends AbstractCalvofenEnvironmentHolder
     private final Bundle settings;
 
     public CalvofenEnvironmentHolder(Context context) {
-        Bundle metaData = context.getApplicationInfo().metaData;
+        Bundle metaData = null;
+        try {
+            metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            // an app always finds itself
+        }
         settings = null == metaData ? new Bundle() : metaData;
     }
 

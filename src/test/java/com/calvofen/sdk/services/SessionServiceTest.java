@@ -1,0 +1,119 @@
+package com.calvofen.sdk.services;
+
+import static com.calvofen.Awaits.await;
+import static com.calvofen.Awaits.rejection;
+import static com.calvofen.Awaits.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calvofen.BackendHost;
+import com.calvofen.CalvofenSDK;
+import com.calvofen.backend.ConferencingBackend;
+import com.calvofen.sdk.authent.exceptions.InvalidKeySecretPairException;
+import com.calvofen.sdk.events.sdk.MessageReceivedInWrongConference;
+import com.calvofen.sdk.events.sdk.SocketStateChangeEvent;
+import com.calvofen.sdk.json.ParticipantInfo;
+import com.calvofen.sdk.services.authenticate.WebSocketState;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionServiceTest {
+  private static final String KEY = System.getProperty("backend.key", "renbeto-key");
+  private static final String SECRET = System.getProperty("backend.secret", "renbeto-secret");
+  private static final ParticipantInfo ADA = new ParticipantInfo("Ada", "ada-1", "https://example.org/ada.png");
+
+  private ConferencingBackend backend;
+  private final List<Object> events = new CopyOnWriteArrayList<>();
+
+  @Before
+  public void setUp() throws Exception {
+    backend = BackendHost.start();
+    EventBus.getDefault().register(this);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    backend.stop();
+  }
+
+  @Subscribe
+  public void onEvent(SocketStateChangeEvent event) {
+    events.add(event.state);
+  }
+
+  @Subscribe
+  public void onEvent(MessageReceivedInWrongConference event) {
+    events.add(event);
+  }
+
+  @Test
+  public void aSessionOpensWithTheKeyAndSecretAndClosesWithALogout() throws Exception {
+    CalvofenSDK.initialize(KEY, SECRET);
+    SessionService session = CalvofenSDK.session();
+
+    assertTrue(await(session.open(ADA)));
+    String id = session.getParticipantId();
+    ConferencingBackend.User user = backend.user(id);
+    assertEquals("Ada", user.name);
+    assertEquals(ADA, session.getParticipantInfo());
+    assertTrue(session.isSocketOpen());
+    until(() -> events.contains(WebSocketState.CONNECTED) && null != user.socket);
+
+    assertTrue(await(session.close()));
+    until(() -> null == user.socket);
+    assertFalse(session.isSocketOpen());
+    assertEquals(WebSocketState.CLOSED, events.get(events.size() - 1));
+  }
+
+  @Test
+  public void aWrongKeySecretPairIsRefused() throws Exception {
+    CalvofenSDK.initialize(KEY, "wrong");
+
+    Throwable error = rejection(CalvofenSDK.session().open(ADA));
+    while (null != error.getCause() && !(error instanceof InvalidKeySecretPairException)) error = error.getCause();
+    assertTrue(String.valueOf(error), error instanceof InvalidKeySecretPairException);
+  }
+
+  @Test
+  public void anExpiredAppTokenIsRefreshedThroughTheCallback() throws Exception {
+    String token = backend.grantToken();
+    backend.expireTokens();
+    AtomicInteger refreshes = new AtomicInteger();
+    CalvofenSDK.initialize(token, (forced, callback) -> {
+      refreshes.incrementAndGet();
+      callback.ok(backend.grantToken());
+    });
+
+    assertTrue(await(CalvofenSDK.session().open(ADA)));
+    assertEquals(1, refreshes.get());
+  }
+
+  @Test
+  public void aMessageFromTheBackendReachesItsSubscriberAsItsEvent() throws Exception {
+    CalvofenSDK.initialize(KEY, SECRET);
+    assertTrue(await(CalvofenSDK.session().open(ADA)));
+    String id = CalvofenSDK.session().getParticipantId();
+    until(() -> null != backend.user(id).socket);
+
+    assertTrue(backend.send(id, "{\"type\":\"ConferenceMessageReceived\",\"conferenceId\":\"elsewhere\",\"userId\":\"bob\",\"message\":\"hello\"}"));
+
+    until(() -> events.stream().anyMatch(MessageReceivedInWrongConference.class::isInstance));
+    MessageReceivedInWrongConference received = (MessageReceivedInWrongConference) events.stream()
+      .filter(MessageReceivedInWrongConference.class::isInstance).findFirst().get();
+    assertNotNull(received);
+    assertEquals("hello", received.message);
+  }
+}

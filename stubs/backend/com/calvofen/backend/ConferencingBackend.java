@@ -1,0 +1,279 @@
+package com.calvofen.backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * Stand-in for the conferencing backend, which can't be had here: a small server on loopback, REST
+ * and websocket on one port, that keeps its tokens, users and conferences in memory. It grants
+ * OAuth tokens to its own key/secret pair (the settings backend.key and backend.secret), identifies
+ * users, gives each a websocket, and runs conferences: it offers each joining participant the
+ * streams of those already there and tells them, through their websockets, of the newcomer.
+ */
+public class ConferencingBackend extends Dispatcher {
+    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/([a-z]+)$");
+
+    private final ObjectMapper json = new ObjectMapper();
+    private final MockWebServer server = new MockWebServer();
+    private final String key = System.getProperty("backend.key", "renbeto-key");
+    private final String secret = System.getProperty("backend.secret", "renbeto-secret");
+    private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, Conference> conferences = new ConcurrentHashMap<>();
+
+    /** A user identified on this server; one from another device has no socket here. */
+    public static class User {
+        public final String id = UUID.randomUUID().toString();
+        public final String jwt = UUID.randomUUID().toString();
+        public String name;
+        public String externalId;
+        public WebSocket socket;
+        public final List<String> received = new ArrayList<>();
+    }
+
+    private static class Conference {
+        final String id = UUID.randomUUID().toString();
+        final String alias;
+        final Map<String, User> members = new ConcurrentHashMap<>();
+
+        Conference(String alias) {
+            this.alias = alias;
+        }
+    }
+
+    /** Starts on a free port of 127.0.0.1; the server's base address. */
+    public String start() throws IOException {
+        server.setDispatcher(this);
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        return url();
+    }
+
+    public String url() {
+        return server.url("/").toString();
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    /** An access token, as the app's own server would get one for the app. */
+    public String grantToken() {
+        String token = UUID.randomUUID().toString();
+        accessTokens.add(token);
+        return token;
+    }
+
+    /** Every access token granted so far stops being accepted. */
+    public void expireTokens() {
+        accessTokens.clear();
+    }
+
+    /** The user that a participant id names. */
+    public User user(String participantId) {
+        return users.get(participantId);
+    }
+
+    /** A participant joins from another device: the others are offered its stream. */
+    public String join(String conferenceId, String name, String externalId) {
+        User user = new User();
+        user.name = name;
+        user.externalId = externalId;
+        users.put(user.id, user);
+        join(conferences.get(conferenceId), user);
+        return user.id;
+    }
+
+    /** Sends a frame to the user's websocket; false when the user has none open. */
+    public boolean send(String participantId, String frame) {
+        User user = users.get(participantId);
+        return null != user && null != user.socket && user.socket.send(frame);
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        try {
+            String path = request.getRequestUrl().encodedPath();
+            if (path.equals("/v1/oauth2/token")) return token(request);
+            if (path.equals("/ws")) return socket(request);
+            String bearer = bearer(request);
+            if (path.equals("/v2/users/identify")) {
+                return accessTokens.contains(bearer) ? identify(request) : status(401);
+            }
+            User user = byJwt(bearer);
+            if (null == user) return status(401);
+            if (path.equals("/v1/users/logout")) {
+                if (null != user.socket) user.socket.close(1000, "logout");
+                return status(200);
+            }
+            if (path.equals("/v1/conferences/create")) return create(request);
+            Matcher matcher = CONFERENCE.matcher(path);
+            Conference conference = matcher.matches() ? conferences.get(matcher.group(1)) : null;
+            if (null == conference) return status(404);
+            switch (matcher.group(2)) {
+                case "join":
+                    return ok(join(conference, user));
+                case "answer":
+                    return status(200);
+                case "leave":
+                    leave(conference, user);
+                    return status(200);
+                default:
+                    return status(404);
+            }
+        } catch (Exception e) {
+            return status(500).setBody(String.valueOf(e));
+        }
+    }
+
+    private MockResponse token(RecordedRequest request) {
+        String basic = "Basic " + Base64.getEncoder().encodeToString((key + ":" + secret).getBytes(StandardCharsets.UTF_8));
+        if (!basic.equals(request.getHeader("Authorization"))
+                || !request.getBody().readUtf8().contains("grant_type=client_credentials")) {
+            return status(401);
+        }
+        return ok(json.createObjectNode().put("access_token", grantToken()).put("expires_in", 3600));
+    }
+
+    private MockResponse identify(RecordedRequest request) throws IOException {
+        JsonNode body = json.readTree(request.getBody().readUtf8());
+        User user = new User();
+        user.name = body.path("name").asText(null);
+        user.externalId = body.path("externalId").asText(null);
+        users.put(user.id, user);
+        String socket = url().replaceFirst("^http", "ws") + "ws";
+        return ok(json.createObjectNode().put("user_id", user.id).put("wsUri", socket)
+                .put("user_token", user.jwt).put("jwt_user_token", user.jwt))
+                .addHeader("Set-Cookie", "session=" + user.id + "; Path=/");
+    }
+
+    private MockResponse socket(RecordedRequest request) {
+        User user = byJwt(request.getRequestUrl().queryParameter("Token"));
+        if (null == user) return status(401);
+        return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                user.socket = webSocket;
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                synchronized (user.received) {
+                    user.received.add(text);
+                }
+            }
+
+            @Override
+            public void onClosing(WebSocket webSocket, int code, String reason) {
+                webSocket.close(code, reason);
+            }
+
+            @Override
+            public void onClosed(WebSocket webSocket, int code, String reason) {
+                if (user.socket == webSocket) user.socket = null;
+            }
+        });
+    }
+
+    private MockResponse create(RecordedRequest request) throws IOException {
+        String alias = json.readTree(request.getBody().readUtf8()).path("conferenceAlias").asText(null);
+        Conference conference = null;
+        for (Conference existing : conferences.values()) {
+            if (null != alias && alias.equals(existing.alias)) conference = existing;
+        }
+        boolean isNew = null == conference;
+        if (isNew) {
+            conference = new Conference(alias);
+            conferences.put(conference.id, conference);
+        }
+        return ok(json.createObjectNode().put("conferenceId", conference.id).put("conferenceAlias", alias)
+                .put("isNew", isNew).put("ownerToken", UUID.randomUUID().toString()));
+    }
+
+    /** The newcomer is offered the others' streams, and each other gets the newcomer's. */
+    private ObjectNode join(Conference conference, User user) {
+        conference.members.put(user.id, user);
+        for (User other : conference.members.values()) {
+            if (other == user) continue;
+            send(other.id, participant("ParticipantAdded", conference, user).toString());
+            send(other.id, participant("ParticipantUpdated", conference, user).toString());
+            send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());
+        }
+        ObjectNode resume = offer(conference, user).put("conferenceAlias", conference.alias);
+        ArrayNode participants = resume.putArray("participants");
+        for (User other : conference.members.values()) {
+            if (other != user) participants.add(participant(null, conference, other));
+        }
+        return resume;
+    }
+
+    private void leave(Conference conference, User user) {
+        conference.members.remove(user.id);
+        for (User other : conference.members.values()) {
+            send(other.id, participant("ParticipantUpdated", conference, user).put("status", "LEFT").toString());
+            send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());
+        }
+    }
+
+    private ObjectNode participant(String type, Conference conference, User user) {
+        ObjectNode node = json.createObjectNode();
+        if (null != type) node.put("type", type).put("user_id", user.id).put("conference_id", conference.id);
+        return node.put("participantId", user.id).put("name", user.name).put("externalId", user.externalId)
+                .put("status", "ON_AIR").put("audio", true);
+    }
+
+    /** The offer for the user's peer connection: one stream line for each other participant. */
+    private ObjectNode offer(Conference conference, User user) {
+        StringBuilder sdp = new StringBuilder("v=0\r\no=- 1 1 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\na=setup:actpass\r\n");
+        for (User other : conference.members.values()) {
+            if (other != user) sdp.append("a=msid:").append(other.id).append(" audio-").append(other.id).append("\r\n");
+        }
+        ObjectNode node = json.createObjectNode().put("conferenceId", conference.id).put("state", "DEFAULT");
+        node.putObject("description").put("type", "offer").put("sdp", sdp.toString()).put("oid", UUID.randomUUID().toString());
+        node.putArray("candidates").addObject().put("sdpMid", "0").put("sdpMLineIndex", 0)
+                .put("sdp", "candidate:1 1 udp 2122260223 127.0.0.1 9 typ host");
+        return node;
+    }
+
+    private User byJwt(String jwt) {
+        for (User user : users.values()) {
+            if (user.jwt.equals(jwt)) return user;
+        }
+        return null;
+    }
+
+    private static String bearer(RecordedRequest request) {
+        String authorization = request.getHeader("Authorization");
+        return null != authorization && authorization.startsWith("Bearer ") ? authorization.substring(7) : null;
+    }
+
+    private MockResponse ok(JsonNode body) {
+        return status(200).setHeader("Content-Type", "application/json").setBody(body.toString());
+    }
+
+    private static MockResponse status(int code) {
+        return new MockResponse().setResponseCode(code);
+    }
+}
