@@ -50,6 +50,7 @@ public class ConferencingBackend extends Dispatcher {
         public final String jwt = UUID.randomUUID().toString();
         public String name;
         public String externalId;
+        public String userAgent;
         public WebSocket socket;
         public final List<String> received = new ArrayList<>();
     }
@@ -162,6 +163,7 @@ public class ConferencingBackend extends Dispatcher {
         User user = new User();
         user.name = body.path("name").asText(null);
         user.externalId = body.path("externalId").asText(null);
+        user.userAgent = request.getHeader("User-Agent");
         users.put(user.id, user);
         String socket = url().replaceFirst("^http", "ws") + "ws";
         return ok(json.createObjectNode().put("user_id", user.id).put("wsUri", socket)

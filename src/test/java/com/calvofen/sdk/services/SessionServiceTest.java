@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -68,6 +69,9 @@ public class SessionServiceTest {
     String id = session.getParticipantId();
     ConferencingBackend.User user = backend.user(id);
     assertEquals("Ada", user.name);
+    assertTrue(user.userAgent, user.userAgent.startsWith("com.renbeto/1.0 (build: 1;"));
+    assertEquals("session=" + id + "; path=/", RuntimeEnvironment.getApplication()
+      .getSharedPreferences("calvofen_sdk", 0).getString("login_cookie", null));
     assertEquals(ADA, session.getParticipantInfo());
     assertTrue(session.isSocketOpen());
     until(() -> events.contains(WebSocketState.CONNECTED) && null != user.socket);
