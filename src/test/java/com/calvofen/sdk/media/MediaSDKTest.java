@@ -24,6 +24,7 @@ import com.calvofen.android.media.utils.ComfortNoiseLevel;
 import com.calvofen.android.media.utils.DvcAlarm;
 import com.calvofen.android.media.utils.DvcSeverity;
 import com.calvofen.android.media.utils.PeerConnectionState;
+import com.calvofen.sdk.media.camera.CameraCapturerProvider;
 import com.calvofen.sdk.media.peer.SdpDescription;
 import com.calvofen.sdk.media.peer.SdpMessage;
 import com.calvofen.stats.LocalStats;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.webrtc.PeerConnection;
 import org.webrtc.ScreenCapturerAndroid;
+import org.webrtc.CameraVideoCapturer;
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
@@ -55,13 +57,15 @@ public class MediaSDKTest {
   final List<MediaStream> streams = new CopyOnWriteArrayList<>();
   MediaEngineEnvironment environment;
   MediaSDK media;
+  CameraCapturerProvider cameras;
   NativeMediaEngine engine;
 
   @Before
   public void bootAndInit() throws Exception {
     environment = new MediaEngineEnvironment(app, false, false);
     assertEquals(true, await(environment.initialize()));
-    media = new MediaSDK(environment, app, null, new Recorder(), false);
+    cameras = new CameraCapturerProvider(app);
+    media = new MediaSDK(environment, app, cameras, new Recorder(), false);
     assertEquals(true, await(media.init("conference-1", false, false, false)));
     engine = ShadowMediaEngineNativeWrapper.engineOf(environment.getNativeWrapper());
   }
@@ -137,6 +141,27 @@ public class MediaSDKTest {
     media.setDNRMode(false);
     assertFalse(media.isDNREnabled());
     assertFalse(media.isDNRRunning());
+  }
+
+  @Test
+  public void theCameraStartsSwitchesAndStops() throws Exception {
+    joinRemote();
+    assertTrue(media.startVideo("1"));
+    awaitEvent("updated me");
+    assertEquals("1", cameras.getCurrentCapturerName());
+
+    Boolean[] front = {null};
+    cameras.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
+      public void onCameraSwitchDone(boolean isFrontCamera) { front[0] = isFrontCamera; }
+      public void onCameraSwitchError(String error) { }
+    });
+    until(() -> null != front[0]);
+    assertEquals("0", cameras.getCurrentCapturerName());
+
+    events.clear();
+    assertTrue(media.stopVideo());
+    awaitEvent("updated me");
+    assertFalse(media.stopVideo());
   }
 
   @Test
