@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +35,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * streams of those already there and tells them, through their websockets, of the newcomer.
  */
 public class ConferencingBackend extends Dispatcher {
-    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/([a-z]+)$");
+    /** v1/conferences/{id or alias}[/call]/{action} */
+    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call)/)?([a-z]+)$");
 
     private final ObjectMapper json = new ObjectMapper();
     private final MockWebServer server = new MockWebServer();
@@ -52,7 +54,10 @@ public class ConferencingBackend extends Dispatcher {
         public String externalId;
         public String userAgent;
         public WebSocket socket;
-        public final List<String> received = new ArrayList<>();
+        public final Set<String> permissions = ConcurrentHashMap.newKeySet();
+        public final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
+        /** The frames this server sent the user, socket or not. */
+        public final List<String> frames = new CopyOnWriteArrayList<>();
     }
 
     private static class Conference {
@@ -97,20 +102,41 @@ public class ConferencingBackend extends Dispatcher {
         return users.get(participantId);
     }
 
-    /** A participant joins from another device: the others are offered its stream. */
-    public String join(String conferenceId, String name, String externalId) {
+    /** A user identified from another device; the participant id. */
+    public String identify(String name, String externalId) {
         User user = new User();
         user.name = name;
         user.externalId = externalId;
         users.put(user.id, user);
-        join(conferences.get(conferenceId), user);
         return user.id;
+    }
+
+    /** A participant joins from another device: the others are offered its stream. */
+    public String join(String conferenceId, String name, String externalId) {
+        String id = identify(name, externalId);
+        join(conferences.get(conferenceId), users.get(id));
+        return id;
+    }
+
+    /** The user invites the users of the app's ids to the conference. */
+    public void invite(String conferenceId, String inviterId, List<String> externalIds) {
+        Conference conference = conferences.get(conferenceId);
+        User inviter = users.get(inviterId);
+        for (User user : users.values()) {
+            if (!externalIds.contains(user.externalId)) continue;
+            ObjectNode frame = json.createObjectNode().put("type", "InvitationReceivedEvent")
+                    .put("conferenceId", conference.id).put("confAlias", conference.alias).put("userId", inviter.id)
+                    .put("externalId", inviter.externalId).put("externalName", inviter.name);
+            send(user.id, frame.toString());
+        }
     }
 
     /** Sends a frame to the user's websocket; false when the user has none open. */
     public boolean send(String participantId, String frame) {
         User user = users.get(participantId);
-        return null != user && null != user.socket && user.socket.send(frame);
+        if (null == user) return false;
+        user.frames.add(frame);
+        return null != user.socket && user.socket.send(frame);
     }
 
     @Override
@@ -131,9 +157,46 @@ public class ConferencingBackend extends Dispatcher {
             }
             if (path.equals("/v1/conferences/create")) return create(request);
             Matcher matcher = CONFERENCE.matcher(path);
-            Conference conference = matcher.matches() ? conferences.get(matcher.group(1)) : null;
+            if (!matcher.matches()) return status(404);
+            String action = matcher.group(3);
+            if (action.equals("subscribe") || action.equals("unsubscribe")) {
+                String subscription = (null != matcher.group(2) ? "call:" : "") + matcher.group(1);
+                if (action.equals("subscribe")) user.subscriptions.add(subscription);
+                else user.subscriptions.remove(subscription);
+                return status(200);
+            }
+            Conference conference = conferences.get(matcher.group(1));
             if (null == conference) return status(404);
-            switch (matcher.group(2)) {
+            JsonNode body = request.getBodySize() > 0 ? json.readTree(request.getBody().readUtf8()) : json.createObjectNode();
+            switch (action) {
+                case "invite":
+                    List<String> externalIds = new ArrayList<>();
+                    body.path("externalIds").forEach(id -> externalIds.add(id.asText()));
+                    for (JsonNode profile : body.path("externalProfiles")) {
+                        externalIds.add(profile.path("externalId").asText());
+                        for (User invited : users.values()) {
+                            if (profile.path("externalId").asText().equals(invited.externalId)) {
+                                profile.path("permissions").forEach(p -> invited.permissions.add(p.asText()));
+                            }
+                        }
+                    }
+                    invite(conference.id, user.id, externalIds);
+                    return status(200);
+                case "decline":
+                    for (User other : conference.members.values()) {
+                        send(other.id, participant("ParticipantUpdated", conference, user).put("status", "DECLINE").toString());
+                    }
+                    return status(200);
+                case "permissions":
+                    for (JsonNode update : body.path("userPermissions")) {
+                        User updated = users.get(update.path("userId").asText());
+                        if (null == updated) return status(404);
+                        updated.permissions.clear();
+                        update.path("newPermissions").forEach(p -> updated.permissions.add(p.asText()));
+                    }
+                    return status(200);
+                case "videoforwarding":
+                    return forward(conference, user, body.path("forwardingStrategy"));
                 case "join":
                     return ok(join(conference, user));
                 case "answer":
@@ -181,13 +244,6 @@ public class ConferencingBackend extends Dispatcher {
             }
 
             @Override
-            public void onMessage(WebSocket webSocket, String text) {
-                synchronized (user.received) {
-                    user.received.add(text);
-                }
-            }
-
-            @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 webSocket.close(code, reason);
             }
@@ -223,12 +279,35 @@ public class ConferencingBackend extends Dispatcher {
             send(other.id, participant("ParticipantUpdated", conference, user).toString());
             send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());
         }
+        for (User subscriber : users.values()) {
+            if (subscriber.subscriptions.contains(conference.alias) && !conference.members.containsKey(subscriber.id)) {
+                send(subscriber.id, json.createObjectNode().put("type", "ParticipantJoinedNotification")
+                        .put("conferenceId", conference.id).put("conferenceAlias", conference.alias)
+                        .put("participantId", user.id).put("externalId", user.externalId).put("name", user.name).toString());
+            }
+        }
         ObjectNode resume = offer(conference, user).put("conferenceAlias", conference.alias);
         ArrayNode participants = resume.putArray("participants");
         for (User other : conference.members.values()) {
             if (other != user) participants.add(participant(null, conference, other));
         }
         return resume;
+    }
+
+    /** The videos forwarded to the user: those asked for, else the first others, at most the maximum. */
+    private MockResponse forward(Conference conference, User user, JsonNode strategy) {
+        int max = strategy.path("params").path("maxActiveStreams").asInt(4);
+        List<String> asked = new ArrayList<>();
+        strategy.path("forwardingVideoList").forEach(id -> asked.add(id.asText()));
+        ObjectNode frame = json.createObjectNode().put("type", "VideoForwardedChanged").put("conferenceId", conference.id);
+        ArrayNode forwarded = frame.putArray("videoForwardedId");
+        for (User other : conference.members.values()) {
+            if (other != user && forwarded.size() < max && (asked.isEmpty() || asked.contains(other.id))) {
+                forwarded.add(other.id);
+            }
+        }
+        send(user.id, frame.toString());
+        return status(200);
     }
 
     private void leave(Conference conference, User user) {

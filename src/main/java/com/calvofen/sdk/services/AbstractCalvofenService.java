@@ -42,10 +42,14 @@ public abstract class AbstractCalvofenService {
     }
 
     /**
-     * The backend's REST service, whose calls carry the conference's access token.
+     * The backend's REST service, whose calls carry the conference's access token when there is a
+     * conference.
      */
     public <T> T getWebService(Class<T> klass, ConferenceInformation information) {
         CalvofenHttp http = sdkEnvironmentHolder.getCalvofenHttp();
+        if (null == information) {
+            return getWebService(klass);
+        }
         if (!http.isInitialized()) {
             return null;
         }

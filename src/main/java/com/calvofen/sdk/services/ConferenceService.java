@@ -1,5 +1,15 @@
 package com.calvofen.sdk.services;
 
+import com.calvofen.sdk.models.ParticipantPermissions;
+import com.calvofen.sdk.network.endpoints.IRestApiOutConference;
+import com.calvofen.sdk.services.builders.VideoForwardingOptions;
+import com.calvofen.sdk.services.conference.ConferenceEvents;
+import com.calvofen.sdk.services.conference.promises.SubscribeConferenceEventPromiseable;
+import com.calvofen.sdk.services.conference.promises.SubscribeForCallStartPromiseable;
+import com.calvofen.sdk.services.conference.promises.UnsubscribeConferenceEventPromiseable;
+import com.calvofen.sdk.services.conference.promises.UnsubscribeForCallStartPromiseable;
+import com.calvofen.sdk.services.conference.promises.UpdatePermissionsPromise;
+import com.calvofen.sdk.services.conference.promises.VideoForwardingPromiseable;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -103,6 +113,7 @@ public class ConferenceService extends AbstractCalvofenService {
         background = new Handler(backgroundThread.getLooper());
         registerEventBus();
         mediaStreamListener.register(getEventBus());
+        getEventBus().register(new ConferenceEvents(this, participantFactory, getEventBus()));
     }
 
     private SessionService session() {
@@ -390,6 +401,52 @@ public class ConferenceService extends AbstractCalvofenService {
                     })
                     .error(solver::reject);
         });
+    }
+
+    /**
+     * Changes what the participants may do in the current conference.
+     */
+    public Promise<Boolean> updatePermissions(List<ParticipantPermissions> permissions) {
+        return new UpdatePermissionsPromise(this, mediaDevice(), getWebService(IRestApiConferenceAccess.class, current),
+                current, getEventBus(), permissions).createPromise();
+    }
+
+    /**
+     * Changes which participants' videos the server forwards, and how many.
+     */
+    public Promise<Boolean> videoForwarding(VideoForwardingOptions options) {
+        return new VideoForwardingPromiseable(this, mediaDevice(), getWebService(IRestApiConferenceAccess.class, current),
+                current, getEventBus(), options).createPromise();
+    }
+
+    // </editor-fold>
+
+    // <editor-fold desc="Subscriptions">
+
+    /**
+     * Follows the events of the conference of the alias, without joining it.
+     */
+    public Promise<Boolean> subscribe(String conferenceAlias) {
+        return new SubscribeConferenceEventPromiseable(this, mediaDevice(), getWebService(IRestApiOutConference.class),
+                conferenceAlias, getEventBus()).createPromise();
+    }
+
+    public Promise<Boolean> unsubscribe(String conferenceAlias) {
+        return new UnsubscribeConferenceEventPromiseable(this, mediaDevice(), getWebService(IRestApiOutConference.class),
+                conferenceAlias, getEventBus()).createPromise();
+    }
+
+    /**
+     * Is told when the current conference's call starts.
+     */
+    public Promise<Boolean> subscribeForCall() {
+        return new SubscribeForCallStartPromiseable(this, mediaDevice(), getWebService(IRestApiOutConference.class),
+                current, getEventBus()).createPromise();
+    }
+
+    public Promise<Boolean> unsubscribeFromCall() {
+        return new UnsubscribeForCallStartPromiseable(this, mediaDevice(), getWebService(IRestApiOutConference.class),
+                current, getEventBus()).createPromise();
     }
 
     // </editor-fold>

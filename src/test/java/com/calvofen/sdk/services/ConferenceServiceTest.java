@@ -6,6 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calvofen.sdk.events.sdk.ConferenceTimeoutNoParticipantsJoinedEvent;
+import com.calvofen.sdk.events.v3.VideoForwardedChangedEvent;
+import com.calvofen.sdk.json.ConferencePermission;
+import com.calvofen.sdk.json.ParticipantInvited;
+import com.calvofen.sdk.models.ParticipantPermissions;
+import com.calvofen.sdk.models.VideoForwardingStrategy;
+import com.calvofen.sdk.services.builders.VideoForwardingOptions;
+import com.calvofen.sdk.push.center.subscription.event.ParticipantNotificationEvent;
+import com.calvofen.sdk.json.InvitationReceivedEvent;
+import java.time.Duration;
+import java.util.Set;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.stream.MediaStreamType;
@@ -31,6 +46,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ConferenceServiceTest {
   private ConferencingBackend backend;
   private final List<ConferenceStatus> statuses = new CopyOnWriteArrayList<>();
+  private final List<Object> events = new CopyOnWriteArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -46,8 +62,14 @@ public class ConferenceServiceTest {
   }
 
   @Subscribe
-  public void onEvent(ConferenceStatusUpdatedEvent event) {
-    statuses.add(event.state);
+  public void onEvent(Object event) {
+    if (event instanceof ConferenceStatusUpdatedEvent) statuses.add(((ConferenceStatusUpdatedEvent) event).state);
+    events.add(event);
+  }
+
+  private <T> T awaitEvent(Class<T> type) throws Exception {
+    until(() -> events.stream().anyMatch(type::isInstance));
+    return type.cast(events.stream().filter(type::isInstance).findFirst().get());
   }
 
   private static boolean hasStream(ConferenceService conference, String participantId) {
@@ -71,5 +93,81 @@ public class ConferenceServiceTest {
     assertFalse(conference.isInConference());
     assertEquals(List.of(ConferenceStatus.CREATING, ConferenceStatus.CREATED, ConferenceStatus.JOINING,
       ConferenceStatus.JOINED, ConferenceStatus.LEAVING, ConferenceStatus.LEFT), statuses);
+  }
+
+  @Test
+  public void invitationsGoOutWithPermissionsComeInAndAreDeclined() throws Exception {
+    NotificationService notification = CalvofenSDK.notification();
+    Conference created = await(CalvofenSDK.conference().create("standup", null, null));
+    String bob = backend.identify("Bob", "bob-1");
+    String cy = backend.identify("Cy", "cy-1");
+
+    await(notification.invite(created, List.of(new ParticipantInfo("Bob", "bob-1", null))));
+    assertTrue(backend.user(bob).frames.get(0).contains("\"type\":\"InvitationReceivedEvent\""));
+    ParticipantInvited invited = new ParticipantInvited(new ParticipantInfo("Cy", "cy-1", null));
+    invited.setPermissions(Set.of(ConferencePermission.SEND_AUDIO));
+    await(notification.inviteWithPermissions(created, List.of(invited)));
+    assertEquals(Set.of("SEND_AUDIO"), backend.user(cy).permissions);
+
+    backend.invite(created.getId(), bob, List.of("ada-1"));
+    InvitationReceivedEvent invitation = awaitEvent(InvitationReceivedEvent.class);
+    assertEquals(created.getId(), invitation.conferenceId);
+    assertEquals(bob, invitation.getInviter().getId());
+
+    String dee = backend.join(created.getId(), "Dee", "dee-1");
+    assertTrue(await(notification.decline(created.getId())));
+    assertTrue(backend.user(dee).frames.stream().anyMatch(frame -> frame.contains("\"status\":\"DECLINE\"")));
+  }
+
+  @Test
+  public void permissionsAndVideoForwardingAreUpdatedWhileLive() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    Conference created = await(conference.create("standup", null, null));
+    String bob = backend.join(created.getId(), "Bob", "bob-1");
+    String cy = backend.join(created.getId(), "Cy", "cy-1");
+    await(conference.join(created));
+
+    ParticipantPermissions permissions = new ParticipantPermissions();
+    permissions.participant = conference.findParticipantById(bob);
+    permissions.permissions = Set.of(ConferencePermission.SEND_VIDEO, ConferencePermission.SEND_MESSAGE);
+    assertTrue(await(conference.updatePermissions(List.of(permissions))));
+    assertEquals(Set.of("SEND_VIDEO", "SEND_MESSAGE"), backend.user(bob).permissions);
+
+    assertTrue(await(conference.videoForwarding(new VideoForwardingOptions(VideoForwardingStrategy.LAST_SPEAKER, 1, null))));
+    assertEquals(1, conference.getCurrentConference().getVideoForwarding().getMaxVideoForwarding());
+    List<String> forwarded = awaitEvent(VideoForwardedChangedEvent.class).videoForwardedId;
+    assertEquals(1, forwarded.size());
+    assertTrue(List.of(bob, cy).containsAll(forwarded));
+  }
+
+  @Test
+  public void subscriptionsToAConferenceAndToItsCallAreKeptByTheBackend() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    ConferencingBackend.User ada = backend.user(CalvofenSDK.session().getParticipantId());
+    Conference created = await(conference.create("standup", null, null));
+
+    assertTrue(await(conference.subscribe("standup")));
+    backend.join(created.getId(), "Bob", "bob-1");
+    ParticipantNotificationEvent joined = awaitEvent(ParticipantNotificationEvent.class);
+    assertEquals(created.getId(), joined.conferenceId);
+    assertEquals("bob-1", joined.participants.get(0).getInfo().getExternalId());
+    assertTrue(await(conference.unsubscribe("standup")));
+
+    await(conference.join(created));
+    assertTrue(await(conference.subscribeForCall()));
+    assertEquals(Set.of("call:" + created.getId()), ada.subscriptions);
+    assertTrue(await(conference.unsubscribeFromCall()));
+    assertTrue(ada.subscriptions.isEmpty());
+  }
+
+  @Test
+  public void aConferenceNobodyJoinsIsLeftAfterTheTimeout() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    conference.setTimeOut(50);
+    await(conference.join(await(conference.create("alone", null, null))));
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    assertEquals(50, awaitEvent(ConferenceTimeoutNoParticipantsJoinedEvent.class).timeout);
+    until(() -> statuses.contains(ConferenceStatus.LEFT));
   }
 }
