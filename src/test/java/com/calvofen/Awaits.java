@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.calvofen.promise.Promise;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
@@ -43,7 +44,7 @@ public final class Awaits {
 
   public static void until(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 500 && !condition.call(); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       Thread.sleep(10);
     }
     assertTrue("condition not met in time", condition.call());

@@ -131,6 +131,14 @@ public class ConferencingBackend extends Dispatcher {
         }
     }
 
+    /** The conference's members are told who speaks, as the server hears it. */
+    public void speakers(String conferenceId, List<String> participantIds) {
+        Conference conference = conferences.get(conferenceId);
+        ObjectNode frame = json.createObjectNode().put("type", "ActiveSpeakerChangeEvent").put("conferenceId", conferenceId);
+        participantIds.forEach(frame.putArray("activeSpeakers")::add);
+        for (User member : conference.members.values()) send(member.id, frame.toString());
+    }
+
     /** Sends a frame to the user's websocket; false when the user has none open. */
     public boolean send(String participantId, String frame) {
         User user = users.get(participantId);

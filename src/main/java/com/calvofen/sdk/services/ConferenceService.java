@@ -3,6 +3,7 @@ package com.calvofen.sdk.services;
 import com.calvofen.sdk.models.ParticipantPermissions;
 import com.calvofen.sdk.network.endpoints.IRestApiOutConference;
 import com.calvofen.sdk.services.builders.VideoForwardingOptions;
+import com.calvofen.sdk.services.conference.AudioLevelAggregator;
 import com.calvofen.sdk.services.conference.ConferenceEvents;
 import com.calvofen.sdk.services.conference.promises.SubscribeConferenceEventPromiseable;
 import com.calvofen.sdk.services.conference.promises.SubscribeForCallStartPromiseable;
@@ -87,6 +88,8 @@ public class ConferenceService extends AbstractCalvofenService {
      */
     public final FakeMediaStreamWrapper mediaStreamListener;
 
+    private final AudioLevelAggregator audioLevels = new AudioLevelAggregator();
+
     public ConferenceService(SdkEnvironmentHolder sdkEnvironmentHolder) {
         super(sdkEnvironmentHolder);
         participantFactory = new ParticipantFactory(new ParticipantFactory.InteractorImpl() {
@@ -114,6 +117,7 @@ public class ConferenceService extends AbstractCalvofenService {
         registerEventBus();
         mediaStreamListener.register(getEventBus());
         getEventBus().register(new ConferenceEvents(this, participantFactory, getEventBus()));
+        audioLevels.register(getEventBus());
     }
 
     private SessionService session() {
@@ -417,6 +421,20 @@ public class ConferenceService extends AbstractCalvofenService {
     public Promise<Boolean> videoForwarding(VideoForwardingOptions options) {
         return new VideoForwardingPromiseable(this, mediaDevice(), getWebService(IRestApiConferenceAccess.class, current),
                 current, getEventBus(), options).createPromise();
+    }
+
+    /**
+     * How loud the participant is in the current conference, from 0.
+     */
+    public double audioLevel(Participant participant) {
+        return audioLevels.audioLevel(getConference(), participant.getId());
+    }
+
+    /**
+     * Whether the server counts the participant among the current conference's active speakers.
+     */
+    public boolean isSpeaking(Participant participant) {
+        return audioLevels.isActiveSpeaker(getConference(), participant);
     }
 
     // </editor-fold>

@@ -21,6 +21,11 @@ import com.calvofen.sdk.push.center.subscription.event.ParticipantNotificationEv
 import com.calvofen.sdk.json.InvitationReceivedEvent;
 import java.time.Duration;
 import java.util.Set;
+import com.calvofen.android.media.MediaEngineNativeWrapper;
+import com.calvofen.sdk.events.v3.ActiveSpeakerChangeEvent;
+import com.calvofen.android.media.engine.ShadowMediaEngineNativeWrapper;
+import com.calvofen.sdk.utils.Map;
+import org.robolectric.util.ReflectionHelpers;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.stream.MediaStreamType;
@@ -158,6 +163,24 @@ public class ConferenceServiceTest {
     assertEquals(Set.of("call:" + created.getId()), ada.subscriptions);
     assertTrue(await(conference.unsubscribeFromCall()));
     assertTrue(ada.subscriptions.isEmpty());
+  }
+
+  @Test
+  public void theActiveSpeakersAndAudioLevelsAreFollowedWhileLive() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    Conference created = await(conference.create("standup", null, null));
+    String bob = backend.join(created.getId(), "Bob", "bob-1");
+    String cy = backend.join(created.getId(), "Cy", "cy-1");
+    await(conference.join(created));
+    MediaEngineNativeWrapper wrapper = ReflectionHelpers.getField(CalvofenSDK.mediaDevice().getMedia(), "nativeWrapper");
+    ShadowMediaEngineNativeWrapper.engineOf(wrapper).setTalkingLevel(bob, 0.5f);
+
+    backend.speakers(created.getId(), List.of(bob));
+    assertEquals(List.of(bob), Map.map(awaitEvent(ActiveSpeakerChangeEvent.class).activeParticipants, Participant::getId));
+    until(() -> conference.audioLevel(conference.findParticipantById(bob)) > 0.4);
+    assertTrue(conference.isSpeaking(conference.findParticipantById(bob)));
+    assertFalse(conference.isSpeaking(conference.findParticipantById(cy)));
+    assertEquals(0.0, conference.audioLevel(conference.findParticipantById(cy)), 0.0);
   }
 
   @Test
