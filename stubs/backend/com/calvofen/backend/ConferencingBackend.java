@@ -35,8 +35,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * streams of those already there and tells them, through their websockets, of the newcomer.
  */
 public class ConferencingBackend extends Dispatcher {
-    /** v1/conferences/{id or alias}[/call]/{action} */
-    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call)/)?([a-z]+)$");
+    /** v1/conferences/{id or alias}[/call]/{action}, or v1/conferences/{id}/{media or video}/{participant}/{start or stop} */
+    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call)/|(media|video)/([^/]+)/)?([a-z]+)$");
 
     private final ObjectMapper json = new ObjectMapper();
     private final MockWebServer server = new MockWebServer();
@@ -166,7 +166,7 @@ public class ConferencingBackend extends Dispatcher {
             if (path.equals("/v1/conferences/create")) return create(request);
             Matcher matcher = CONFERENCE.matcher(path);
             if (!matcher.matches()) return status(404);
-            String action = matcher.group(3);
+            String action = null != matcher.group(3) ? "media" : matcher.group(5);
             if (action.equals("subscribe") || action.equals("unsubscribe")) {
                 String subscription = (null != matcher.group(2) ? "call:" : "") + matcher.group(1);
                 if (action.equals("subscribe")) user.subscriptions.add(subscription);
@@ -209,6 +209,8 @@ public class ConferencingBackend extends Dispatcher {
                     return ok(join(conference, user));
                 case "answer":
                     return status(200);
+                case "media":
+                    return media(conference, users.get(matcher.group(4)), user);
                 case "leave":
                     leave(conference, user);
                     return status(200);
@@ -316,6 +318,20 @@ public class ConferencingBackend extends Dispatcher {
         }
         send(user.id, frame.toString());
         return status(200);
+    }
+
+    /**
+     * A participant's media started or stopped: the requester is offered anew, and so is each
+     * other member.
+     */
+    private MockResponse media(Conference conference, User participant, User requester) {
+        if (null == participant || !conference.members.containsKey(participant.id)) return status(404);
+        for (User other : conference.members.values()) {
+            if (other != requester) {
+                send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());
+            }
+        }
+        return ok(offer(conference, requester).put("participantId", requester.id));
     }
 
     private void leave(Conference conference, User user) {

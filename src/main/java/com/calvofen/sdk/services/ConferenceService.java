@@ -5,6 +5,7 @@ import com.calvofen.sdk.network.endpoints.IRestApiOutConference;
 import com.calvofen.sdk.services.builders.VideoForwardingOptions;
 import com.calvofen.sdk.services.conference.AudioLevelAggregator;
 import com.calvofen.sdk.services.conference.ConferenceEvents;
+import com.calvofen.sdk.services.conference.ConferenceWarnVideoIssue;
 import com.calvofen.sdk.services.conference.promises.SubscribeConferenceEventPromiseable;
 import com.calvofen.sdk.services.conference.promises.SubscribeForCallStartPromiseable;
 import com.calvofen.sdk.services.conference.promises.UnsubscribeConferenceEventPromiseable;
@@ -166,6 +167,7 @@ public class ConferenceService extends AbstractCalvofenService {
                 throw new IllegalStateException("Please open a session first");
             }
             ConferenceInformation information = getConferenceInformationHolder().getOrCreate(conference.getId(), conference.getAlias());
+            ConferenceWarnVideoIssue.instance.register();
             setStatus(information, ConferenceStatus.JOINING);
             current = information;
             MediaDeviceService mediaDevice = mediaDevice();

@@ -26,6 +26,10 @@ import com.calvofen.sdk.events.v3.ActiveSpeakerChangeEvent;
 import com.calvofen.android.media.engine.ShadowMediaEngineNativeWrapper;
 import com.calvofen.sdk.utils.Map;
 import org.robolectric.util.ReflectionHelpers;
+import com.calvofen.sdk.events.v3.UnrecoverableHardwareVideoEncoderEvent;
+import com.calvofen.sdk.services.media.MediaState;
+import org.webrtc.MediaCodecVideoHelperFactory;
+import static com.calvofen.Awaits.rejection;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.stream.MediaStreamType;
@@ -181,6 +185,26 @@ public class ConferenceServiceTest {
     assertTrue(conference.isSpeaking(conference.findParticipantById(bob)));
     assertFalse(conference.isSpeaking(conference.findParticipantById(cy)));
     assertEquals(0.0, conference.audioLevel(conference.findParticipantById(cy)), 0.0);
+  }
+
+  @Test
+  public void anEncoderFailureStopsTheVideoAndHoldsItOffUntilTheNextJoin() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    Conference created = await(conference.create("standup", null, null));
+    backend.join(created.getId(), "Bob", "bob-1");
+    await(conference.join(created));
+    assertTrue(await(CalvofenSDK.video().getLocal().start()));
+    assertEquals(MediaState.STARTED, conference.getCurrentConference().getVideoState());
+
+    MediaCodecVideoHelperFactory.hardwareEncoderFailedInitListener.onHardwareEncoderInitFailed(new IllegalStateException("no encoder"));
+    assertEquals("no encoder", awaitEvent(UnrecoverableHardwareVideoEncoderEvent.class).error.getMessage());
+    until(() -> MediaState.STOPPED == conference.getCurrentConference().getVideoState());
+    assertEquals("no encoder", rejection(CalvofenSDK.video().getLocal().start()).getMessage());
+
+    await(conference.leave());
+    await(conference.join(created));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(await(CalvofenSDK.video().getLocal().start()));
   }
 
   @Test

@@ -31,10 +31,12 @@ public class ConferenceWarnVideoIssue {
 
     public void register() {
         MediaCodecVideoHelperFactory.hardwareEncoderFailedInitListener = events;
+        if (!EventBus.getDefault().isRegistered(events)) EventBus.getDefault().register(events);
     }
 
     public void unregister() {
         MediaCodecVideoHelperFactory.hardwareEncoderFailedInitListener = null;
+        if (EventBus.getDefault().isRegistered(events)) EventBus.getDefault().unregister(events);
     }
 
     private void onHardwareEncoderInitFailed(Throwable exception) {
@@ -66,8 +68,7 @@ public class ConferenceWarnVideoIssue {
         }
 
         /**
-         * Fires only if events is registered on a bus. register() here sets just the encoder
-         * listener.
+         * A new conference joined forgets the failure.
          */
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ConferenceStatusUpdatedEvent event) {
