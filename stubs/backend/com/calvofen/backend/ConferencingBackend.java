@@ -35,8 +35,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * streams of those already there and tells them, through their websockets, of the newcomer.
  */
 public class ConferencingBackend extends Dispatcher {
-    /** v1/conferences/{id or alias}[/call]/{action}, or v1/conferences/{id}/{media or video}/{participant}/{start or stop} */
-    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call)/|(media|video)/([^/]+)/)?([a-z]+)$");
+    /** v1/conferences/{id or alias}[/call]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
+    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call)/|(media|video|audio)/([^/]+)/)?([a-z]+)$");
 
     private final ObjectMapper json = new ObjectMapper();
     private final MockWebServer server = new MockWebServer();
@@ -53,6 +53,8 @@ public class ConferencingBackend extends Dispatcher {
         public String name;
         public String externalId;
         public String userAgent;
+        /** The spatial audio update the user last sent. */
+        public JsonNode spatial;
         public WebSocket socket;
         public final Set<String> permissions = ConcurrentHashMap.newKeySet();
         public final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
@@ -166,7 +168,7 @@ public class ConferencingBackend extends Dispatcher {
             if (path.equals("/v1/conferences/create")) return create(request);
             Matcher matcher = CONFERENCE.matcher(path);
             if (!matcher.matches()) return status(404);
-            String action = null != matcher.group(3) ? "media" : matcher.group(5);
+            String action = null == matcher.group(3) ? matcher.group(5) : "audio".equals(matcher.group(3)) ? "spatial" : "media";
             if (action.equals("subscribe") || action.equals("unsubscribe")) {
                 String subscription = (null != matcher.group(2) ? "call:" : "") + matcher.group(1);
                 if (action.equals("subscribe")) user.subscriptions.add(subscription);
@@ -211,6 +213,9 @@ public class ConferencingBackend extends Dispatcher {
                     return status(200);
                 case "media":
                     return media(conference, users.get(matcher.group(4)), user);
+                case "spatial":
+                    user.spatial = body;
+                    return status(200).setHeader("Content-Type", "application/json").setBody("true");
                 case "leave":
                     leave(conference, user);
                     return status(200);
@@ -280,11 +285,12 @@ public class ConferencingBackend extends Dispatcher {
                 .put("isNew", isNew).put("ownerToken", UUID.randomUUID().toString()));
     }
 
-    /** The newcomer is offered the others' streams, and each other gets the newcomer's. */
+    /** The newcomer is told who is on air and offered their streams, and each other gets the newcomer's. */
     private ObjectNode join(Conference conference, User user) {
         conference.members.put(user.id, user);
         for (User other : conference.members.values()) {
             if (other == user) continue;
+            send(user.id, participant("ParticipantUpdated", conference, other).toString());
             send(other.id, participant("ParticipantAdded", conference, user).toString());
             send(other.id, participant("ParticipantUpdated", conference, user).toString());
             send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());

@@ -4,7 +4,12 @@ import com.calvofen.sdk.models.ParticipantPermissions;
 import com.calvofen.sdk.network.endpoints.IRestApiOutConference;
 import com.calvofen.sdk.services.builders.VideoForwardingOptions;
 import com.calvofen.sdk.services.conference.AudioLevelAggregator;
+import com.calvofen.sdk.network.endpoints.IRestApiSpatialisation;
 import com.calvofen.sdk.services.conference.ConferenceEvents;
+import com.calvofen.sdk.services.conference.SpatialAudioProvider;
+import com.calvofen.sdk.services.conference.spatialisation.SpatialAudioStyle;
+import com.calvofen.sdk.services.conference.spatialisation.common.SpatialAudioInterface;
+import java.util.Locale;
 import com.calvofen.sdk.services.conference.ConferenceWarnVideoIssue;
 import com.calvofen.sdk.services.conference.promises.SubscribeConferenceEventPromiseable;
 import com.calvofen.sdk.services.conference.promises.SubscribeForCallStartPromiseable;
@@ -90,6 +95,7 @@ public class ConferenceService extends AbstractCalvofenService {
     public final FakeMediaStreamWrapper mediaStreamListener;
 
     private final AudioLevelAggregator audioLevels = new AudioLevelAggregator();
+    private SpatialAudioInterface spatialAudio;
 
     public ConferenceService(SdkEnvironmentHolder sdkEnvironmentHolder) {
         super(sdkEnvironmentHolder);
@@ -141,12 +147,16 @@ public class ConferenceService extends AbstractCalvofenService {
                 throw new IllegalStateException("Please initialize the SDK first");
             }
             getEventBus().post(new ConferenceStatusUpdatedEvent(alias, ConferenceStatus.CREATING));
-            HttpHelper.promise(api.create(new CreateConferenceParams(alias, (null != params ? params : new ParamsHolder()).build(), metadata)),
+            HashMap<String, Object> built = (null != params ? params : new ParamsHolder()).build();
+            HttpHelper.promise(api.create(new CreateConferenceParams(alias, built, metadata)),
                     ServerErrorOrigin.CREATE)
                     .then(answer -> {
                         CreateConferenceResult result = (CreateConferenceResult) answer.object;
                         ConferenceInformation information = getConferenceInformationHolder()
                                 .getOrCreate(result.conferenceId, result.conferenceAlias);
+                        if (built.get("spatialAudioStyle") instanceof String) {
+                            information.setSpatialAudioStyle(SpatialAudioStyle.valueOf(((String) built.get("spatialAudioStyle")).toUpperCase(Locale.ROOT)));
+                        }
                         information.setStatus(ConferenceStatus.CREATED);
                         getEventBus().post(new ConferenceStatusUpdatedEvent(information.getConference(), ConferenceStatus.CREATED));
                         solver.resolve(information.getConference());
@@ -187,6 +197,10 @@ public class ConferenceService extends AbstractCalvofenService {
                     .then(answered -> {
                         mediaDevice.getMedia().startAudio();
                         information.setAudioState(MediaState.STARTED);
+                        if (information.isSpatialAudio()) {
+                            spatialAudio = new SpatialAudioProvider().createFrom(information.getSpatialAudioStyle(), this, session(),
+                                    getWebService(IRestApiSpatialisation.class, information));
+                        }
                         setStatus(information, ConferenceStatus.JOINED);
                         sendTimeoutCallbacks();
                         solver.resolve(information.getConference());
@@ -218,6 +232,10 @@ public class ConferenceService extends AbstractCalvofenService {
                     .then((ThenPromise<HttpHelper.HttpAnswer, Boolean>) answer -> mediaDevice().releaseMedia())
                     .then(released -> {
                         current = null;
+                        if (null != spatialAudio) {
+                            spatialAudio.release();
+                            spatialAudio = null;
+                        }
                         information.getConference().getParticipants().clear();
                         information.setAudioState(MediaState.STOPPED);
                         setStatus(information, ConferenceStatus.LEFT);
@@ -423,6 +441,13 @@ public class ConferenceService extends AbstractCalvofenService {
     public Promise<Boolean> videoForwarding(VideoForwardingOptions options) {
         return new VideoForwardingPromiseable(this, mediaDevice(), getWebService(IRestApiConferenceAccess.class, current),
                 current, getEventBus(), options).createPromise();
+    }
+
+    /**
+     * The participants' places in the current conference, when it was created with spatial audio.
+     */
+    public SpatialAudioInterface getSpatialAudio() {
+        return spatialAudio;
     }
 
     /**

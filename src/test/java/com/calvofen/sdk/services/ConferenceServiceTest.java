@@ -30,6 +30,11 @@ import com.calvofen.sdk.events.v3.UnrecoverableHardwareVideoEncoderEvent;
 import com.calvofen.sdk.services.media.MediaState;
 import org.webrtc.MediaCodecVideoHelperFactory;
 import static com.calvofen.Awaits.rejection;
+import com.calvofen.android.media.spatialisation.SpatialPosition;
+import com.calvofen.android.media.spatialisation.SpatialScale;
+import com.calvofen.sdk.json.internal.ParamsHolder;
+import com.calvofen.sdk.services.conference.spatialisation.SpatialAudioStyle;
+import static org.junit.Assert.assertNull;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.stream.MediaStreamType;
@@ -205,6 +210,28 @@ public class ConferenceServiceTest {
     await(conference.join(created));
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(await(CalvofenSDK.video().getLocal().start()));
+  }
+
+  @Test
+  public void spatialPlacesAreSentToTheBackendInTheSharedAndTheIndividualStyle() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    ConferencingBackend.User ada = backend.user(CalvofenSDK.session().getParticipantId());
+    Conference shared = await(conference.create("shared", new ParamsHolder().setSpatialAudioStyle(SpatialAudioStyle.SHARED), null));
+    await(conference.join(shared));
+    conference.getSpatialAudio().setSpatialEnvironment(new SpatialScale(1, 1, 1), new SpatialPosition(0, 1, 0),
+      new SpatialPosition(0, 0, 1), new SpatialPosition(1, 0, 0));
+    conference.getSpatialAudio().setSpatialPosition(new SpatialPosition(2, 3, 4));
+    until(() -> null != ada.spatial && 2 == ada.spatial.path("selfSpatialPosition").path("x").asInt());
+    await(conference.leave());
+    assertNull(conference.getSpatialAudio());
+
+    Conference individual = await(conference.create("individual", new ParamsHolder().setSpatialAudioStyle(SpatialAudioStyle.INDIVIDUAL), null));
+    String bob = backend.join(individual.getId(), "Bob", "bob-1");
+    await(conference.join(individual));
+    conference.getSpatialAudio().setSpatialEnvironment(new SpatialScale(1, 1, 1), new SpatialPosition(0, 1, 0),
+      new SpatialPosition(0, 0, 1), new SpatialPosition(1, 0, 0));
+    conference.getSpatialAudio().setSpatialPosition(conference.findParticipantById(bob), new SpatialPosition(4, 5, 0));
+    until(() -> ada.spatial.path("spatialPositions").has(bob));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.calvofen.sdk.services.conference.information;
 
 import com.calvofen.sdk.models.Conference;
+import com.calvofen.sdk.services.conference.spatialisation.SpatialAudioStyle;
 import com.calvofen.sdk.services.media.MediaState;
 
 /**
@@ -16,7 +17,7 @@ public class ConferenceInformation {
     private MediaState audioState = MediaState.STOPPED;
     private boolean requestedOwnVideo;
     private boolean screenShareOn;
-    private boolean spatialAudio;
+    private SpatialAudioStyle spatialAudioStyle = SpatialAudioStyle.DISABLED;
     private final VideoForwarding videoForwarding = new VideoForwarding();
 
     public ConferenceInformation(Conference conference) {
@@ -84,11 +85,15 @@ public class ConferenceInformation {
     }
 
     public boolean isSpatialAudio() {
-        return spatialAudio;
+        return SpatialAudioStyle.DISABLED != spatialAudioStyle;
     }
 
-    public void setSpatialAudio(boolean spatialAudio) {
-        this.spatialAudio = spatialAudio;
+    public SpatialAudioStyle getSpatialAudioStyle() {
+        return spatialAudioStyle;
+    }
+
+    public void setSpatialAudioStyle(SpatialAudioStyle spatialAudioStyle) {
+        this.spatialAudioStyle = spatialAudioStyle;
     }
 
     public VideoForwarding getVideoForwarding() {
