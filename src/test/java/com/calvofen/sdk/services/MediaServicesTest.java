@@ -1,0 +1,151 @@
+package com.calvofen.sdk.services;
+
+import static com.calvofen.Awaits.await;
+import static com.calvofen.Awaits.rejection;
+import static com.calvofen.Awaits.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.calvofen.BackendHost;
+import com.calvofen.CalvofenSDK;
+import com.calvofen.android.media.MediaEngineNativeWrapper;
+import com.calvofen.android.media.MediaStream;
+import com.calvofen.android.media.capture.audio.AudioCaptureMode;
+import com.calvofen.android.media.engine.NativeMediaEngine;
+import com.calvofen.android.media.engine.ShadowMediaEngineNativeWrapper;
+import com.calvofen.android.media.stream.MediaStreamType;
+import com.calvofen.android.media.utils.ComfortNoiseLevel;
+import com.calvofen.backend.ConferencingBackend;
+import com.calvofen.sdk.events.CameraSwitchErrorEvent;
+import com.calvofen.sdk.events.CameraSwitchSuccessEvent;
+import com.calvofen.sdk.events.promises.NotInConferenceException;
+import com.calvofen.sdk.events.v2.VideoStateEvent;
+import com.calvofen.sdk.json.ParticipantInfo;
+import com.calvofen.sdk.models.Conference;
+import com.calvofen.sdk.models.Participant;
+import com.calvofen.sdk.services.audio.LocalAudio;
+import com.calvofen.sdk.services.media.MediaState;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.webrtc.VideoSink;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The media services in a live conference with Bob, over the backend and engine stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaServicesTest {
+  private ConferencingBackend backend;
+  private ConferenceService conference;
+  private Participant bob;
+  private final List<Object> events = new CopyOnWriteArrayList<>();
+
+  @Before
+  public void joinWithBob() throws Exception {
+    backend = BackendHost.start();
+    EventBus.getDefault().register(this);
+    CalvofenSDK.initialize(System.getProperty("backend.key", "renbeto-key"), System.getProperty("backend.secret", "renbeto-secret"));
+    assertTrue(await(CalvofenSDK.session().open(new ParticipantInfo("Ada", "ada-1", null))));
+    conference = CalvofenSDK.conference();
+    Conference created = await(conference.create("standup", null, null));
+    String bobId = backend.join(created.getId(), "Bob", "bob-1");
+    await(conference.join(created));
+    until(() -> null != conference.findParticipantById(bobId)
+      && null != conference.findParticipantById(bobId).streamsHandler().getFirst(MediaStreamType.Camera));
+    bob = conference.findParticipantById(bobId);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    backend.stop();
+  }
+
+  @Subscribe
+  public void onEvent(Object event) {
+    events.add(event);
+  }
+
+  private long offersTo(Participant participant) {
+    return backend.user(participant.getId()).frames.stream().filter(frame -> frame.contains("OfferCreated")).count();
+  }
+
+  private NativeMediaEngine engine() {
+    MediaEngineNativeWrapper wrapper = ReflectionHelpers.getField(CalvofenSDK.mediaDevice().getMedia(), "nativeWrapper");
+    return ShadowMediaEngineNativeWrapper.engineOf(wrapper);
+  }
+
+  @Test
+  public void localAndRemoteAudioStopAndStartWhileLiveOnly() throws Exception {
+    LocalAudio local = CalvofenSDK.audio().getLocal();
+    long offers = offersTo(bob);
+    assertTrue(await(local.stop()));
+    assertEquals(MediaState.STOPPED, conference.getCurrentConference().getAudioState());
+    assertTrue(await(local.start()));
+    assertEquals(MediaState.STARTED, conference.getCurrentConference().getAudioState());
+    assertEquals(offers + 2, offersTo(bob));
+
+    assertTrue(await(CalvofenSDK.audio().getRemote().stop(bob)));
+    assertFalse(conference.mediaStreamListener.isReceiving(bob));
+    assertTrue(await(CalvofenSDK.audio().getRemote().start(bob)));
+    assertTrue(conference.mediaStreamListener.isReceiving(bob));
+
+    await(conference.leave());
+    assertTrue(rejection(local.start()) instanceof NotInConferenceException);
+  }
+
+  @Test
+  public void captureModeComfortNoiseAndNoiseReductionReachTheEngine() throws Exception {
+    LocalAudio local = CalvofenSDK.audio().getLocal();
+    local.setCaptureMode(AudioCaptureMode.unprocessed());
+    assertEquals(AudioCaptureMode.unprocessed(), CalvofenSDK.mediaDevice().getMedia().audioCapture.get());
+    local.setComfortNoiseLevel(ComfortNoiseLevel.OFF);
+    assertEquals(ComfortNoiseLevel.OFF, local.getComfortNoiseLevel());
+    assertTrue(CalvofenSDK.mediaDevice().setNoiseReduction(true));
+  }
+
+  @Test
+  public void theCameraStartsSwitchesAndStopsWithTheConferencesVideo() throws Exception {
+    assertTrue(await(CalvofenSDK.video().getLocal().start()));
+    until(() -> events.stream().anyMatch(e -> e instanceof VideoStateEvent && MediaState.STARTED == ((VideoStateEvent) e).mediaState));
+    boolean front = CalvofenSDK.mediaDevice().getCameraContext().isDefaultFrontFacing();
+
+    assertTrue(await(CalvofenSDK.mediaDevice().switchCamera()));
+    assertEquals(!front, ((CameraSwitchSuccessEvent) events.stream().filter(CameraSwitchSuccessEvent.class::isInstance).findFirst().get()).isFront);
+    assertEquals(!front, CalvofenSDK.mediaDevice().getCameraContext().isDefaultFrontFacing());
+
+    assertTrue(await(CalvofenSDK.video().getLocal().stop()));
+    assertEquals(MediaState.STOPPED, conference.getCurrentConference().getVideoState());
+    assertTrue(rejection(CalvofenSDK.video().getLocal().stop()) instanceof IllegalStateException);
+    assertFalse(await(CalvofenSDK.mediaDevice().switchCamera()));
+    assertTrue(events.stream().anyMatch(CameraSwitchErrorEvent.class::isInstance));
+
+    assertTrue(await(CalvofenSDK.video().getRemote().stop(bob)));
+    assertTrue(await(CalvofenSDK.video().getRemote().start(bob)));
+  }
+
+  @Test
+  public void aParticipantsStreamIsRenderedInTheSinkItIsAttachedTo() {
+    VideoSink sink = frame -> { };
+    MediaStream stream = bob.streamsHandler().getFirst(MediaStreamType.Camera);
+    assertTrue(CalvofenSDK.mediaDevice().attachMediaStream(stream, sink));
+    assertTrue(engine().attachedTo(sink).startsWith(bob.getId() + "/"));
+    assertTrue(CalvofenSDK.mediaDevice().unAttachMediaStream(sink));
+    assertNull(engine().attachedTo(sink));
+  }
+
+  @Test
+  public void theMicrophonesSamplesReachTheRegisteredCallback() throws Exception {
+    List<Integer> samples = new CopyOnWriteArrayList<>();
+    CalvofenSDK.audio().getLocal().registerLocalInputAudioCallback(sample -> samples.add(sample.getSampleRate()));
+    until(() -> !samples.isEmpty());
+  }
+}
