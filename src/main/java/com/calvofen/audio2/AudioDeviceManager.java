@@ -3,6 +3,7 @@ package com.calvofen.audio2;
 import android.content.Context;
 import android.util.Log;
 
+import com.calvofen.audio.listeners.IAudioRouteListener;
 import com.calvofen.audio.utils.__Call;
 import com.calvofen.audio2.devices.MediaDevice;
 import com.calvofen.promise.Promise;
@@ -26,6 +27,7 @@ import java.util.concurrent.ScheduledExecutorService;
 public class AudioDeviceManager {
     private final AudioDevicesManagerInterface manager;
     private final Object token = new Object();
+    private IAudioRouteListener routeListener;
 
     public AudioDeviceManager(Context context, __Call<Promise<List<MediaDevice>>> onDevicesChanged) {
         NLog log = new NLog((level, tag, msg) -> Log.println(
@@ -35,6 +37,13 @@ public class AudioDeviceManager {
                 new OsBluetoothHelper(context, executor, log), false, 0, executor);
         manager.addObserver(token, devices -> onDevicesChanged.apply(Promise.resolve(toMediaDevices(devices))));
         manager.startObserving();
+    }
+
+    /**
+     * Told each time a connection changes the route.
+     */
+    public void setAudioRouteListener(IAudioRouteListener listener) {
+        this.routeListener = listener;
     }
 
     public Promise<List<MediaDevice>> enumerateDevices() {
@@ -63,7 +72,9 @@ public class AudioDeviceManager {
     public Promise<Boolean> connect(MediaDevice device) {
         return new Promise<>(solver -> {
             manager.resumeAudio(AudioRouteDirection.INPUT_AND_OUTPUT);
-            manager.setAudioRoute(device.type(), null, null);
+            manager.setAudioRoute(device.type(), () -> {
+                if (null != routeListener) routeListener.onAudioRouteChanged();
+            }, null);
             solver.resolve(isCurrent(device));
         });
     }

@@ -395,6 +395,7 @@ public class SoundManager implements IAudioRouteListener {
         _sound_pools = new HashMap<>();
 
         mAudioDeviceManager = new AudioDeviceManager(context, this::updateDevices);
+        mAudioDeviceManager.setAudioRouteListener(this);
 
         // Must be set before configure, which creates pool 0 through getSoundPool and passes
         // mContext to it.
