@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.PowerManager;
+
+import com.calvofen.sdk.media.sensors.ConferenceLock;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.MediaEngineNativeWrapper;
@@ -147,5 +150,21 @@ public class MediaServicesTest {
     List<Integer> samples = new CopyOnWriteArrayList<>();
     CalvofenSDK.audio().getLocal().registerLocalInputAudioCallback(sample -> samples.add(sample.getSampleRate()));
     until(() -> !samples.isEmpty());
+  }
+
+  @Test
+  public void theLocksAreTakenWhileLiveFollowTheVideoAndAreReleasedOnLeave() throws Exception {
+    List<ConferenceLock> locks = ReflectionHelpers.getField(CalvofenSDK.sensors(), "locks");
+    PowerManager.WakeLock power = ReflectionHelpers.getField(locks.get(0), "mPartialWakeLock");
+    PowerManager.WakeLock proximity = ReflectionHelpers.getField(locks.get(1), "mScreenOff");
+    PowerManager.WakeLock screen = ReflectionHelpers.getField(locks.get(2), "mProximityWakeLock");
+    until(() -> power.isHeld() && proximity.isHeld());
+    assertFalse(screen.isHeld());
+
+    assertTrue(await(CalvofenSDK.video().getLocal().start()));
+    until(screen::isHeld);
+
+    await(conference.leave());
+    until(() -> !power.isHeld() && !proximity.isHeld() && !screen.isHeld());
   }
 }
