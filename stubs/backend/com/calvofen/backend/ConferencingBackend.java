@@ -35,8 +35,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * streams of those already there and tells them, through their websockets, of the newcomer.
  */
 public class ConferencingBackend extends Dispatcher {
-    /** v1/conferences/{id or alias}[/call]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
-    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call)/|(media|video|audio)/([^/]+)/)?([a-z]+)$");
+    /** v1/conferences/{id or alias}[/call or /screenshare]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
+    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call|screenshare)/|(media|video|audio)/([^/]+)/)?([a-z]+)$");
 
     private final ObjectMapper json = new ObjectMapper();
     private final MockWebServer server = new MockWebServer();
@@ -168,7 +168,8 @@ public class ConferencingBackend extends Dispatcher {
             if (path.equals("/v1/conferences/create")) return create(request);
             Matcher matcher = CONFERENCE.matcher(path);
             if (!matcher.matches()) return status(404);
-            String action = null == matcher.group(3) ? matcher.group(5) : "audio".equals(matcher.group(3)) ? "spatial" : "media";
+            String action = "screenshare".equals(matcher.group(2)) ? "media"
+                    : null == matcher.group(3) ? matcher.group(5) : "audio".equals(matcher.group(3)) ? "spatial" : "media";
             if (action.equals("subscribe") || action.equals("unsubscribe")) {
                 String subscription = (null != matcher.group(2) ? "call:" : "") + matcher.group(1);
                 if (action.equals("subscribe")) user.subscriptions.add(subscription);
@@ -212,7 +213,7 @@ public class ConferencingBackend extends Dispatcher {
                 case "answer":
                     return status(200);
                 case "media":
-                    return media(conference, users.get(matcher.group(4)), user);
+                    return media(conference, null == matcher.group(4) ? user : users.get(matcher.group(4)), user);
                 case "spatial":
                     user.spatial = body;
                     return status(200).setHeader("Content-Type", "application/json").setBody("true");

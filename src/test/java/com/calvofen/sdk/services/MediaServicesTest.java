@@ -11,6 +11,15 @@ import static org.junit.Assert.assertTrue;
 import android.os.PowerManager;
 
 import com.calvofen.sdk.media.sensors.ConferenceLock;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.calvofen.sdk.events.sdk.StopScreenShareAnswerEvent;
+import com.calvofen.sdk.services.screenshare.ScreenCapturerService;
+import com.renbeto.MainActivity;
+import org.robolectric.Robolectric;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.MediaEngineNativeWrapper;
@@ -166,5 +175,27 @@ public class MediaServicesTest {
 
     await(conference.leave());
     until(() -> !power.isHeld() && !proximity.isHeld() && !screen.isHeld());
+  }
+
+  @Test
+  public void theScreenIsSharedUnderItsForegroundServiceUntilStopped() throws Exception {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+    List<Object> started = new CopyOnWriteArrayList<>();
+    CalvofenSDK.screenShare().startScreenShare(new Intent()).then(value -> {
+      started.add(value);
+    }).error(started::add);
+
+    until(() -> null != shadowOf(activity).peekNextStartedService());
+    ScreenCapturerService service = Robolectric.buildService(ScreenCapturerService.class,
+      shadowOf(activity).getNextStartedService()).create().startCommand(0, 1).get();
+    until(() -> !started.isEmpty());
+    assertEquals(List.of(true), started);
+    assertNotNull(shadowOf(service).getLastForegroundNotification());
+    assertTrue(conference.getCurrentConference().isScreenShareOn());
+
+    assertTrue(await(CalvofenSDK.screenShare().stopScreenShare()));
+    assertFalse(conference.getCurrentConference().isScreenShareOn());
+    assertTrue(events.stream().anyMatch(e -> e instanceof StopScreenShareAnswerEvent && ((StopScreenShareAnswerEvent) e).success));
+    assertNotNull(shadowOf(activity).getNextStoppedService());
   }
 }

@@ -38,13 +38,13 @@ public class StopScreenSharePromise extends AbstractPromiseable<Boolean, IRestAp
             ConferenceInformation conferenceInformation = getInformation();
             MediaSDK mediaSDK = getMedia();
 
-            // Outside a conference the local video is stopped as cleanup. The caller still gets
+            // Outside a conference the screen capturer is stopped as cleanup. The caller still gets
             // NotInConferenceException.
             if (null == conferenceInformation || !getParent().isInConference()) {
-                logger.d("stopVideo: not in conf");
+                logger.d("stopScreenShare: not in conf");
 
                 if (null != mediaSDK)
-                    mediaSDK.stopVideo();
+                    mediaSDK.stopScreenCapturer();
 
                 com.calvofen.promise.Promise.reject(solver, new NotInConferenceException());
                 return;
@@ -74,7 +74,7 @@ public class StopScreenSharePromise extends AbstractPromiseable<Boolean, IRestAp
             if (null != mediaSDK)
                 mediaSDK.stopScreenCapturer();
 
-            HttpHelper.promise(service.stopScreenShare(conferenceId), ServerErrorOrigin.STOP_RECORDING)
+            HttpHelper.promise(service.stopScreenShare(conferenceId), ServerErrorOrigin.STOP_SCREENSHARE)
                     .then((answer) -> {
                         MediaResponse response = (MediaResponse) answer.object;
 
