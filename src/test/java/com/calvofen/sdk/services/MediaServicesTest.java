@@ -20,6 +20,8 @@ import com.calvofen.sdk.events.sdk.StopScreenShareAnswerEvent;
 import com.calvofen.sdk.services.screenshare.ScreenCapturerService;
 import com.renbeto.MainActivity;
 import org.robolectric.Robolectric;
+import com.calvofen.sdk.utils.AudioType;
+import com.calvofen.sdk.utils.SoundPool;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.MediaEngineNativeWrapper;
@@ -112,6 +114,21 @@ public class MediaServicesTest {
 
     await(conference.leave());
     assertTrue(rejection(local.start()) instanceof NotInConferenceException);
+  }
+
+  @Test
+  public void inCallSoundsPlayFromTheAppsAssetsOnlyWhileEnabled() {
+    AudioService audio = CalvofenSDK.audio();
+    SoundPool sounds = ReflectionHelpers.<java.util.Map<Integer, SoundPool>>getField(audio.getLocal().getSoundManager(), "_sound_pools").get(0);
+    java.util.Map<AudioType, Integer> playing = ReflectionHelpers.getField(sounds, "streams");
+
+    audio.playSoundType(AudioType.RING);
+    assertTrue(playing.isEmpty());
+    audio.enable().playSoundType(AudioType.RING);
+    assertTrue(playing.containsKey(AudioType.RING));
+    audio.stopSoundType(AudioType.RING);
+    assertTrue(playing.isEmpty());
+    assertFalse(audio.setSound(AudioType.HANGUP, "missing.mp3"));
   }
 
   @Test
