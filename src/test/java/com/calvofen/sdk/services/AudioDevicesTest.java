@@ -1,6 +1,7 @@
 package com.calvofen.sdk.services;
 
 import static com.calvofen.Awaits.await;
+import static com.calvofen.Awaits.until;
 import static com.zalsalin.voice.devicemanagement.DeviceManagerSupportTest.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,7 @@ public class AudioDevicesTest {
   }
 
   @Test
-  public void devicesAreListedConnectedAndTheManualChoiceKept() throws Exception {
+  public void devicesAreListedConnectedAndTheFocusGivenUpAndTakenBack() throws Exception {
     LocalAudio local = CalvofenSDK.audio().getLocal();
     MediaDevice speaker = Map.find(await(local.enumerateDevices()), it -> DeviceType.EXTERNAL_SPEAKER == it.deviceType());
     MediaDevice earpiece = Map.find(await(local.enumerateDevices()), it -> DeviceType.INTERNAL_SPEAKER == it.deviceType());
@@ -59,6 +60,12 @@ public class AudioDevicesTest {
     assertTrue(await(local.connect(speaker)));
     assertEquals(speaker.id(), await(local.currentMediaDevice()).id());
     assertFalse(await(local.disconnect(earpiece)));
+
+    AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+    CalvofenSDK.audio().abandonAudioFocusRequest();
+    until(() -> !audioManager.isSpeakerphoneOn());
+    CalvofenSDK.audio().requestAudioFocus();
+    until(audioManager::isSpeakerphoneOn);
     assertTrue(await(local.disconnect(speaker)));
   }
 }
