@@ -35,8 +35,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * streams of those already there and tells them, through their websockets, of the newcomer.
  */
 public class ConferencingBackend extends Dispatcher {
-    /** v1/conferences/{id or alias}[/call or /screenshare]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
-    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call|screenshare)/|(media|video|audio)/([^/]+)/)?([a-z]+)$");
+    /** v1/conferences/{id or alias}[/call, /screenshare or /recording]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
+    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call|screenshare|recording)/|(media|video|audio)/([^/]+)/)?([a-z]+)$");
 
     private final ObjectMapper json = new ObjectMapper();
     private final MockWebServer server = new MockWebServer();
@@ -133,6 +133,16 @@ public class ConferencingBackend extends Dispatcher {
         }
     }
 
+    /** The user's message reaches the conference's other members. */
+    public void broadcast(String conferenceId, String fromId, String message) {
+        Conference conference = conferences.get(conferenceId);
+        ObjectNode frame = json.createObjectNode().put("type", "ConferenceMessageReceived").put("conferenceId", conferenceId)
+                .put("userId", fromId).put("message", message);
+        for (User member : conference.members.values()) {
+            if (!member.id.equals(fromId)) send(member.id, frame.toString());
+        }
+    }
+
     /** The conference's members are told who speaks, as the server hears it. */
     public void speakers(String conferenceId, List<String> participantIds) {
         Conference conference = conferences.get(conferenceId);
@@ -168,6 +178,13 @@ public class ConferencingBackend extends Dispatcher {
             if (path.equals("/v1/conferences/create")) return create(request);
             Matcher matcher = CONFERENCE.matcher(path);
             if (!matcher.matches()) return status(404);
+            if ("recording".equals(matcher.group(2)) && conferences.containsKey(matcher.group(1))) {
+                Conference recorded = conferences.get(matcher.group(1));
+                ObjectNode frame = json.createObjectNode().put("type", "RecordingStatusUpdated").put("conferenceId", recorded.id)
+                        .put("participantId", user.id).put("recordingStatus", "start".equals(matcher.group(5)) ? "RECORDING" : "NOT_RECORDING");
+                for (User member : recorded.members.values()) send(member.id, frame.toString());
+                return status(200);
+            }
             String action = "screenshare".equals(matcher.group(2)) ? "media"
                     : null == matcher.group(3) ? matcher.group(5) : "audio".equals(matcher.group(3)) ? "spatial" : "media";
             if (action.equals("subscribe") || action.equals("unsubscribe")) {
@@ -192,6 +209,9 @@ public class ConferencingBackend extends Dispatcher {
                         }
                     }
                     invite(conference.id, user.id, externalIds);
+                    return status(200);
+                case "broadcast":
+                    broadcast(conference.id, user.id, body.path("message").asText());
                     return status(200);
                 case "decline":
                     for (User other : conference.members.values()) {

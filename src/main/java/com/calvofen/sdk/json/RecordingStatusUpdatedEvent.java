@@ -8,6 +8,10 @@ import com.fasterxml.jackson.annotation.JsonTypeName;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonTypeName(RECORDING_STATUS_UPDATE)
 public class RecordingStatusUpdatedEvent extends Event {
+    public String conferenceId;
+    public String participantId;
+    public String recordingStatus;
+
     @Override
     public String getType() {
         return RECORDING_STATUS_UPDATE;

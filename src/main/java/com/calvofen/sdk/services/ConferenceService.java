@@ -1,6 +1,8 @@
 package com.calvofen.sdk.services;
 
 import com.calvofen.sdk.models.ParticipantPermissions;
+import com.calvofen.sdk.json.RecordingStatusUpdatedEvent;
+import com.calvofen.sdk.models.v1.RecordingStatus;
 import com.calvofen.sdk.network.endpoints.IRestApiOutConference;
 import com.calvofen.sdk.services.builders.VideoForwardingOptions;
 import com.calvofen.sdk.services.conference.AudioLevelAggregator;
@@ -375,6 +377,17 @@ public class ConferenceService extends AbstractCalvofenService {
             }
         } else if (ConferenceParticipantStatus.LEFT == participant.getStatus()) {
             mediaStreamListener.onParticipantLeft(participant);
+        }
+    }
+
+    /**
+     * A conference's recording started or stopped.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RecordingStatusUpdatedEvent event) {
+        ConferenceInformation information = getConferenceInformation(event.conferenceId);
+        if (null != information) {
+            information.getConference().getRecordingInformation().setRecordingStatus(RecordingStatus.valueOf(event.recordingStatus));
         }
     }
 

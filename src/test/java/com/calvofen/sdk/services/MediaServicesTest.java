@@ -22,6 +22,9 @@ import com.renbeto.MainActivity;
 import org.robolectric.Robolectric;
 import com.calvofen.sdk.utils.AudioType;
 import com.calvofen.sdk.utils.SoundPool;
+import com.calvofen.sdk.events.sdk.MessageReceived;
+import com.calvofen.sdk.models.v2.ChatMessage;
+import com.calvofen.sdk.services.chat.ChatMessageEvent;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.MediaEngineNativeWrapper;
@@ -55,7 +58,7 @@ import org.webrtc.VideoSink;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The media services in a live conference with Bob, over the backend and engine stand-ins. */
+/** The services of a live conference with Bob, over the backend and engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServicesTest {
   private ConferencingBackend backend;
@@ -214,5 +217,44 @@ public class MediaServicesTest {
     assertFalse(conference.getCurrentConference().isScreenShareOn());
     assertTrue(events.stream().anyMatch(e -> e instanceof StopScreenShareAnswerEvent && ((StopScreenShareAnswerEvent) e).success));
     assertNotNull(shadowOf(activity).getNextStoppedService());
+  }
+
+  private <T> T awaitEvent(Class<T> type) throws Exception {
+    until(() -> events.stream().anyMatch(type::isInstance));
+    return type.cast(events.stream().filter(type::isInstance).findFirst().get());
+  }
+
+  private boolean bobReceived(String text) {
+    return backend.user(bob.getId()).frames.stream().anyMatch(frame -> frame.contains("ConferenceMessageReceived") && frame.contains(text));
+  }
+
+  @Test
+  public void chatMessagesGoOutAndComeInAsEvents() throws Exception {
+    assertTrue(await(CalvofenSDK.chat().sendMessage(conference.getConference(), new ChatMessage("hello"))));
+    assertTrue(bobReceived("hello"));
+
+    backend.broadcast(conference.getConferenceId(), bob.getId(),
+      "{\"type\":\"Chat_Message\",\"ownerId\":\"" + bob.getId() + "\",\"content\":\"hi\"}");
+    ChatMessageEvent chat = awaitEvent(ChatMessageEvent.class);
+    assertEquals("hi", chat.message.content);
+    assertEquals(bob, chat.participant);
+  }
+
+  @Test
+  public void broadcastsGoOutAndComeIn() throws Exception {
+    assertTrue(await(CalvofenSDK.command().send(conference.getConferenceId(), "ping")));
+    assertTrue(bobReceived("ping"));
+    backend.broadcast(conference.getConferenceId(), bob.getId(), "pong");
+    assertEquals("pong", awaitEvent(MessageReceived.class).message);
+  }
+
+  @Test
+  public void recordingStartsAndStopsWhileLiveOnly() throws Exception {
+    assertTrue(await(CalvofenSDK.recording().start()));
+    until(CalvofenSDK.recording()::isRecording);
+    assertTrue(await(CalvofenSDK.recording().stop()));
+    until(() -> !CalvofenSDK.recording().isRecording());
+    await(conference.leave());
+    assertTrue(rejection(CalvofenSDK.recording().start()) instanceof NotInConferenceException);
   }
 }
