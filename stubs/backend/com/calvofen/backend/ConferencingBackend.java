@@ -16,6 +16,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,8 +38,8 @@ import okhttp3.mockwebserver.RecordedRequest;
  * streams of those already there and tells them, through their websockets, of the newcomer.
  */
 public class ConferencingBackend extends Dispatcher {
-    /** v1/conferences/{id or alias}[/call, /screenshare or /recording]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
-    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call|screenshare|recording)/|(media|video|audio)/([^/]+)/)?([a-z]+)$");
+    /** v1/conferences/{id or alias}[/call, /screenshare, /recording or /videopresentation]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
+    private static final Pattern CONFERENCE = Pattern.compile("^/v1/conferences/([^/]+)/(?:(call|screenshare|recording|videopresentation)/|(media|video|audio)/([^/]+)/)?([a-z]+)$");
 
     private final ObjectMapper json = new ObjectMapper();
     private final MockWebServer server = new MockWebServer();
@@ -45,6 +48,7 @@ public class ConferencingBackend extends Dispatcher {
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, Conference> conferences = new ConcurrentHashMap<>();
+    private final ScheduledExecutorService echoes = Executors.newSingleThreadScheduledExecutor();
 
     /** A user identified on this server; one from another device has no socket here. */
     public static class User {
@@ -65,6 +69,7 @@ public class ConferencingBackend extends Dispatcher {
     private static class Conference {
         final String id = UUID.randomUUID().toString();
         final String alias;
+        String presentation;
         final Map<String, User> members = new ConcurrentHashMap<>();
 
         Conference(String alias) {
@@ -84,6 +89,7 @@ public class ConferencingBackend extends Dispatcher {
     }
 
     public void stop() throws IOException {
+        echoes.shutdownNow();
         server.shutdown();
     }
 
@@ -131,6 +137,27 @@ public class ConferencingBackend extends Dispatcher {
                     .put("externalId", inviter.externalId).put("externalName", inviter.name);
             send(user.id, frame.toString());
         }
+    }
+
+    /** A video presentation's change is echoed to every member, once the request is answered. */
+    private MockResponse present(Conference conference, User user, String action, JsonNode body) {
+        String type = "pause".equals(action) ? "VideoPresentationPause"
+                : "VideoPresentation" + Character.toUpperCase(action.charAt(0)) + action.substring(1);
+        if ("start".equals(action)) {
+            conference.presentation = UUID.randomUUID().toString();
+            type = "VideoPresentationStarted";
+        } else if ("stop".equals(action)) {
+            type = "VideoPresentationStopped";
+        }
+        if (null == conference.presentation) return status(404);
+        ObjectNode frame = json.createObjectNode().put("type", type).put("key", conference.presentation)
+                .put("url", body.path("url").asText(null)).put("timestamp", body.path("timestamp").asLong(0))
+                .put("participantId", user.id);
+        if ("stop".equals(action)) conference.presentation = null;
+        echoes.schedule(() -> {
+            for (User member : conference.members.values()) send(member.id, frame.toString());
+        }, 100, TimeUnit.MILLISECONDS);
+        return status(200);
     }
 
     /** The user's message reaches the conference's other members. */
@@ -184,6 +211,10 @@ public class ConferencingBackend extends Dispatcher {
                         .put("participantId", user.id).put("recordingStatus", "start".equals(matcher.group(5)) ? "RECORDING" : "NOT_RECORDING");
                 for (User member : recorded.members.values()) send(member.id, frame.toString());
                 return status(200);
+            }
+            if ("videopresentation".equals(matcher.group(2)) && conferences.containsKey(matcher.group(1))) {
+                return present(conferences.get(matcher.group(1)), user, matcher.group(5),
+                        request.getBodySize() > 0 ? json.readTree(request.getBody().readUtf8()) : json.createObjectNode());
             }
             String action = "screenshare".equals(matcher.group(2)) ? "media"
                     : null == matcher.group(3) ? matcher.group(5) : "audio".equals(matcher.group(3)) ? "spatial" : "media";

@@ -25,6 +25,10 @@ import com.calvofen.sdk.utils.SoundPool;
 import com.calvofen.sdk.events.sdk.MessageReceived;
 import com.calvofen.sdk.models.v2.ChatMessage;
 import com.calvofen.sdk.services.chat.ChatMessageEvent;
+import com.calvofen.sdk.services.presentation.PresentationState;
+import com.calvofen.sdk.services.presentation.video.VideoPresentation;
+import com.calvofen.sdk.json.FileConverted;
+import com.calvofen.sdk.json.FilePresentationStarted;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.MediaEngineNativeWrapper;
@@ -256,5 +260,31 @@ public class MediaServicesTest {
     until(() -> !CalvofenSDK.recording().isRecording());
     await(conference.leave());
     assertTrue(rejection(CalvofenSDK.recording().start()) instanceof NotInConferenceException);
+  }
+
+  @Test
+  public void aVideoPresentationIsStartedPlayedPausedSoughtAndStoppedForEveryone() throws Exception {
+    VideoPresentationService presentation = CalvofenSDK.videoPresentation();
+    VideoPresentation started = await(presentation.start("https://example.org/clip.mp4"));
+    assertEquals(PresentationState.STARTED, started.state);
+    assertTrue(backend.user(bob.getId()).frames.stream().anyMatch(frame -> frame.contains("VideoPresentationStarted")));
+
+    assertEquals(PresentationState.PLAY, await(presentation.play()).state);
+    assertEquals(PresentationState.PAUSED, await(presentation.pause(1200)).state);
+    assertEquals(PresentationState.SEEK, await(presentation.seek(3400)).state);
+    assertEquals(3400, presentation.getCurrentPresentation().lastSeekTimestamp);
+    assertEquals("https://example.org/clip.mp4", presentation.getCurrentPresentation().url);
+
+    assertEquals(PresentationState.STOP, await(presentation.stop()).state);
+    assertNull(presentation.getCurrentPresentation());
+  }
+
+  @Test
+  public void filePresentationEventsReachTheAppThroughTheirService() throws Exception {
+    String ada = CalvofenSDK.session().getParticipantId();
+    backend.send(ada, "{\"type\":\"FilePresentationStarted\",\"conferenceId\":\"" + conference.getConferenceId() + "\"}");
+    backend.send(ada, "{\"type\":\"FileConvertedEvent\"}");
+    awaitEvent(FilePresentationStarted.class);
+    awaitEvent(FileConverted.class);
   }
 }

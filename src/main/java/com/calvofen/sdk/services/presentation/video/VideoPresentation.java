@@ -20,6 +20,7 @@ public class VideoPresentation {
         VideoPresentation other = new VideoPresentation(key, url);
         other.state = state;
         other.participantId = participantId;
+        other.lastSeekTimestamp = lastSeekTimestamp;
         return other;
     }
 
