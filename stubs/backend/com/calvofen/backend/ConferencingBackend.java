@@ -203,6 +203,14 @@ public class ConferencingBackend extends Dispatcher {
                 return status(200);
             }
             if (path.equals("/v1/conferences/create")) return create(request);
+            if (path.startsWith("/v1/notifications/")) {
+                for (JsonNode subscription : json.readTree(request.getBody().readUtf8()).path("subscriptions")) {
+                    String key = subscription.path("type").asText() + ":" + subscription.path("conferenceAlias").asText("");
+                    if (path.endsWith("/subscribe")) user.subscriptions.add(key);
+                    else user.subscriptions.remove(key);
+                }
+                return status(200);
+            }
             Matcher matcher = CONFERENCE.matcher(path);
             if (!matcher.matches()) return status(404);
             if ("recording".equals(matcher.group(2)) && conferences.containsKey(matcher.group(1))) {
@@ -332,9 +340,31 @@ public class ConferencingBackend extends Dispatcher {
         if (isNew) {
             conference = new Conference(alias);
             conferences.put(conference.id, conference);
+            notify(conference, "Created", null);
         }
         return ok(json.createObjectNode().put("conferenceId", conference.id).put("conferenceAlias", alias)
                 .put("isNew", isNew).put("ownerToken", UUID.randomUUID().toString()));
+    }
+
+    /**
+     * Tells the users subscribed to the kind of event for the conference's alias (following the
+     * conference's events subscribes to its participants' arrivals too).
+     */
+    private void notify(Conference conference, String subscription, User participant) {
+        String type = "Created".equals(subscription) ? "ConferenceCreatedNotification"
+                : "Ended".equals(subscription) ? "ConferenceEndedNotification" : subscription + "Notification";
+        ObjectNode frame = json.createObjectNode().put("type", type).put("conferenceId", conference.id)
+                .put("conferenceAlias", conference.alias);
+        if (null != participant) {
+            frame.put("participantId", participant.id).put("externalId", participant.externalId).put("name", participant.name);
+        }
+        for (User subscriber : users.values()) {
+            boolean following = "ParticipantJoined".equals(subscription) && subscriber.subscriptions.contains(conference.alias);
+            if ((following || subscriber.subscriptions.contains(subscription + ":" + conference.alias))
+                    && !conference.members.containsKey(subscriber.id)) {
+                send(subscriber.id, frame.toString());
+            }
+        }
     }
 
     /** The newcomer is told who is on air and offered their streams, and each other gets the newcomer's. */
@@ -347,13 +377,7 @@ public class ConferencingBackend extends Dispatcher {
             send(other.id, participant("ParticipantUpdated", conference, user).toString());
             send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());
         }
-        for (User subscriber : users.values()) {
-            if (subscriber.subscriptions.contains(conference.alias) && !conference.members.containsKey(subscriber.id)) {
-                send(subscriber.id, json.createObjectNode().put("type", "ParticipantJoinedNotification")
-                        .put("conferenceId", conference.id).put("conferenceAlias", conference.alias)
-                        .put("participantId", user.id).put("externalId", user.externalId).put("name", user.name).toString());
-            }
-        }
+        notify(conference, "ParticipantJoined", user);
         ObjectNode resume = offer(conference, user).put("conferenceAlias", conference.alias);
         ArrayNode participants = resume.putArray("participants");
         for (User other : conference.members.values()) {
@@ -392,8 +416,15 @@ public class ConferencingBackend extends Dispatcher {
         return ok(offer(conference, requester).put("participantId", requester.id));
     }
 
+    /** The user leaves the conference; the last one to leave ends it. */
+    public void leave(String conferenceId, String participantId) {
+        leave(conferences.get(conferenceId), users.get(participantId));
+    }
+
     private void leave(Conference conference, User user) {
         conference.members.remove(user.id);
+        notify(conference, "ParticipantLeft", user);
+        if (conference.members.isEmpty()) notify(conference, "Ended", null);
         for (User other : conference.members.values()) {
             send(other.id, participant("ParticipantUpdated", conference, user).put("status", "LEFT").toString());
             send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());

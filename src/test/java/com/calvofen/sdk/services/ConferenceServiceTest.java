@@ -35,6 +35,14 @@ import com.calvofen.android.media.spatialisation.SpatialScale;
 import com.calvofen.sdk.json.internal.ParamsHolder;
 import com.calvofen.sdk.services.conference.spatialisation.SpatialAudioStyle;
 import static org.junit.Assert.assertNull;
+import com.calvofen.sdk.models.v1.ConferenceParticipantStatus;
+import com.calvofen.sdk.push.center.subscription.event.ConferenceCreatedNotificationEvent;
+import com.calvofen.sdk.push.center.subscription.event.ConferenceEndedNotificationEvent;
+import com.calvofen.sdk.push.center.subscription.register.BaseSubscription;
+import com.calvofen.sdk.push.center.subscription.register.SubscribeConferenceCreated;
+import com.calvofen.sdk.push.center.subscription.register.SubscribeConferenceEnded;
+import com.calvofen.sdk.push.center.subscription.register.SubscribeParticipantJoined;
+import com.calvofen.sdk.push.center.subscription.register.SubscribeParticipantLeft;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.stream.MediaStreamType;
@@ -228,10 +236,33 @@ public class ConferenceServiceTest {
     Conference individual = await(conference.create("individual", new ParamsHolder().setSpatialAudioStyle(SpatialAudioStyle.INDIVIDUAL), null));
     String bob = backend.join(individual.getId(), "Bob", "bob-1");
     await(conference.join(individual));
+    until(() -> ConferenceParticipantStatus.ON_AIR == conference.findParticipantById(bob).getStatus());
     conference.getSpatialAudio().setSpatialEnvironment(new SpatialScale(1, 1, 1), new SpatialPosition(0, 1, 0),
       new SpatialPosition(0, 0, 1), new SpatialPosition(1, 0, 0));
     conference.getSpatialAudio().setSpatialPosition(conference.findParticipantById(bob), new SpatialPosition(4, 5, 0));
     until(() -> ada.spatial.path("spatialPositions").has(bob));
+  }
+
+  @Test
+  public void subscribedNotificationsAreRelayedUntilUnsubscribed() throws Exception {
+    NotificationService notification = CalvofenSDK.notification();
+    ConferencingBackend.User ada = backend.user(CalvofenSDK.session().getParticipantId());
+    List<BaseSubscription> weekly = List.of(new SubscribeConferenceCreated("weekly"), new SubscribeParticipantJoined("weekly"),
+      new SubscribeParticipantLeft("weekly"), new SubscribeConferenceEnded("weekly"));
+    assertTrue(await(notification.subscribe(weekly)));
+
+    Conference created = await(CalvofenSDK.conference().create("weekly", null, null));
+    assertEquals("weekly", awaitEvent(ConferenceCreatedNotificationEvent.class).conferenceAlias);
+    String bob = backend.join(created.getId(), "Bob", "bob-1");
+    until(() -> events.stream().anyMatch(e -> e instanceof ParticipantNotificationEvent
+      && ConferenceParticipantStatus.ON_AIR == ((ParticipantNotificationEvent) e).participants.get(0).getStatus()));
+    backend.leave(created.getId(), bob);
+    until(() -> events.stream().anyMatch(e -> e instanceof ParticipantNotificationEvent
+      && ConferenceParticipantStatus.LEFT == ((ParticipantNotificationEvent) e).participants.get(0).getStatus()));
+    assertEquals(created.getId(), awaitEvent(ConferenceEndedNotificationEvent.class).conferenceId);
+
+    assertTrue(await(notification.unsubscribe(weekly)));
+    assertTrue(ada.subscriptions.isEmpty());
   }
 
   @Test
