@@ -35,7 +35,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * and websocket on one port, that keeps its tokens, users and conferences in memory. It grants
  * OAuth tokens to its own key/secret pair (the settings backend.key and backend.secret), identifies
  * users, gives each a websocket, and runs conferences: it offers each joining participant the
- * streams of those already there and tells them, through their websockets, of the newcomer.
+ * streams of those already there and tells them, through their websockets, of the newcomer, of
+ * media changes, messages, recordings, presentations and invitations; it keeps subscriptions and
+ * notifies their holders, and keeps the telemetry uploaded with the configuration it hands out.
  */
 public class ConferencingBackend extends Dispatcher {
     /** v1/conferences/{id or alias}[/call, /screenshare, /recording or /videopresentation]/{action}, or v1/conferences/{id}/{media, video or audio}/{participant}/{action} */
@@ -49,6 +51,8 @@ public class ConferencingBackend extends Dispatcher {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, Conference> conferences = new ConcurrentHashMap<>();
     private final ScheduledExecutorService echoes = Executors.newSingleThreadScheduledExecutor();
+    /** What was uploaded to the telemetry, by type: webrtc, device, dvc, dvc-logs. */
+    public final Map<String, List<String>> telemetry = new ConcurrentHashMap<>();
 
     /** A user identified on this server; one from another device has no socket here. */
     public static class User {
@@ -203,6 +207,18 @@ public class ConferencingBackend extends Dispatcher {
                 return status(200);
             }
             if (path.equals("/v1/conferences/create")) return create(request);
+            if (path.equals("/v1/telemetry/configuration")) {
+                ObjectNode configuration = json.createObjectNode().put("ttl", 3600);
+                configuration.putObject("webrtc").put("enabled", true).put("samplingFreqSec", 1).put("batch", 2);
+                configuration.putObject("dvc").put("enabled", true).put("logLevel", "info");
+                configuration.putObject("device").put("enabled", true);
+                return ok(configuration);
+            }
+            if (path.startsWith("/v1/telemetry/")) {
+                telemetry.computeIfAbsent(path.substring("/v1/telemetry/".length()), type -> new CopyOnWriteArrayList<>())
+                        .add(request.getBody().readUtf8());
+                return status(200);
+            }
             if (path.startsWith("/v1/notifications/")) {
                 for (JsonNode subscription : json.readTree(request.getBody().readUtf8()).path("subscriptions")) {
                     String key = subscription.path("type").asText() + ":" + subscription.path("conferenceAlias").asText("");

@@ -29,6 +29,8 @@ import com.calvofen.sdk.services.presentation.PresentationState;
 import com.calvofen.sdk.services.presentation.video.VideoPresentation;
 import com.calvofen.sdk.json.FileConverted;
 import com.calvofen.sdk.json.FilePresentationStarted;
+import com.calvofen.sdk.services.localstats.events.LocalStatsEvent;
+import com.calvofen.sdk.services.telemetry.TelemetryState;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.MediaEngineNativeWrapper;
@@ -286,5 +288,24 @@ public class MediaServicesTest {
     backend.send(ada, "{\"type\":\"FileConvertedEvent\"}");
     awaitEvent(FilePresentationStarted.class);
     awaitEvent(FileConverted.class);
+  }
+
+  @Test
+  public void telemetryIsConfiguredSampledAndUploadedWhileLive() throws Exception {
+    TelemetryService telemetry = CalvofenSDK.telemetry();
+    until(() -> TelemetryState.STARTED == telemetry.getState());
+    until(() -> backend.telemetry.containsKey("webrtc") && backend.telemetry.containsKey("device"));
+    await(conference.leave());
+    until(() -> TelemetryState.STOPPED == telemetry.getState());
+  }
+
+  @Test
+  public void localStatsAreFetchedOnDemandAndPeriodicallyWhileStarted() throws Exception {
+    LocalStatsService localStats = CalvofenSDK.localStats();
+    assertEquals(bob.getId(), localStats.getLocalStats(bob.getId()).getUserId());
+    assertTrue(localStats.startAutoFetch());
+    assertFalse(localStats.startAutoFetch());
+    assertEquals(conference.getParticipants().size(), awaitEvent(LocalStatsEvent.class).stats.size());
+    assertTrue(localStats.stopAutoFetch());
   }
 }
