@@ -7,9 +7,11 @@ import com.calvofen.android.media.utils.DvcStats;
 import com.calvofen.android.media.utils.MediaStats;
 import com.calvofen.sdk.events.sdk.QualityIndicators;
 import com.calvofen.sdk.json.ConferenceStats;
+import com.calvofen.sdk.events.sdk.ConferenceStatusUpdatedEvent;
 import com.calvofen.sdk.media.MediaSDK;
 import com.calvofen.sdk.models.Conference;
 import com.calvofen.sdk.models.Participant;
+import com.calvofen.sdk.services.conference.information.ConferenceStatus;
 import com.calvofen.sdk.services.localstats.LocalStatsHandler;
 import com.calvofen.sdk.services.localstats.LocalStatsParticipantInfo;
 import com.calvofen.sdk.services.localstats.events.LocalStatsEvent;
@@ -228,6 +230,18 @@ public class LocalStatsService extends AbstractCalvofenService implements Runnab
         return localStatsParticipantStatsInfoHashMap;
     }
 
+    /**
+     * The stats are fetched for as long as a conference is joined.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ConferenceStatusUpdatedEvent event) {
+        if (ConferenceStatus.JOINED == event.state) {
+            startAutoFetch();
+        } else if (ConferenceStatus.LEFT == event.state || ConferenceStatus.ERROR == event.state) {
+            stopAutoFetch();
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ConferenceStats conferenceStats) {
         String conferenceId = CalvofenSDK.conference().getConferenceId();
@@ -241,7 +255,7 @@ public class LocalStatsService extends AbstractCalvofenService implements Runnab
 
             if (null != alarmsStatus) {
                 DvcSeverity up = Opt.of(alarmsStatus.get(DvcAlarm.NETWORK_UP)).or(DvcSeverity.UNKNOWN);
-                DvcSeverity down = Opt.of(alarmsStatus.get(DvcAlarm.NETWORK_UP)).or(DvcSeverity.UNKNOWN);
+                DvcSeverity down = Opt.of(alarmsStatus.get(DvcAlarm.NETWORK_DOWN)).or(DvcSeverity.UNKNOWN);
 
                 // The more severe direction wins, judged by enum ordinal. The higher ordinal is
                 // taken as the worse severity.

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.calvofen.sdk.events.sdk.StopScreenShareAnswerEvent;
 import com.calvofen.sdk.services.screenshare.ScreenCapturerService;
@@ -31,6 +32,9 @@ import com.calvofen.sdk.json.FileConverted;
 import com.calvofen.sdk.json.FilePresentationStarted;
 import com.calvofen.sdk.services.localstats.events.LocalStatsEvent;
 import com.calvofen.sdk.services.telemetry.TelemetryState;
+import com.calvofen.android.media.utils.DvcAlarm;
+import com.calvofen.android.media.utils.DvcSeverity;
+import com.calvofen.sdk.events.sdk.QualityIndicators;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.MediaEngineNativeWrapper;
@@ -300,12 +304,20 @@ public class MediaServicesTest {
   }
 
   @Test
-  public void localStatsAreFetchedOnDemandAndPeriodicallyWhileStarted() throws Exception {
+  public void localStatsAreFetchedOnDemandAndPeriodicallyWhileLiveAndTheQualityFollowsTheAlarms() throws Exception {
     LocalStatsService localStats = CalvofenSDK.localStats();
     assertEquals(bob.getId(), localStats.getLocalStats(bob.getId()).getUserId());
-    assertTrue(localStats.startAutoFetch());
-    assertFalse(localStats.startAutoFetch());
     assertEquals(conference.getParticipants().size(), awaitEvent(LocalStatsEvent.class).stats.size());
-    assertTrue(localStats.stopAutoFetch());
+    assertFalse(localStats.startAutoFetch());
+
+    engine().setAlarm(DvcAlarm.NETWORK_UP, DvcSeverity.GREEN);
+    engine().setAlarm(DvcAlarm.NETWORK_DOWN, DvcSeverity.RED);
+    backend.send(CalvofenSDK.session().getParticipantId(),
+      "{\"type\":\"ConferenceStats\",\"conference_id\":\"" + conference.getConferenceId() + "\"}");
+    assertEquals(1f, awaitEvent(QualityIndicators.class).mos, 0f);
+
+    await(conference.leave());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(localStats.stopAutoFetch());
   }
 }
