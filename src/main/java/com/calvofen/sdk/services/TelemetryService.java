@@ -363,11 +363,10 @@ public class TelemetryService extends AbstractCalvofenService {
 
     /**
      * Runs for both JOINING and JOINED. A non-null runnable marks an active session, so everything
-     * after the early return runs once per session.
+     * after the early return runs once per session, the device information sent once the
+     * configuration allows it.
      */
     private synchronized void start() {
-        trySendDeviceInformation();
-
         if (null != runnable)
             return;
 

@@ -299,6 +299,7 @@ public class MediaServicesTest {
     TelemetryService telemetry = CalvofenSDK.telemetry();
     until(() -> TelemetryState.STARTED == telemetry.getState());
     until(() -> backend.telemetry.containsKey("webrtc") && backend.telemetry.containsKey("device"));
+    assertEquals(1, backend.telemetry.get("device").size());
     await(conference.leave());
     until(() -> TelemetryState.STOPPED == telemetry.getState());
   }
