@@ -43,6 +43,9 @@ import com.calvofen.sdk.push.center.subscription.register.SubscribeConferenceCre
 import com.calvofen.sdk.push.center.subscription.register.SubscribeConferenceEnded;
 import com.calvofen.sdk.push.center.subscription.register.SubscribeParticipantJoined;
 import com.calvofen.sdk.push.center.subscription.register.SubscribeParticipantLeft;
+import com.calvofen.sdk.push.center.SubscriptionCenter;
+import com.calvofen.sdk.push.center.subscription.register.SubscribeInvitation;
+import com.calvofen.sdk.services.authenticate.WebSocketState;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.android.media.stream.MediaStreamType;
@@ -263,6 +266,12 @@ public class ConferenceServiceTest {
 
     assertTrue(await(notification.unsubscribe(weekly)));
     assertTrue(ada.subscriptions.isEmpty());
+
+    // the socket connects again, as after a network drop: invitations are subscribed to anew
+    List<BaseSubscription> kept = ReflectionHelpers.getField(SubscriptionCenter.instance, "subscriptions");
+    long invitations = kept.stream().filter(SubscribeInvitation.class::isInstance).count();
+    CalvofenDispatcher.dispatch(WebSocketState.CONNECTED);
+    until(() -> kept.stream().filter(SubscribeInvitation.class::isInstance).count() > invitations);
   }
 
   @Test
