@@ -51,8 +51,10 @@ public class ConferencingBackend extends Dispatcher {
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, Conference> conferences = new ConcurrentHashMap<>();
     private final ScheduledExecutorService echoes = Executors.newSingleThreadScheduledExecutor();
-    /** What was uploaded to the telemetry, by type: webrtc, device, dvc, dvc-logs. */
+    /** What reached the telemetry, by type: configuration (one empty entry a load), webrtc, device, dvc, dvc-logs. */
     public final Map<String, List<String>> telemetry = new ConcurrentHashMap<>();
+    /** How long, in seconds, the telemetry configuration handed out is valid. */
+    public volatile long telemetryTtl = 3600;
 
     /** A user identified on this server; one from another device has no socket here. */
     public static class User {
@@ -207,17 +209,15 @@ public class ConferencingBackend extends Dispatcher {
                 return status(200);
             }
             if (path.equals("/v1/conferences/create")) return create(request);
-            if (path.equals("/v1/telemetry/configuration")) {
-                ObjectNode configuration = json.createObjectNode().put("ttl", 3600);
+            if (path.startsWith("/v1/telemetry/")) {
+                telemetry.computeIfAbsent(path.substring("/v1/telemetry/".length()), type -> new CopyOnWriteArrayList<>())
+                        .add(request.getBody().readUtf8());
+                if (!path.equals("/v1/telemetry/configuration")) return status(200);
+                ObjectNode configuration = json.createObjectNode().put("ttl", telemetryTtl);
                 configuration.putObject("webrtc").put("enabled", true).put("samplingFreqSec", 1).put("batch", 2);
                 configuration.putObject("dvc").put("enabled", true).put("logLevel", "info");
                 configuration.putObject("device").put("enabled", true);
                 return ok(configuration);
-            }
-            if (path.startsWith("/v1/telemetry/")) {
-                telemetry.computeIfAbsent(path.substring("/v1/telemetry/".length()), type -> new CopyOnWriteArrayList<>())
-                        .add(request.getBody().readUtf8());
-                return status(200);
             }
             if (path.startsWith("/v1/notifications/")) {
                 for (JsonNode subscription : json.readTree(request.getBody().readUtf8()).path("subscriptions")) {
@@ -383,6 +383,20 @@ public class ConferencingBackend extends Dispatcher {
         }
     }
 
+    /** Tells the users subscribed to the conference's active participants who is in it now. */
+    private void notifyActive(Conference conference) {
+        ObjectNode frame = json.createObjectNode().put("type", "ActiveParticipants").put("conferenceId", conference.id)
+                .put("conferenceAlias", conference.alias);
+        ArrayNode participants = frame.putArray("participants");
+        conference.members.keySet().forEach(participants::add);
+        for (User subscriber : users.values()) {
+            if (subscriber.subscriptions.contains("ActiveParticipants:" + conference.alias)
+                    && !conference.members.containsKey(subscriber.id)) {
+                send(subscriber.id, frame.toString());
+            }
+        }
+    }
+
     /** The newcomer is told who is on air and offered their streams, and each other gets the newcomer's. */
     private ObjectNode join(Conference conference, User user) {
         conference.members.put(user.id, user);
@@ -394,6 +408,7 @@ public class ConferencingBackend extends Dispatcher {
             send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());
         }
         notify(conference, "ParticipantJoined", user);
+        notifyActive(conference);
         ObjectNode resume = offer(conference, user).put("conferenceAlias", conference.alias);
         ArrayNode participants = resume.putArray("participants");
         for (User other : conference.members.values()) {
@@ -440,6 +455,7 @@ public class ConferencingBackend extends Dispatcher {
     private void leave(Conference conference, User user) {
         conference.members.remove(user.id);
         notify(conference, "ParticipantLeft", user);
+        notifyActive(conference);
         if (conference.members.isEmpty()) notify(conference, "Ended", null);
         for (User other : conference.members.values()) {
             send(other.id, participant("ParticipantUpdated", conference, user).put("status", "LEFT").toString());

@@ -12,6 +12,7 @@ import com.calvofen.sdk.events.v3.VideoForwardedChangedEvent;
 import com.calvofen.sdk.events.websocket.InternalActiveSpeakerChangeEvent;
 import com.calvofen.sdk.events.websocket.InternalInvitationReceivedEvent;
 import com.calvofen.sdk.events.websocket.RenegociationEndedEvent;
+import com.calvofen.sdk.services.notification.internal.WebSocketConferenceActiveParticipants;
 import com.calvofen.sdk.services.notification.internal.WebSocketConferenceCreated;
 import com.calvofen.sdk.services.notification.internal.WebSocketConferenceEnded;
 import com.calvofen.sdk.services.notification.internal.WebSocketParticipantJoined;
@@ -72,6 +73,7 @@ import com.calvofen.sdk.services.notification.internal.WebsocketConferenceStatus
 
         @JsonSubTypes.Type(name = PARTICIPANT_JOINED_NOTIFICATION, value = WebSocketParticipantJoined.class),
         @JsonSubTypes.Type(name = PARTICIPANT_LEFT_NOTIFICATION, value = WebSocketParticipantLeft.class),
+        @JsonSubTypes.Type(name = ACTIVE_PARTICIPANTS, value = WebSocketConferenceActiveParticipants.class),
 
         @JsonSubTypes.Type(name = ACTIVE_SPEAKER_CHANGE_EVENT, value = InternalActiveSpeakerChangeEvent.class),
         @JsonSubTypes.Type(name = DVCS_METRIC_EVENT, value = DvcsMetricEvent.class),

@@ -115,6 +115,7 @@ public class CalvofenDispatcher {
          case "ParticipantSwitched":
          case "WhisperInvitationReceivedEvent":
          case "ParticipantJoinedNotification":
+         case "ActiveParticipants":
          case "PeerConnectionStatusUpdatedEvent":
          case "ConferenceStatusNotification":
          case "ConferenceStatusUpdated":

@@ -39,6 +39,7 @@ import com.calvofen.sdk.models.v1.ConferenceParticipantStatus;
 import com.calvofen.sdk.push.center.subscription.event.ConferenceCreatedNotificationEvent;
 import com.calvofen.sdk.push.center.subscription.event.ConferenceEndedNotificationEvent;
 import com.calvofen.sdk.push.center.subscription.register.BaseSubscription;
+import com.calvofen.sdk.push.center.subscription.register.SubscribeActiveParticipants;
 import com.calvofen.sdk.push.center.subscription.register.SubscribeConferenceCreated;
 import com.calvofen.sdk.push.center.subscription.register.SubscribeConferenceEnded;
 import com.calvofen.sdk.push.center.subscription.register.SubscribeParticipantJoined;
@@ -251,7 +252,7 @@ public class ConferenceServiceTest {
     NotificationService notification = CalvofenSDK.notification();
     ConferencingBackend.User ada = backend.user(CalvofenSDK.session().getParticipantId());
     List<BaseSubscription> weekly = List.of(new SubscribeConferenceCreated("weekly"), new SubscribeParticipantJoined("weekly"),
-      new SubscribeParticipantLeft("weekly"), new SubscribeConferenceEnded("weekly"));
+      new SubscribeParticipantLeft("weekly"), new SubscribeConferenceEnded("weekly"), new SubscribeActiveParticipants("weekly"));
     assertTrue(await(notification.subscribe(weekly)));
 
     Conference created = await(CalvofenSDK.conference().create("weekly", null, null));
@@ -259,6 +260,10 @@ public class ConferenceServiceTest {
     String bob = backend.join(created.getId(), "Bob", "bob-1");
     until(() -> events.stream().anyMatch(e -> e instanceof ParticipantNotificationEvent
       && ConferenceParticipantStatus.ON_AIR == ((ParticipantNotificationEvent) e).participants.get(0).getStatus()));
+    // the active participants come with their ids alone
+    until(() -> events.stream().anyMatch(e -> e instanceof ParticipantNotificationEvent
+      && null == ((ParticipantNotificationEvent) e).participants.get(0).getInfo().getName()
+      && bob.equals(((ParticipantNotificationEvent) e).participants.get(0).getId())));
     backend.leave(created.getId(), bob);
     until(() -> events.stream().anyMatch(e -> e instanceof ParticipantNotificationEvent
       && ConferenceParticipantStatus.LEFT == ((ParticipantNotificationEvent) e).participants.get(0).getStatus()));

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
@@ -16,6 +19,7 @@ import com.calvofen.sdk.events.sdk.MessageReceivedInWrongConference;
 import com.calvofen.sdk.events.sdk.SocketStateChangeEvent;
 import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.sdk.services.authenticate.WebSocketState;
+import com.calvofen.sdk.services.telemetry.TelemetryState;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -119,5 +124,19 @@ public class SessionServiceTest {
       .filter(MessageReceivedInWrongConference.class::isInstance).findFirst().get();
     assertNotNull(received);
     assertEquals("hello", received.message);
+  }
+
+  @Test
+  public void theTelemetryConfigurationIsLoadedAgainOnceItsTtlIsOver() throws Exception {
+    backend.telemetryTtl = 0;
+    CalvofenSDK.initialize(KEY, SECRET);
+    assertTrue(await(CalvofenSDK.session().open(ADA)));
+    ConferenceService conference = CalvofenSDK.conference();
+    await(conference.join(await(conference.create("measured", null, null))));
+    until(() -> TelemetryState.STARTED == CalvofenSDK.telemetry().getState());
+    int loads = backend.telemetry.get("configuration").size();
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    until(() -> backend.telemetry.get("configuration").size() > loads);
   }
 }
