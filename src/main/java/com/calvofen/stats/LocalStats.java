@@ -28,14 +28,14 @@ public class LocalStats extends AbstractStats<JSONArray> {
     }
 
     /**
-     * The raw json is whatever MediaStats.toString returns. toJson falls back to an empty array if
-     * that text is not a JSON array.
+     * The raw json is whatever MediaStats.toString returns, and its entries are parsed. toJson
+     * falls back to an empty array if that text is not a JSON array.
      */
     public LocalStats(MediaStats from) {
         this();
 
         userId = from.userId;
-        setRawJson(from.toString());
+        addStatFromGlobalJson(from.toString());
     }
 
     public String userId;

@@ -73,6 +73,7 @@ import com.calvofen.sdk.utils.Opt;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -233,6 +234,11 @@ public class ConferenceService extends AbstractCalvofenService {
                     ServerErrorOrigin.LEAVE)
                     .then((ThenPromise<HttpHelper.HttpAnswer, Boolean>) answer -> mediaDevice().releaseMedia())
                     .then(released -> {
+                        // the engine's log of the conference, kept while the telemetry enables it
+                        File log = mediaDevice().getGlobalLogFile();
+                        if (null != log) {
+                            getSDKService(TelemetryService.class).uploadDvcLog(information, log).error(Throwable::printStackTrace);
+                        }
                         current = null;
                         if (null != spatialAudio) {
                             spatialAudio.release();

@@ -220,7 +220,6 @@ public class MediaSDKTest {
     engine.setAlarm(DvcAlarm.NETWORK_DOWN, DvcSeverity.AMBER);
 
     LocalStats stats = new LocalStats(media.getMediaStats("remote-1"));
-    stats.addStatFromGlobalJson(stats.getRawJson());
     RTCInboundRTPStats inbound = stats.getStatsForClass(RTCInboundRTPStats.class).get(0);
     assertEquals("inbound-rtp", inbound.getType());
     assertEquals(DvcSeverity.AMBER, media.getAlarmsStatus().get(DvcAlarm.NETWORK_DOWN));

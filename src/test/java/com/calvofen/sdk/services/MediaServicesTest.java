@@ -30,7 +30,10 @@ import com.calvofen.sdk.services.presentation.PresentationState;
 import com.calvofen.sdk.services.presentation.video.VideoPresentation;
 import com.calvofen.sdk.json.FileConverted;
 import com.calvofen.sdk.json.FilePresentationStarted;
+import com.calvofen.sdk.services.localstats.LocalStatsParticipantInfo;
+import com.calvofen.sdk.services.localstats.LocalStatsUserTypes;
 import com.calvofen.sdk.services.localstats.events.LocalStatsEvent;
+import com.calvofen.sdk.services.localstats.events.LocalStatsUserChangeEvent;
 import com.calvofen.sdk.services.telemetry.TelemetryState;
 import com.calvofen.android.media.utils.DvcAlarm;
 import com.calvofen.android.media.utils.DvcSeverity;
@@ -62,14 +65,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.VideoSink;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The services of a live conference with Bob, over the backend and engine stand-ins. */
+/**
+ * The services of a live conference with Bob, over the backend and engine stand-ins. The local
+ * stats package is instrumented, so that its clock is the looper's and the sampling times count.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.calvofen.sdk.services.localstats")
 public class MediaServicesTest {
   private ConferencingBackend backend;
   private ConferenceService conference;
@@ -302,6 +311,7 @@ public class MediaServicesTest {
     assertEquals(1, backend.telemetry.get("device").size());
     await(conference.leave());
     until(() -> TelemetryState.STOPPED == telemetry.getState());
+    until(() -> backend.telemetry.containsKey("dvc-logs"));
   }
 
   @Test
@@ -320,5 +330,19 @@ public class MediaServicesTest {
     await(conference.leave());
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(localStats.stopAutoFetch());
+  }
+
+  @Test
+  public void aParticipantIsConnectedWhileItsPacketsGrowAndDisconnectedOnceTheyStop() throws Exception {
+    LocalStatsParticipantInfo info = CalvofenSDK.localStats().getParticipantInfo(conference.getConferenceId(), bob.getId());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    assertEquals(LocalStatsUserTypes.DEFAULT, info.getCurrentType());
+
+    backend.leave(conference.getConferenceId(), bob.getId());
+    until(() -> null == bob.streamsHandler().getFirst(MediaStreamType.Camera));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+    until(() -> LocalStatsUserTypes.DISCONNECTED == info.getCurrentType());
+    assertTrue(events.stream().anyMatch(e -> e instanceof LocalStatsUserChangeEvent
+      && LocalStatsUserTypes.FLUCTUATING == ((LocalStatsUserChangeEvent) e).oldType));
   }
 }

@@ -4,6 +4,7 @@
 package com.calvofen.android.media.engine;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.calvofen.android.media.MediaEngine;
 import com.calvofen.android.media.SdpCandidate;
@@ -86,7 +87,7 @@ public class NativeMediaEngine {
     private long mScreen;
     private final Map<Long, VideoSink> mRenderers = new ConcurrentHashMap<>();
     private final Map<Long, String> mAttached = new ConcurrentHashMap<>();
-    private final long mStartedAt = System.currentTimeMillis();
+    private final long mStartedAt = SystemClock.elapsedRealtime();
 
     private static class Peer {
         String offer;
@@ -425,7 +426,7 @@ public class NativeMediaEngine {
     // Stats, in the key names of the WebRTC stats that com.calvofen.stats reads.
 
     synchronized MediaStats getMediaStats(String userId) {
-        double seconds = (System.currentTimeMillis() - mStartedAt) / 1000.0;
+        double seconds = (SystemClock.elapsedRealtime() - mStartedAt) / 1000.0;
         JSONArray stats = new JSONArray();
         try {
             for (Peer peer : mPeers.values()) {

@@ -1,5 +1,6 @@
 package com.calvofen.sdk.services.localstats;
 
+import com.calvofen.sdk.services.LocalStatsService;
 import com.calvofen.sdk.services.localstats.events.LocalStatsUserChangeEvent;
 import com.calvofen.stats.LocalStats;
 import com.calvofen.stats.RTCInboundRTPStats;
@@ -118,22 +119,22 @@ public class LocalStatsParticipantInfo {
     }
 
     /**
-     * True when the count has not changed within the last 1 s. A null list counts as not
-     * fluctuating.
+     * True when the count has not changed over the last sampling interval: the window holds the
+     * last two samples. A null list counts as not fluctuating.
      */
     private boolean isFluctuating(List<TimePoint> points) {
         if (null == points) return false;
         //check from last added stats, to first one, any stat not having different value than the others
-        return isListDisconnectedForTime(points, 1_000);
+        return isListDisconnectedForTime(points, 2 * LocalStatsService.NEXT_LOOP_FETCH_MS);
     }
 
     /**
-     * Same test as isFluctuating but over a 3 s window.
+     * Same test as isFluctuating but over the last three sampling intervals.
      */
     private boolean isDisconnected(List<TimePoint> points) {
         if (null == points) return false;
         //check from last added stats, to first one, any stat not having different value than the others
-        return isListDisconnectedForTime(points, 3_000);
+        return isListDisconnectedForTime(points, 4 * LocalStatsService.NEXT_LOOP_FETCH_MS);
     }
 
     /**
