@@ -70,6 +70,8 @@ public class ConferencingBackend extends Dispatcher {
         public final Set<String> subscriptions = ConcurrentHashMap.newKeySet();
         /** The frames this server sent the user, socket or not. */
         public final List<String> frames = new CopyOnWriteArrayList<>();
+        /** The frames the user's socket sent this server: acknowledgements. */
+        public final List<String> received = new CopyOnWriteArrayList<>();
     }
 
     private static class Conference {
@@ -332,6 +334,11 @@ public class ConferencingBackend extends Dispatcher {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 user.socket = webSocket;
+            }
+
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                user.received.add(text);
             }
 
             @Override

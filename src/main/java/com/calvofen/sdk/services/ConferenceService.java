@@ -36,6 +36,7 @@ import com.calvofen.sdk.events.promises.NotInConferenceException;
 import com.calvofen.sdk.events.restapi.ResumeConference;
 import com.calvofen.sdk.events.sdk.ConferenceStatusUpdatedEvent;
 import com.calvofen.sdk.events.v3.PeerConnectionStatusChangedEvent;
+import com.calvofen.sdk.json.AckMessage;
 import com.calvofen.sdk.json.CreateConferenceParams;
 import com.calvofen.sdk.json.JoinParameters;
 import com.calvofen.sdk.json.OfferCreated;
@@ -45,6 +46,7 @@ import com.calvofen.sdk.json.ParticipantInvited;
 import com.calvofen.sdk.json.ParticipantKicked;
 import com.calvofen.sdk.json.ParticipantUpdated;
 import com.calvofen.sdk.json.SdkConferenceInvitation;
+import com.calvofen.sdk.json.UpdateTokenEvent;
 import com.calvofen.sdk.json.internal.ParamsHolder;
 import com.calvofen.sdk.logger.CalvofenLogger;
 import com.calvofen.sdk.media.MediaSDK;
@@ -389,6 +391,20 @@ public class ConferenceService extends AbstractCalvofenService {
     /**
      * A conference's recording started or stopped.
      */
+    /**
+     * The server renews the conference's access token; its message is acknowledged.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UpdateTokenEvent event) {
+        ConferenceInformation information = getConferenceInformation(event.conferenceId);
+        if (null != information && null != event.content) {
+            information.setConferenceToken(event.content.access_token);
+        }
+        if (null != event.amu) {
+            session().sendAck(new AckMessage(event.amu));
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RecordingStatusUpdatedEvent event) {
         ConferenceInformation information = getConferenceInformation(event.conferenceId);

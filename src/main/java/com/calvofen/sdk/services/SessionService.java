@@ -2,6 +2,7 @@ package com.calvofen.sdk.services;
 
 import com.calvofen.promise.Promise;
 import com.calvofen.promise.solve.ThenPromise;
+import com.calvofen.sdk.json.AckMessage;
 import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.sdk.network.websocket.CalvofenWebSocket;
 import com.calvofen.sdk.preferences.CalvofenPreferences;
@@ -63,6 +64,14 @@ public class SessionService extends AbstractCalvofenService {
             webSocket.close(true);
             webSocket = null;
         }
+    }
+
+    /**
+     * Acknowledges a server message over the socket, which holds it until it connects again when
+     * it cannot be sent. False with no socket.
+     */
+    public boolean sendAck(AckMessage ack) {
+        return null != webSocket && webSocket.sendAck(ack);
     }
 
     public boolean isSocketOpen() {

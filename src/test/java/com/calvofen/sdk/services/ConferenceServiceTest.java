@@ -122,6 +122,18 @@ public class ConferenceServiceTest {
   }
 
   @Test
+  public void aRenewedConferenceTokenIsKeptAndAcknowledged() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    Conference created = await(conference.create("standup", null, null));
+    await(conference.join(created));
+    String ada = CalvofenSDK.session().getParticipantId();
+    backend.send(ada, "{\"type\":\"UpdateToken\",\"conferenceId\":\"" + created.getId()
+      + "\",\"content\":{\"access_token\":\"renewed\"},\"amu\":\"update-1\"}");
+    until(() -> backend.user(ada).received.contains("{\"ackMessageUuid\":\"update-1\"}"));
+    assertEquals("renewed", conference.getConferenceInformation(created.getId()).getConferenceToken());
+  }
+
+  @Test
   public void invitationsGoOutWithPermissionsComeInAndAreDeclined() throws Exception {
     NotificationService notification = CalvofenSDK.notification();
     Conference created = await(CalvofenSDK.conference().create("standup", null, null));
