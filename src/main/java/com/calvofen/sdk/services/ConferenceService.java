@@ -389,9 +389,6 @@ public class ConferenceService extends AbstractCalvofenService {
     }
 
     /**
-     * A conference's recording started or stopped.
-     */
-    /**
      * The server renews the conference's access token; its message is acknowledged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -405,6 +402,9 @@ public class ConferenceService extends AbstractCalvofenService {
         }
     }
 
+    /**
+     * A conference's recording started or stopped.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RecordingStatusUpdatedEvent event) {
         ConferenceInformation information = getConferenceInformation(event.conferenceId);
