@@ -371,33 +371,25 @@ public class ConferencingBackend extends Dispatcher {
 
     /**
      * Tells the users subscribed to the kind of event for the conference's alias (following the
-     * conference's events subscribes to its participants' arrivals too).
+     * conference's events subscribes to its participants' arrivals too); active participants are
+     * told as the ids of those in the conference now.
      */
     private void notify(Conference conference, String subscription, User participant) {
         String type = "Created".equals(subscription) ? "ConferenceCreatedNotification"
-                : "Ended".equals(subscription) ? "ConferenceEndedNotification" : subscription + "Notification";
+                : "Ended".equals(subscription) ? "ConferenceEndedNotification"
+                : "ActiveParticipants".equals(subscription) ? subscription : subscription + "Notification";
         ObjectNode frame = json.createObjectNode().put("type", type).put("conferenceId", conference.id)
                 .put("conferenceAlias", conference.alias);
         if (null != participant) {
             frame.put("participantId", participant.id).put("externalId", participant.externalId).put("name", participant.name);
         }
+        if ("ActiveParticipants".equals(subscription)) {
+            ArrayNode participants = frame.putArray("participants");
+            conference.members.keySet().forEach(participants::add);
+        }
         for (User subscriber : users.values()) {
             boolean following = "ParticipantJoined".equals(subscription) && subscriber.subscriptions.contains(conference.alias);
             if ((following || subscriber.subscriptions.contains(subscription + ":" + conference.alias))
-                    && !conference.members.containsKey(subscriber.id)) {
-                send(subscriber.id, frame.toString());
-            }
-        }
-    }
-
-    /** Tells the users subscribed to the conference's active participants who is in it now. */
-    private void notifyActive(Conference conference) {
-        ObjectNode frame = json.createObjectNode().put("type", "ActiveParticipants").put("conferenceId", conference.id)
-                .put("conferenceAlias", conference.alias);
-        ArrayNode participants = frame.putArray("participants");
-        conference.members.keySet().forEach(participants::add);
-        for (User subscriber : users.values()) {
-            if (subscriber.subscriptions.contains("ActiveParticipants:" + conference.alias)
                     && !conference.members.containsKey(subscriber.id)) {
                 send(subscriber.id, frame.toString());
             }
@@ -415,7 +407,7 @@ public class ConferencingBackend extends Dispatcher {
             send(other.id, offer(conference, other).put("type", "OfferCreated").put("userId", other.id).toString());
         }
         notify(conference, "ParticipantJoined", user);
-        notifyActive(conference);
+        notify(conference, "ActiveParticipants", null);
         ObjectNode resume = offer(conference, user).put("conferenceAlias", conference.alias);
         ArrayNode participants = resume.putArray("participants");
         for (User other : conference.members.values()) {
@@ -462,7 +454,7 @@ public class ConferencingBackend extends Dispatcher {
     private void leave(Conference conference, User user) {
         conference.members.remove(user.id);
         notify(conference, "ParticipantLeft", user);
-        notifyActive(conference);
+        notify(conference, "ActiveParticipants", null);
         if (conference.members.isEmpty()) notify(conference, "Ended", null);
         for (User other : conference.members.values()) {
             send(other.id, participant("ParticipantUpdated", conference, user).put("status", "LEFT").toString());
