@@ -6,6 +6,7 @@ import android.util.Log;
 import com.calvofen.audio.listeners.IAudioRouteListener;
 import com.calvofen.audio.utils.__Call;
 import com.calvofen.audio2.devices.MediaDevice;
+import com.calvofen.audio2.devices.description.ConnectionState;
 import com.calvofen.promise.Promise;
 import com.zalsalin.voice.devicemanagement.NLog;
 import com.zalsalin.voice.devicemanagement.common.OsAudioManagerHelper;
@@ -58,7 +59,7 @@ public class AudioDeviceManager {
             MediaDevice current = null;
             for (AudioDeviceInfo device : manager.getDevices()) {
                 if (device.isActive()) {
-                    current = MediaDevice.of(device);
+                    current = MediaDevice.of(device, manager);
                 }
             }
             solver.resolve(current);
@@ -72,9 +73,9 @@ public class AudioDeviceManager {
     public Promise<Boolean> connect(MediaDevice device) {
         return new Promise<>(solver -> {
             manager.resumeAudio(AudioRouteDirection.INPUT_AND_OUTPUT);
-            manager.setAudioRoute(device.type(), () -> {
+            manager.setAudioRoute(device.type(), null, () -> {
                 if (null != routeListener) routeListener.onAudioRouteChanged();
-            }, null);
+            });
             solver.resolve(isCurrent(device));
         });
     }
@@ -93,18 +94,13 @@ public class AudioDeviceManager {
     }
 
     private boolean isCurrent(MediaDevice device) {
-        for (AudioDeviceInfo info : manager.getDevices()) {
-            if (info.isActive() && info.type() == device.type()) {
-                return true;
-            }
-        }
-        return false;
+        return ConnectionState.CONNECTED == device.connectionState();
     }
 
-    private static List<MediaDevice> toMediaDevices(List<AudioDeviceInfo> devices) {
+    private List<MediaDevice> toMediaDevices(List<AudioDeviceInfo> devices) {
         List<MediaDevice> mediaDevices = new ArrayList<>();
         for (AudioDeviceInfo device : devices) {
-            mediaDevices.add(MediaDevice.of(device));
+            mediaDevices.add(MediaDevice.of(device, manager));
         }
         return mediaDevices;
     }

@@ -3,6 +3,7 @@ package com.calvofen.audio2.devices;
 import com.calvofen.audio2.devices.description.ConnectionState;
 import com.calvofen.audio2.devices.description.DeviceType;
 import com.zalsalin.voice.devicemanagement.devices.AudioDeviceInfo;
+import com.zalsalin.voice.devicemanagement.devices.AudioDevicesManagerInterface;
 
 /**
  * An audio device the platform lists: connected on its side, and connected on the SDK's side while
@@ -10,13 +11,15 @@ import com.zalsalin.voice.devicemanagement.devices.AudioDeviceInfo;
  */
 public class MediaDevice {
     private final AudioDeviceInfo info;
+    private final AudioDevicesManagerInterface manager;
 
-    MediaDevice(AudioDeviceInfo info) {
+    MediaDevice(AudioDeviceInfo info, AudioDevicesManagerInterface manager) {
         this.info = info;
+        this.manager = manager;
     }
 
-    public static MediaDevice of(AudioDeviceInfo info) {
-        return info.isTypeBluetoothSco() ? new BluetoothDevice(info) : new MediaDevice(info);
+    public static MediaDevice of(AudioDeviceInfo info, AudioDevicesManagerInterface manager) {
+        return info.isTypeBluetoothSco() ? new BluetoothDevice(info, manager) : new MediaDevice(info, manager);
     }
 
     /**
@@ -43,8 +46,16 @@ public class MediaDevice {
         }
     }
 
+    /**
+     * Read from the device manager's list at the time it is asked.
+     */
     public ConnectionState connectionState() {
-        return info.isActive() ? ConnectionState.CONNECTED : ConnectionState.DISCONNECTED;
+        for (AudioDeviceInfo device : manager.getDevices()) {
+            if (device.isActive() && device.type() == info.type()) {
+                return ConnectionState.CONNECTED;
+            }
+        }
+        return ConnectionState.DISCONNECTED;
     }
 
     public ConnectionState platformConnectionState() {

@@ -559,7 +559,7 @@ public class AudioService extends AbstractCalvofenService
     @Deprecated
     @DeprecatedSince("3.7")
     public boolean setSound(@NonNull AudioType audioType, @Nullable String soundId, int timeoutMs) {
-        return local.getSoundManager().setSound(audioType, soundId, timeoutMs);
+        return local.getSoundManager().setSound(audioType, soundId);
     }
 
     @Deprecated
@@ -574,7 +574,7 @@ public class AudioService extends AbstractCalvofenService
     @DeprecatedSince("3.7")
     public @NonNull
     AudioService playSoundType(@NonNull AudioType audioType, int loop) {
-        local.getSoundManager().playSoundType(audioType, loop);
+        local.getSoundManager().playSoundType(audioType);
         return this;
     }
 
@@ -590,7 +590,7 @@ public class AudioService extends AbstractCalvofenService
     @DeprecatedSince("3.7")
     public @NonNull
     AudioService stopSoundType(@NonNull AudioType audioType, int timeoutMs) {
-        local.getSoundManager().stopSoundType(audioType, timeoutMs);
+        local.getSoundManager().stopSoundType(audioType);
         return this;
     }
 

@@ -7,11 +7,9 @@ import com.calvofen.android.media.utils.DvcStats;
 import com.calvofen.android.media.utils.MediaStats;
 import com.calvofen.sdk.events.sdk.QualityIndicators;
 import com.calvofen.sdk.json.ConferenceStats;
-import com.calvofen.sdk.events.sdk.ConferenceStatusUpdatedEvent;
 import com.calvofen.sdk.media.MediaSDK;
 import com.calvofen.sdk.models.Conference;
 import com.calvofen.sdk.models.Participant;
-import com.calvofen.sdk.services.conference.information.ConferenceStatus;
 import com.calvofen.sdk.services.localstats.LocalStatsHandler;
 import com.calvofen.sdk.services.localstats.LocalStatsParticipantInfo;
 import com.calvofen.sdk.services.localstats.events.LocalStatsEvent;
@@ -228,18 +226,6 @@ public class LocalStatsService extends AbstractCalvofenService implements Runnab
         }
 
         return localStatsParticipantStatsInfoHashMap;
-    }
-
-    /**
-     * The stats are fetched for as long as a conference is joined.
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ConferenceStatusUpdatedEvent event) {
-        if (ConferenceStatus.JOINED == event.state) {
-            startAutoFetch();
-        } else if (ConferenceStatus.LEFT == event.state || ConferenceStatus.ERROR == event.state) {
-            stopAutoFetch();
-        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,6 +1,7 @@
 package com.calvofen.sdk.utils;
 
 import com.calvofen.audio2.devices.MediaDevice;
+import com.calvofen.audio2.devices.description.ConnectionState;
 import com.calvofen.audio2.devices.description.DeviceType;
 import com.calvofen.sdk.media.audio.SoundManager;
 import com.calvofen.sdk.services.ConferenceService;
@@ -17,10 +18,15 @@ public final class AudioUtils {
     }
 
     /**
-     * Connects the chosen device while a conference is on; outside one the routing is left alone.
+     * Connects a connected headset of the list, else the chosen device, while a conference is on;
+     * outside one the routing is left alone.
      */
     public static void tryConnectFirst(ConferenceService conference, SoundManager soundManager,
                                        List<MediaDevice> devices, MediaDevice entry) {
+        MediaDevice headset = Map.find(devices, it -> (DeviceType.WIRED_HEADSET.equals(it.deviceType())
+                || DeviceType.BLUETOOTH.equals(it.deviceType()))
+                && ConnectionState.CONNECTED.equals(it.platformConnectionState()));
+        if (null != headset) entry = headset;
         if (null == entry || null == conference || !conference.isInConference()) return;
         soundManager.connect(entry).error(Throwable::printStackTrace);
     }

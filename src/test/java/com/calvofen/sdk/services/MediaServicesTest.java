@@ -146,10 +146,12 @@ public class MediaServicesTest {
 
     audio.playSoundType(AudioType.RING);
     assertTrue(playing.isEmpty());
-    audio.enable().playSoundType(AudioType.RING);
+    audio.enable().playSoundType(AudioType.RING, 1);
     assertTrue(playing.containsKey(AudioType.RING));
-    audio.stopSoundType(AudioType.RING);
+    audio.stopSoundType(AudioType.RING, 250);
     assertTrue(playing.isEmpty());
+    assertTrue(audio.setSound(AudioType.HANGUP, "leave.mp3", 250));
+    assertEquals(1, ReflectionHelpers.<java.util.Map<?, ?>>getField(audio.getLocal().getSoundManager(), "_sound_pools").size());
     assertFalse(audio.setSound(AudioType.HANGUP, "missing.mp3"));
   }
 
@@ -318,8 +320,9 @@ public class MediaServicesTest {
   public void localStatsAreFetchedOnDemandAndPeriodicallyWhileLiveAndTheQualityFollowsTheAlarms() throws Exception {
     LocalStatsService localStats = CalvofenSDK.localStats();
     assertEquals(bob.getId(), localStats.getLocalStats(bob.getId()).getUserId());
-    assertEquals(conference.getParticipants().size(), awaitEvent(LocalStatsEvent.class).stats.size());
+    assertTrue(localStats.startAutoFetch());
     assertFalse(localStats.startAutoFetch());
+    assertEquals(conference.getParticipants().size(), awaitEvent(LocalStatsEvent.class).stats.size());
 
     engine().setAlarm(DvcAlarm.NETWORK_UP, DvcSeverity.GREEN);
     engine().setAlarm(DvcAlarm.NETWORK_DOWN, DvcSeverity.RED);
@@ -327,13 +330,13 @@ public class MediaServicesTest {
       "{\"type\":\"ConferenceStats\",\"conference_id\":\"" + conference.getConferenceId() + "\"}");
     assertEquals(1f, awaitEvent(QualityIndicators.class).mos, 0f);
 
-    await(conference.leave());
-    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(localStats.stopAutoFetch());
     assertFalse(localStats.stopAutoFetch());
   }
 
   @Test
   public void aParticipantIsConnectedWhileItsPacketsGrowAndDisconnectedOnceTheyStop() throws Exception {
+    assertTrue(CalvofenSDK.localStats().startAutoFetch());
     LocalStatsParticipantInfo info = CalvofenSDK.localStats().getParticipantInfo(conference.getConferenceId(), bob.getId());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
     assertEquals(LocalStatsUserTypes.DEFAULT, info.getCurrentType());

@@ -19,6 +19,7 @@ import com.calvofen.sdk.events.sdk.MessageReceivedInWrongConference;
 import com.calvofen.sdk.events.sdk.SocketStateChangeEvent;
 import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.sdk.services.authenticate.WebSocketState;
+import com.calvofen.sdk.services.chat.ChatMessageEvent;
 import com.calvofen.sdk.services.telemetry.TelemetryState;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,6 +63,11 @@ public class SessionServiceTest {
 
   @Subscribe
   public void onEvent(MessageReceivedInWrongConference event) {
+    events.add(event);
+  }
+
+  @Subscribe
+  public void onEvent(ChatMessageEvent event) {
     events.add(event);
   }
 
@@ -117,13 +123,17 @@ public class SessionServiceTest {
     String id = CalvofenSDK.session().getParticipantId();
     until(() -> null != backend.user(id).socket);
 
-    assertTrue(backend.send(id, "{\"type\":\"ConferenceMessageReceived\",\"conferenceId\":\"elsewhere\",\"userId\":\"bob\",\"message\":\"hello\"}"));
+    String chat = "{\\\"ownerId\\\":\\\"bob\\\",\\\"content\\\":\\\"hello\\\"}";
+    for (int i = 0; i < 2; i++) { // the second is handled once the first has reached every subscriber
+      assertTrue(backend.send(id, "{\"type\":\"ConferenceMessageReceived\",\"conferenceId\":\"elsewhere\",\"userId\":\"bob\",\"message\":\"" + chat + "\"}"));
+    }
 
-    until(() -> events.stream().anyMatch(MessageReceivedInWrongConference.class::isInstance));
+    until(() -> 2 == events.stream().filter(MessageReceivedInWrongConference.class::isInstance).count());
     MessageReceivedInWrongConference received = (MessageReceivedInWrongConference) events.stream()
       .filter(MessageReceivedInWrongConference.class::isInstance).findFirst().get();
     assertNotNull(received);
-    assertEquals("hello", received.message);
+    assertEquals("{\"ownerId\":\"bob\",\"content\":\"hello\"}", received.message);
+    assertFalse(events.stream().anyMatch(ChatMessageEvent.class::isInstance));
   }
 
   @Test
