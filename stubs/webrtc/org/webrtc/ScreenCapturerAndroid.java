@@ -9,13 +9,11 @@ import android.media.projection.MediaProjection;
 /** Captures the screen through the media projection the user allowed. */
 public class ScreenCapturerAndroid implements VideoCapturer {
     private final Intent mediaProjectionPermissionResultData;
-    private final MediaProjection.Callback mediaProjectionCallback;
     private CapturerObserver capturerObserver;
     private boolean capturing;
 
     public ScreenCapturerAndroid(Intent mediaProjectionPermissionResultData, MediaProjection.Callback mediaProjectionCallback) {
         this.mediaProjectionPermissionResultData = mediaProjectionPermissionResultData;
-        this.mediaProjectionCallback = mediaProjectionCallback;
     }
 
     @Override
@@ -34,7 +32,6 @@ public class ScreenCapturerAndroid implements VideoCapturer {
         if (capturing) {
             capturing = false;
             capturerObserver.onCapturerStopped();
-            mediaProjectionCallback.onStop();
         }
     }
 

@@ -80,6 +80,7 @@ public class RNLPSFRLibModuleTest {
 
     // The provider keeps the paths of the first test's data folder, so the cancel path shares here.
     module.startLogging(new RecordingPromise());
+    awaitCaptured("a line for the report"); // a stop before the capture has begun finds no process
     RecordingPromise cancelled = new RecordingPromise();
     module.sendLogs(cancelled);
     shadowOf(activity).receiveResult(awaitChooser(), Activity.RESULT_CANCELED, null);

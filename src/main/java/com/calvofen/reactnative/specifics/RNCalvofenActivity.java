@@ -1,7 +1,5 @@
 package com.calvofen.reactnative.specifics;
 
-import android.os.Bundle;
-
 import com.calvofen.sdk.services.screenshare.ScreenCapturerService;
 import com.facebook.react.ReactActivity;
 
@@ -11,14 +9,14 @@ import com.facebook.react.ReactActivity;
  */
 public abstract class RNCalvofenActivity extends ReactActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onResume() {
+        super.onResume();
         ScreenCapturerService.register(this);
     }
 
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         ScreenCapturerService.unregisterActivity();
-        super.onDestroy();
+        super.onPause();
     }
 }

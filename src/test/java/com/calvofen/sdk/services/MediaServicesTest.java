@@ -8,6 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 
 import com.calvofen.sdk.media.sensors.ConferenceLock;
@@ -18,6 +21,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calvofen.sdk.events.sdk.StopScreenShareAnswerEvent;
+import com.calvofen.sdk.exceptions.ScreenCapturerServiceStartException;
 import com.calvofen.sdk.services.screenshare.ScreenCapturerService;
 import com.renbeto.MainActivity;
 import org.robolectric.Robolectric;
@@ -65,11 +69,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.webrtc.VideoSink;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -216,11 +223,15 @@ public class MediaServicesTest {
 
     await(conference.leave());
     until(() -> !power.isHeld() && !proximity.isHeld() && !screen.isHeld());
+    Context app = RuntimeEnvironment.getApplication();
+    assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS)
+      .requestedPermissions).containsAll(List.of(Manifest.permission.WAKE_LOCK, Manifest.permission.CAMERA)));
   }
 
   @Test
   public void theScreenIsSharedUnderItsForegroundServiceUntilStopped() throws Exception {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+    MainActivity activity = controller.get();
     List<Object> started = new CopyOnWriteArrayList<>();
     CalvofenSDK.screenShare().startScreenShare(new Intent()).then(value -> {
       started.add(value);
@@ -237,7 +248,13 @@ public class MediaServicesTest {
     assertTrue(await(CalvofenSDK.screenShare().stopScreenShare()));
     assertFalse(conference.getCurrentConference().isScreenShareOn());
     assertTrue(events.stream().anyMatch(e -> e instanceof StopScreenShareAnswerEvent && ((StopScreenShareAnswerEvent) e).success));
+    Thread.sleep(500); // a second stop would have been answered by now
+    assertEquals(1, events.stream().filter(StopScreenShareAnswerEvent.class::isInstance).count());
     assertNotNull(shadowOf(activity).getNextStoppedService());
+
+    controller.pause();
+    CalvofenSDK.screenShare().startScreenShare(new Intent()).execute();
+    awaitEvent(ScreenCapturerServiceStartException.class);
   }
 
   private <T> T awaitEvent(Class<T> type) throws Exception {
