@@ -78,6 +78,10 @@ public class ConferencingBackend extends Dispatcher {
         final String id = UUID.randomUUID().toString();
         final String alias;
         String presentation;
+        /** A voice conference, as its creator asked (the default); told to each who joins. */
+        boolean voice = true;
+        /** Whether it was ever recorded, so it can be replayed. */
+        boolean recorded;
         final Map<String, User> members = new ConcurrentHashMap<>();
 
         Conference(String alias) {
@@ -211,6 +215,7 @@ public class ConferencingBackend extends Dispatcher {
                 return status(200);
             }
             if (path.equals("/v1/conferences/create")) return create(request);
+            if (path.equals("/v1/conferences/demo")) return demo();
             if (path.startsWith("/v1/telemetry/")) {
                 telemetry.computeIfAbsent(path.substring("/v1/telemetry/".length()), type -> new CopyOnWriteArrayList<>())
                         .add(request.getBody().readUtf8());
@@ -233,6 +238,7 @@ public class ConferencingBackend extends Dispatcher {
             if (!matcher.matches()) return status(404);
             if ("recording".equals(matcher.group(2)) && conferences.containsKey(matcher.group(1))) {
                 Conference recorded = conferences.get(matcher.group(1));
+                recorded.recorded |= "start".equals(matcher.group(5));
                 ObjectNode frame = json.createObjectNode().put("type", "RecordingStatusUpdated").put("conferenceId", recorded.id)
                         .put("participantId", user.id).put("recordingStatus", "start".equals(matcher.group(5)) ? "RECORDING" : "NOT_RECORDING");
                 for (User member : recorded.members.values()) send(member.id, frame.toString());
@@ -289,6 +295,11 @@ public class ConferencingBackend extends Dispatcher {
                     return ok(join(conference, user));
                 case "answer":
                     return status(200);
+                case "replay":
+                    if (!conference.recorded) return status(400);
+                    Conference replay = new Conference(conference.alias);
+                    conferences.put(replay.id, replay);
+                    return created(replay, true);
                 case "media":
                     return media(conference, null == matcher.group(4) ? user : users.get(matcher.group(4)), user);
                 case "spatial":
@@ -354,7 +365,8 @@ public class ConferencingBackend extends Dispatcher {
     }
 
     private MockResponse create(RecordedRequest request) throws IOException {
-        String alias = json.readTree(request.getBody().readUtf8()).path("conferenceAlias").asText(null);
+        JsonNode body = json.readTree(request.getBody().readUtf8());
+        String alias = body.path("conferenceAlias").asText(null);
         Conference conference = null;
         for (Conference existing : conferences.values()) {
             if (null != alias && alias.equals(existing.alias)) conference = existing;
@@ -362,11 +374,27 @@ public class ConferencingBackend extends Dispatcher {
         boolean isNew = null == conference;
         if (isNew) {
             conference = new Conference(alias);
+            conference.voice = body.path("params").path("dolbyVoice").asBoolean(true);
             conferences.put(conference.id, conference);
             notify(conference, "Created", null);
         }
-        return ok(json.createObjectNode().put("conferenceId", conference.id).put("conferenceAlias", alias)
-                .put("isNew", isNew).put("ownerToken", UUID.randomUUID().toString()));
+        return created(conference, isNew);
+    }
+
+    /** A new demo conference, with two demo participants on air in it. */
+    private MockResponse demo() {
+        Conference conference = new Conference("demo");
+        conferences.put(conference.id, conference);
+        for (int i = 1; i <= 2; i++) {
+            User demo = users.get(identify("Demo " + i, "demo-" + i));
+            conference.members.put(demo.id, demo);
+        }
+        return created(conference, true);
+    }
+
+    private MockResponse created(Conference conference, boolean isNew) {
+        return ok(json.createObjectNode().put("conferenceId", conference.id).put("conferenceAlias", conference.alias)
+                .put("isNew", isNew).put("ownerToken", UUID.randomUUID().toString()).put("isProtected", false));
     }
 
     /**
@@ -408,7 +436,7 @@ public class ConferencingBackend extends Dispatcher {
         }
         notify(conference, "ParticipantJoined", user);
         notify(conference, "ActiveParticipants", null);
-        ObjectNode resume = offer(conference, user).put("conferenceAlias", conference.alias);
+        ObjectNode resume = offer(conference, user).put("conferenceAlias", conference.alias).put("dolbyVoice", conference.voice);
         ArrayNode participants = resume.putArray("participants");
         for (User other : conference.members.values()) {
             if (other != user) participants.add(participant(null, conference, other));

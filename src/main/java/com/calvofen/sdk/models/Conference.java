@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Conference {
     private final String id;
     private final String alias;
-    private final boolean dolbyVoice;
+    private boolean dolbyVoice;
     private final List<Participant> participants = new CopyOnWriteArrayList<>();
     private final RecordingInformation recordingInformation = new RecordingInformation();
 
@@ -31,6 +31,10 @@ public class Conference {
 
     public boolean isDolbyVoice() {
         return dolbyVoice;
+    }
+
+    public void setVoice(boolean voice) {
+        this.dolbyVoice = voice;
     }
 
     public List<Participant> getParticipants() {

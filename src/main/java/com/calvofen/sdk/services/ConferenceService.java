@@ -24,6 +24,7 @@ import android.os.HandlerThread;
 
 import com.calvofen.android.media.MediaStream;
 import com.calvofen.android.media.SdpCandidate;
+import com.calvofen.android.media.client.DvcClientDump;
 import com.calvofen.android.media.stream.MediaStreamType;
 import com.calvofen.android.media.stream.StreamListener;
 import com.calvofen.android.media.utils.DvcAlarm;
@@ -33,6 +34,7 @@ import com.calvofen.promise.Promise;
 import com.calvofen.promise.solve.ThenPromise;
 import com.calvofen.sdk.authent.models.DeviceType;
 import com.calvofen.sdk.events.promises.NotInConferenceException;
+import com.calvofen.sdk.events.restapi.ReplayConferenceResult;
 import com.calvofen.sdk.events.restapi.ResumeConference;
 import com.calvofen.sdk.events.sdk.ConferenceStatusUpdatedEvent;
 import com.calvofen.sdk.events.v3.PeerConnectionStatusChangedEvent;
@@ -45,6 +47,7 @@ import com.calvofen.sdk.json.ParticipantInfo;
 import com.calvofen.sdk.json.ParticipantInvited;
 import com.calvofen.sdk.json.ParticipantKicked;
 import com.calvofen.sdk.json.ParticipantUpdated;
+import com.calvofen.sdk.json.SdkConferenceReplayBody;
 import com.calvofen.sdk.json.SdkConferenceInvitation;
 import com.calvofen.sdk.json.UpdateTokenEvent;
 import com.calvofen.sdk.json.internal.ParamsHolder;
@@ -54,6 +57,7 @@ import com.calvofen.sdk.media.constraints.Constraints;
 import com.calvofen.sdk.media.peer.SdpDescription;
 import com.calvofen.sdk.media.stream.FakeMediaStreamWrapper;
 import com.calvofen.sdk.models.Conference;
+import com.calvofen.sdk.models.DemoOptions;
 import com.calvofen.sdk.models.Participant;
 import com.calvofen.sdk.models.ParticipantFactory;
 import com.calvofen.sdk.models.VideoForwardingStrategy;
@@ -162,6 +166,7 @@ public class ConferenceService extends AbstractCalvofenService {
                         if (built.get("spatialAudioStyle") instanceof String) {
                             information.setSpatialAudioStyle(SpatialAudioStyle.valueOf(((String) built.get("spatialAudioStyle")).toUpperCase(Locale.ROOT)));
                         }
+                        information.getConference().setVoice(Boolean.TRUE.equals(built.get("dolbyVoice")));
                         information.setStatus(ConferenceStatus.CREATED);
                         getEventBus().post(new ConferenceStatusUpdatedEvent(information.getConference(), ConferenceStatus.CREATED));
                         solver.resolve(information.getConference());
@@ -193,6 +198,7 @@ public class ConferenceService extends AbstractCalvofenService {
                                     new Constraints(true, false), information.isSpatialAudio())), ServerErrorOrigin.JOIN))
                     .then((ThenPromise<Object, Boolean>) answer -> {
                         ResumeConference resume = (ResumeConference) ((HttpHelper.HttpAnswer) answer).object;
+                        information.getConference().setVoice(resume.isVoice());
                         for (RestParticipant participant : Opt.of(resume.getParticipants()).or(new ArrayList<>())) {
                             addParticipant(information, participantFactory.createParticipant(participant));
                         }
@@ -221,6 +227,49 @@ public class ConferenceService extends AbstractCalvofenService {
     }
 
     /**
+     * Joins a new demo conference, with spatial audio when the options ask for it.
+     */
+    public Promise<Conference> demo(DemoOptions options) {
+        return new Promise<>(solver -> {
+            IRestApiConferenceAccess api = getWebService(IRestApiConferenceAccess.class);
+            if (null == api) {
+                throw new IllegalStateException("Please initialize the SDK first");
+            }
+            HttpHelper.promise(api.demo(), ServerErrorOrigin.CREATE)
+                    .then((ThenPromise<HttpHelper.HttpAnswer, Conference>) answer -> {
+                        CreateConferenceResult result = (CreateConferenceResult) answer.object;
+                        ConferenceInformation information = getConferenceInformationHolder()
+                                .getOrCreate(result.conferenceId, result.conferenceAlias);
+                        if (options.isSpatialAudio()) {
+                            information.setSpatialAudioStyle(SpatialAudioStyle.INDIVIDUAL);
+                        }
+                        return join(information.getConference());
+                    })
+                    .then(solver::resolve)
+                    .error(solver::reject);
+        });
+    }
+
+    /**
+     * Joins a new conference that replays a recorded one from the offset, in milliseconds.
+     */
+    public Promise<Conference> replay(Conference conference, long offset) {
+        return new Promise<>(solver -> {
+            IRestApiConferenceAccess api = getWebService(IRestApiConferenceAccess.class);
+            if (null == api) {
+                throw new IllegalStateException("Please initialize the SDK first");
+            }
+            HttpHelper.promise(api.replay(conference.getId(), new SdkConferenceReplayBody(offset)), ServerErrorOrigin.CREATE)
+                    .then((ThenPromise<HttpHelper.HttpAnswer, Conference>) answer -> {
+                        ReplayConferenceResult result = (ReplayConferenceResult) answer.object;
+                        return join(getConferenceInformationHolder().getOrCreate(result.conferenceId, result.conferenceAlias).getConference());
+                    })
+                    .then(solver::resolve)
+                    .error(solver::reject);
+        });
+    }
+
+    /**
      * Leaves the current conference and releases the local media.
      */
     public Promise<Boolean> leave() {
@@ -232,14 +281,24 @@ public class ConferenceService extends AbstractCalvofenService {
             removeTimeoutCallbacks();
             setStatus(information, ConferenceStatus.LEAVING);
             IRestApiConferenceAccess api = getWebService(IRestApiConferenceAccess.class);
+            // the engine's log of the conference, kept while the telemetry enables it, and for a
+            // voice conference a dump of the engine, made before it is released
+            File log = mediaDevice().getGlobalLogFile();
+            MediaSDK media = mediaDevice().getMedia();
+            TelemetryService telemetry = getSDKService(TelemetryService.class);
             HttpHelper.promise(api.leave(information.getConference().getId(), new IRestApiConferenceAccess.LeaveBody()),
                     ServerErrorOrigin.LEAVE)
-                    .then((ThenPromise<HttpHelper.HttpAnswer, Boolean>) answer -> mediaDevice().releaseMedia())
+                    .then((ThenPromise<HttpHelper.HttpAnswer, DvcClientDump>) answer -> null != log && null != media
+                            && information.getConference().isDolbyVoice() ? media.createDvcClientDump() : Promise.resolve(null))
+                    .then((ThenPromise<DvcClientDump, Boolean>) dump -> {
+                        if (null != dump) {
+                            telemetry.uploadDvcDump(information, dump.getFile(log.getParentFile())).error(Throwable::printStackTrace);
+                        }
+                        return mediaDevice().releaseMedia();
+                    })
                     .then(released -> {
-                        // the engine's log of the conference, kept while the telemetry enables it
-                        File log = mediaDevice().getGlobalLogFile();
                         if (null != log) {
-                            getSDKService(TelemetryService.class).uploadDvcLog(information, log).error(Throwable::printStackTrace);
+                            telemetry.uploadDvcLog(information, log).error(Throwable::printStackTrace);
                         }
                         current = null;
                         if (null != spatialAudio) {

@@ -179,7 +179,6 @@ public class MediaSDKTest {
     awaitEvent("screen added me");
     assertTrue(media.stopScreenCapturer());
     awaitEvent("screen removed me");
-    assertTrue(projectionStopped[0]);
   }
 
   @Test

@@ -14,6 +14,7 @@ import com.calvofen.sdk.events.sdk.ConferenceTimeoutNoParticipantsJoinedEvent;
 import com.calvofen.sdk.events.v3.VideoForwardedChangedEvent;
 import com.calvofen.sdk.json.ConferencePermission;
 import com.calvofen.sdk.json.ParticipantInvited;
+import com.calvofen.sdk.models.DemoOptions;
 import com.calvofen.sdk.models.ParticipantPermissions;
 import com.calvofen.sdk.models.VideoForwardingStrategy;
 import com.calvofen.sdk.services.builders.VideoForwardingOptions;
@@ -119,6 +120,22 @@ public class ConferenceServiceTest {
     assertFalse(conference.isInConference());
     assertEquals(List.of(ConferenceStatus.CREATING, ConferenceStatus.CREATED, ConferenceStatus.JOINING,
       ConferenceStatus.JOINED, ConferenceStatus.LEAVING, ConferenceStatus.LEFT), statuses);
+  }
+
+  @Test
+  public void theDemoIsJoinedWithItsParticipantsAndOnlyARecordedConferenceIsReplayed() throws Exception {
+    ConferenceService conference = CalvofenSDK.conference();
+    Conference demo = await(conference.demo(new DemoOptions.Builder().setSpatialAudio(true).build()));
+    assertTrue(conference.getCurrentConference().isSpatialAudio());
+    assertEquals(2, demo.getParticipants().stream()
+      .filter(p -> !p.isLocal() && ConferenceParticipantStatus.ON_AIR == p.getStatus()).count());
+    rejection(conference.replay(demo, 0));
+
+    assertTrue(await(CalvofenSDK.recording().start()));
+    assertTrue(await(conference.leave()));
+    Conference replayed = await(conference.replay(demo, 1000));
+    assertTrue(conference.isInConference());
+    assertFalse(demo.getId().equals(replayed.getId()));
   }
 
   @Test

@@ -328,9 +328,12 @@ public class MediaServicesTest {
     until(() -> TelemetryState.STARTED == telemetry.getState());
     until(() -> backend.telemetry.containsKey("webrtc") && backend.telemetry.containsKey("device"));
     assertEquals(1, backend.telemetry.get("device").size());
+    assertTrue(backend.telemetry.get("webrtc").get(0).contains("\"peers\":")); // the voice conference's metrics
     await(conference.leave());
     until(() -> TelemetryState.STOPPED == telemetry.getState());
-    until(() -> backend.telemetry.containsKey("dvc-logs"));
+    until(() -> backend.telemetry.containsKey("dvc-logs") && backend.telemetry.containsKey("dvc"));
+    assertTrue(backend.telemetry.get("dvc-logs").get(0).contains("startAudio"));
+    assertFalse(backend.telemetry.get("dvc").get(0).isEmpty());
   }
 
   @Test

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 
 import com.calvofen.android.media.MediaEngine;
 import com.calvofen.android.media.SdpCandidate;
+import com.calvofen.android.media.client.DvcClientDump;
 import com.calvofen.android.media.capture.audio.AudioCaptureMode;
 import com.calvofen.android.media.capture.audio.noise.StandardNoiseReduction;
 import com.calvofen.android.media.errors.MediaEngineException;
@@ -29,6 +30,12 @@ import org.webrtc.VideoSink;
 import org.webrtc.audio.AudioDeviceModule;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,11 +49,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * One engine per native handle. Toward the media engine it keeps the peers of a conference,
  * answers their offers, reports the streams the offers carry, and keeps audio, video and stats
  * state; toward the device manager it keeps what it is told (devices, mode, volumes, routes, log).
+ * Its log has a line for each call it was given and each line the device manager logged; it goes
+ * to the log file it was given too, and a client dump is a zip of it beside that file.
  */
 public class NativeMediaEngine {
     public static final String VERSION = "1.0-standin";
@@ -67,6 +78,7 @@ public class NativeMediaEngine {
     private final AtomicInteger mRouteChangesStarted = new AtomicInteger();
     private final AtomicInteger mRouteChangesEnded = new AtomicInteger();
     private final List<String> mLog = new CopyOnWriteArrayList<>();
+    private File mLogFile;
 
     // The media engine's state.
     private Context mContext;
@@ -121,9 +133,10 @@ public class NativeMediaEngine {
 
     // MediaEngineEnvironment and the media engine's lifecycle.
 
-    synchronized void initializeSharedResources(Context context, AudioDeviceModule audioDeviceModule) {
+    synchronized void initializeSharedResources(Context context, AudioDeviceModule audioDeviceModule, String logFilepath) {
         mContext = context;
         mAudioDeviceModule = (JavaAudioDeviceModule) audioDeviceModule;
+        mLogFile = logFilepath.isEmpty() ? null : new File(logFilepath);
     }
 
     /** As the native engine does, it starts the device manager for the conference. */
@@ -468,8 +481,17 @@ public class NativeMediaEngine {
         mAlarms.put(alarm, severity);
     }
 
-    long createClientDump() {
-        return sNextHandle.getAndIncrement();
+    synchronized long createClientDump() throws MediaEngineException {
+        long handle = sNextHandle.getAndIncrement();
+        if (null != mLogFile) {
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new DvcClientDump(handle).getFile(mLogFile.getParentFile())))) {
+                zip.putNextEntry(new ZipEntry("log.txt"));
+                zip.write(String.join("\n", mLog).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new MediaEngineException(e.getMessage());
+            }
+        }
+        return handle;
     }
 
     // Streams and tracks, which MediaStream reads by reference.
@@ -522,7 +544,18 @@ public class NativeMediaEngine {
     }
 
     void onLog(int logLevel, String tag, String msg) {
-        mLog.add(tag + ": " + msg);
+        log(tag + ": " + msg);
+    }
+
+    synchronized void log(String line) {
+        mLog.add(line);
+        if (null != mLogFile) {
+            try {
+                Files.writeString(mLogFile.toPath(), line + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // What the engine was told by the device manager.

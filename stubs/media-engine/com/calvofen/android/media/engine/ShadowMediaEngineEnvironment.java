@@ -21,7 +21,7 @@ public class ShadowMediaEngineEnvironment {
     @Implementation
     protected boolean initializeSharedResources(Context context, VideoEncoderFactory encoders, VideoDecoderFactory decoders,
                                                 AudioDeviceModule audioDeviceModule, String logFilepath, boolean debug) {
-        ShadowMediaEngineNativeWrapper.engineOf(mRealObject.getNativeWrapper()).initializeSharedResources(context, audioDeviceModule);
+        ShadowMediaEngineNativeWrapper.engineOf(mRealObject.getNativeWrapper()).initializeSharedResources(context, audioDeviceModule, logFilepath);
         return true;
     }
 }

@@ -45,11 +45,13 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected boolean init(MediaEngine mediaEngine, String conferenceId, boolean isMaster, boolean isRetro) {
+        engine.log("init");
         return engine.init(mediaEngine);
     }
 
     @Implementation
     protected boolean release() {
+        engine.log("release");
         return engine.release();
     }
 
@@ -60,71 +62,85 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected void managePeerConnection(String userId, String condition) {
+        engine.log("managePeerConnection");
         engine.managePeerConnection(userId, condition);
     }
 
     @Implementation
     protected void createAnswer(String peerId) throws MediaEngineException {
+        engine.log("createAnswer");
         engine.createAnswer(peerId);
     }
 
     @Implementation
     protected void attachMediaStream(String peerId, String mediaId, long renderer) {
+        engine.log("attachMediaStream");
         engine.attachMediaStream(peerId, mediaId, renderer);
     }
 
     @Implementation
     protected void unAttachMediaStream(String peerId, String mediaId, long renderer) {
+        engine.log("unAttachMediaStream");
         engine.unAttachMediaStream(renderer);
     }
 
     @Implementation
     protected long createVideoSource(boolean isScreenCast) {
+        engine.log("createVideoSource");
         return engine.createVideoSource();
     }
 
     @Implementation
     protected long createVideoSinkRenderer(VideoSink sink) {
+        engine.log("createVideoSinkRenderer");
         return engine.createVideoSinkRenderer(sink);
     }
 
     @Implementation
     protected void freeVideoSinkRenderer(long renderer) {
+        engine.log("freeVideoSinkRenderer");
         engine.freeVideoSinkRenderer(renderer);
     }
 
     @Implementation
     protected void startVideo(long source) {
+        engine.log("startVideo");
         engine.startVideo(source);
     }
 
     @Implementation
     protected void stopVideo() {
+        engine.log("stopVideo");
         engine.stopVideo();
     }
 
     @Implementation
     protected void startScreenShare(long source) {
+        engine.log("startScreenShare");
         engine.startScreenShare(source);
     }
 
     @Implementation
     protected void stopScreenShare() {
+        engine.log("stopScreenShare");
         engine.stopScreenShare();
     }
 
     @Implementation
     protected boolean setPeerCandidate(String peerId, String sdpMid, int sdpMLineIndex, String sdp) {
+        engine.log("setPeerCandidate");
         return engine.setPeerCandidate(peerId);
     }
 
     @Implementation
     protected String setPeerDescription(String peerId, long ttl, String type, String sdp) {
+        engine.log("setPeerDescription");
         return engine.setPeerDescription(peerId, type, sdp);
     }
 
     @Implementation
     protected boolean setMutePeer(String peerId, boolean muted) {
+        engine.log("setMutePeer");
         return engine.setMutePeer(peerId, muted);
     }
 
@@ -135,11 +151,13 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected void startAudio() {
+        engine.log("startAudio");
         engine.startAudio();
     }
 
     @Implementation
     protected void stopAudio() {
+        engine.log("stopAudio");
         engine.stopAudio();
     }
 
@@ -150,6 +168,7 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected void setMute(boolean mute) {
+        engine.log("setMute");
         engine.setMute(mute);
     }
 
@@ -160,11 +179,13 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected boolean setMuteOutput(boolean mute) {
+        engine.log("setMuteOutput");
         return engine.setMuteOutput(mute);
     }
 
     @Implementation
     protected void createAndAddVideoTrack() {
+        engine.log("createAndAddVideoTrack");
     }
 
     @Implementation
@@ -179,6 +200,7 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected void setDNRMode(boolean dnr) {
+        engine.log("setDNRMode");
         engine.setDnrMode(dnr);
     }
 
@@ -189,6 +211,7 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected void setComfortNoiseLevel(ComfortNoiseLevel level) {
+        engine.log("setComfortNoiseLevel");
         engine.setComfortNoiseLevel(level);
     }
 
@@ -198,7 +221,8 @@ public class ShadowMediaEngineNativeWrapper {
     }
 
     @Implementation
-    protected long createClientDump() {
+    protected long createClientDump() throws MediaEngineException {
+        engine.log("createClientDump");
         return engine.createClientDump();
     }
 
@@ -224,6 +248,7 @@ public class ShadowMediaEngineNativeWrapper {
 
     @Implementation
     protected void setAudioCaptureMode(AudioCaptureMode mode) {
+        engine.log("setAudioCaptureMode");
         engine.setAudioCaptureMode(mode);
     }
 

@@ -1,5 +1,7 @@
 package com.calvofen.android.media.client;
 
+import java.io.File;
+
 /**
  * A dump of the engine's client state, known by its native handle.
  */
@@ -12,5 +14,12 @@ public class DvcClientDump {
 
     public long getHandle() {
         return handle;
+    }
+
+    /**
+     * The zip the engine writes the dump to, in the folder of its log file.
+     */
+    public File getFile(File folder) {
+        return new File(folder, "dvc_client_dump_" + handle + ".zip");
     }
 }

@@ -1,6 +1,7 @@
 package com.calvofen.sdk.events.restapi;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.calvofen.sdk.models.v1.OfferCandidate;
 import com.calvofen.sdk.models.v1.OfferDescription;
 import com.calvofen.sdk.models.v1.RestParticipant;
@@ -24,6 +25,8 @@ public class ResumeConference {
     private String recordingStatus;
     private String recordingUser;
     private String quality;
+    @JsonProperty("dolbyVoice")
+    private boolean voice;
     /**
      * 0 when unset, because the field is a primitive long.
      */
@@ -53,6 +56,10 @@ public class ResumeConference {
      * Jackson needs this no-argument constructor to build the object.
      */
     public ResumeConference() {
+    }
+
+    public boolean isVoice() {
+        return voice;
     }
 
     public String getQuality() {
