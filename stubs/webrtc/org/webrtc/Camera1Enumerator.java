@@ -4,15 +4,12 @@ package org.webrtc;
 
 /** The same two cameras, through the older camera API. */
 public class Camera1Enumerator extends Camera2Enumerator {
-    private final boolean captureToTexture;
-
     public Camera1Enumerator(boolean captureToTexture) {
         super(null);
-        this.captureToTexture = captureToTexture;
     }
 
     @Override
     public CameraVideoCapturer createCapturer(String deviceName, CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return new Camera1Capturer(deviceName, eventsHandler, captureToTexture);
+        return new Camera1Capturer(deviceName, eventsHandler, false);
     }
 }

@@ -13,9 +13,6 @@ abstract class CameraCapturer implements CameraVideoCapturer {
     private String cameraName;
     private CapturerObserver capturerObserver;
     private boolean capturing;
-    private int width;
-    private int height;
-    private int framerate;
 
     CameraCapturer(String cameraName, CameraEventsHandler eventsHandler) {
         this.cameraName = cameraName;
@@ -29,12 +26,11 @@ abstract class CameraCapturer implements CameraVideoCapturer {
 
     @Override
     public synchronized void startCapture(int width, int height, int framerate) {
-        changeCaptureFormat(width, height, framerate);
         capturing = true;
         eventsHandler.onCameraOpening(cameraName);
         capturerObserver.onCapturerStarted(true);
         eventsHandler.onFirstFrameAvailable();
-        capturerObserver.onFrameCaptured(new VideoFrame(width, height, System.nanoTime()));
+        capturerObserver.onFrameCaptured(new VideoFrame());
     }
 
     @Override
@@ -48,9 +44,6 @@ abstract class CameraCapturer implements CameraVideoCapturer {
 
     @Override
     public synchronized void changeCaptureFormat(int width, int height, int framerate) {
-        this.width = width;
-        this.height = height;
-        this.framerate = framerate;
     }
 
     @Override
@@ -75,9 +68,5 @@ abstract class CameraCapturer implements CameraVideoCapturer {
     @Override
     public synchronized String getCameraName() {
         return cameraName;
-    }
-
-    public synchronized int[] getCaptureFormat() {
-        return new int[]{width, height, framerate};
     }
 }

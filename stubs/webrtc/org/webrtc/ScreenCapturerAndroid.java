@@ -8,12 +8,10 @@ import android.media.projection.MediaProjection;
 
 /** Captures the screen through the media projection the user allowed. */
 public class ScreenCapturerAndroid implements VideoCapturer {
-    private final Intent mediaProjectionPermissionResultData;
     private CapturerObserver capturerObserver;
     private boolean capturing;
 
     public ScreenCapturerAndroid(Intent mediaProjectionPermissionResultData, MediaProjection.Callback mediaProjectionCallback) {
-        this.mediaProjectionPermissionResultData = mediaProjectionPermissionResultData;
     }
 
     @Override

@@ -4,8 +4,6 @@ package org.webrtc;
 
 /** A native video source, known by its handle; it observes its capturer. */
 public class VideoSource {
-    private boolean capturing;
-
     public VideoSource(long nativeSource) {
     }
 
@@ -13,21 +11,15 @@ public class VideoSource {
         return new CapturerObserver() {
             @Override
             public void onCapturerStarted(boolean success) {
-                capturing = success;
             }
 
             @Override
             public void onCapturerStopped() {
-                capturing = false;
             }
 
             @Override
             public void onFrameCaptured(VideoFrame frame) {
             }
         };
-    }
-
-    public boolean isCapturing() {
-        return capturing;
     }
 }

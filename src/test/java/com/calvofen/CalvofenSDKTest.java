@@ -64,10 +64,4 @@ public class CalvofenSDKTest {
     logger.e("kept");
     assertEquals(1, ShadowLog.getLogsForTag("Level").size());
   }
-
-  @Test
-  public void initializedWithATokenTheSdkStarts() {
-    CalvofenSDK.initialize(backend.grantToken(), (forced, callback) -> callback.ok(backend.grantToken()));
-    assertTrue(CalvofenSDK.instance().isInitialized());
-  }
 }

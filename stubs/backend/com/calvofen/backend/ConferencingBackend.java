@@ -1,3 +1,5 @@
+// Stand-in for the conferencing backend, whose servers cannot be had here: REST and websocket on
+// loopback, in memory, answering what the SDK calls.
 package com.calvofen.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -3,14 +3,9 @@
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioManager {
-    private static boolean stereoOutput;
-    private static boolean blacklistDeviceForOpenSLESUsage;
-
     public static synchronized void setStereoOutput(boolean enable) {
-        stereoOutput = enable;
     }
 
     public static synchronized void setBlacklistDeviceForOpenSLESUsage(boolean enable) {
-        blacklistDeviceForOpenSLESUsage = enable;
     }
 }

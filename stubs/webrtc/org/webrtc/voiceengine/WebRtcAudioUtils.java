@@ -3,14 +3,9 @@
 package org.webrtc.voiceengine;
 
 public class WebRtcAudioUtils {
-    private static boolean useWebRtcBasedAcousticEchoCanceler;
-    private static boolean useWebRtcBasedNoiseSuppressor;
-
     public static synchronized void setWebRtcBasedAcousticEchoCanceler(boolean enable) {
-        useWebRtcBasedAcousticEchoCanceler = enable;
     }
 
     public static synchronized void setWebRtcBasedNoiseSuppressor(boolean enable) {
-        useWebRtcBasedNoiseSuppressor = enable;
     }
 }

@@ -74,8 +74,11 @@ public class RNLPSFRLibModuleTest {
 
     shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
     assertEquals(true, sent.value);
-    RecordingPromise stopped = new RecordingPromise();
-    module.isLogging(stopped);
+    RecordingPromise stopped = new RecordingPromise(); // let go on the capture's thread once the zip is shared
+    for (int i = 0; i < 200 && !Boolean.FALSE.equals(stopped.value); i++) {
+      module.isLogging(stopped);
+      Thread.sleep(10);
+    }
     assertEquals(false, stopped.value);
 
     // The provider keeps the paths of the first test's data folder, so the cancel path shares here.

@@ -74,10 +74,6 @@ public class SessionService extends AbstractCalvofenService {
         return null != webSocket && webSocket.sendAck(ack);
     }
 
-    public boolean isSocketOpen() {
-        return null != webSocket && webSocket.isOpen();
-    }
-
     public String getParticipantId() {
         return participantId;
     }

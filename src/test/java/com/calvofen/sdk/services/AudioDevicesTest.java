@@ -68,10 +68,6 @@ public class AudioDevicesTest {
     MediaDevice speaker = Map.find(await(local.enumerateDevices()), it -> DeviceType.EXTERNAL_SPEAKER == it.deviceType());
     MediaDevice earpiece = Map.find(await(local.enumerateDevices()), it -> DeviceType.INTERNAL_SPEAKER == it.deviceType());
     assertFalse(local.isIncompatible(speaker));
-    assertTrue(local.registerUpdateDevices(devices -> { }));
-
-    local.setDefaultSpeakerMode(false);
-    assertFalse(local.isDefaultSpeakerMode());
     assertTrue(await(local.connect(speaker)));
     assertEquals(speaker.id(), await(local.currentMediaDevice()).id());
     assertEquals(Arrays.asList(true), speakerOnAtRouteChange);

@@ -77,6 +77,7 @@ import org.webrtc.VideoSink;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -200,6 +201,13 @@ public class MediaServicesTest {
     assertTrue(engine().attachedTo(sink).startsWith(bob.getId() + "/"));
     assertTrue(CalvofenSDK.mediaDevice().unAttachMediaStream(sink));
     assertNull(engine().attachedTo(sink));
+  }
+
+  @Test
+  public void theEnginesVersionsAreTold() throws Exception {
+    MediaDeviceService media = CalvofenSDK.mediaDevice();
+    assertEquals(Collections.nCopies(3, NativeMediaEngine.VERSION),
+      List.of(media.getSDPVersion(), media.getCacVersion(), media.getCacDatabaseVersion()));
   }
 
   @Test

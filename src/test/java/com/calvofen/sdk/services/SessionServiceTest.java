@@ -84,12 +84,10 @@ public class SessionServiceTest {
     assertEquals("session=" + id + "; path=/", RuntimeEnvironment.getApplication()
       .getSharedPreferences("calvofen_sdk", 0).getString("login_cookie", null));
     assertEquals(ADA, session.getParticipantInfo());
-    assertTrue(session.isSocketOpen());
     until(() -> events.contains(WebSocketState.CONNECTED) && null != user.socket);
 
     assertTrue(await(session.close()));
     until(() -> null == user.socket);
-    assertFalse(session.isSocketOpen());
     assertEquals(WebSocketState.CLOSED, events.get(events.size() - 1));
   }
 

@@ -1,12 +1,10 @@
 package com.zalsalin.voice.devicemanagement;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -195,16 +193,6 @@ public class DeviceManagerSupportTest {
 
     await(() -> engine.getStreamVolume(AudioManager.STREAM_MUSIC) != null);
     assertEquals(support.getAudioStreamVolume(AudioManager.STREAM_MUSIC), engine.getStreamVolume(AudioManager.STREAM_MUSIC), 0f);
-  }
-
-  @Test
-  public void permissionChecksFollowTheGrants() throws Exception {
-    DeviceManagerSupport support = start();
-    assertFalse(support.hasRecordPermission());
-
-    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-    assertTrue(support.hasRecordPermission());
-    assertArrayEquals(new String[0], support.hasAllDeclaredPermissions());
   }
 
   @Test

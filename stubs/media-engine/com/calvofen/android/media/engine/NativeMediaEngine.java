@@ -169,10 +169,6 @@ public class NativeMediaEngine {
         return null != mMediaEngine;
     }
 
-    public synchronized DeviceManagerSupport getDeviceManager() {
-        return mDeviceManager;
-    }
-
     // Peers: offers are answered on the engine's own thread, as the native side does.
 
     synchronized void managePeerConnection(String peerId, String condition) {
@@ -258,12 +254,6 @@ public class NativeMediaEngine {
     private void setState(String peerId, Peer peer, PeerConnection.PeerConnectionState state) {
         peer.state = state;
         mMediaEngine.onPeerConnectionStatusChanged(peerId, state);
-    }
-
-    /** The participant's peer connection failed, as the network would make it. */
-    public synchronized void failPeerConnection(String peerId, String error) {
-        MediaEngine engine = mMediaEngine;
-        post(() -> engine.onPeerConnectionError(peerId, error));
     }
 
     // Audio.
@@ -418,7 +408,7 @@ public class NativeMediaEngine {
         VideoSink sink = mRenderers.get(renderer);
         if (null != sink) {
             mAttached.put(renderer, peerId + "/" + label);
-            post(() -> sink.onFrame(new VideoFrame(640, 480, System.nanoTime())));
+            post(() -> sink.onFrame(new VideoFrame()));
         }
     }
 

@@ -40,10 +40,6 @@ public class ConferenceInformation {
         return conferenceParticipantType;
     }
 
-    public void setConferenceParticipantType(ConferenceParticipantType conferenceParticipantType) {
-        this.conferenceParticipantType = conferenceParticipantType;
-    }
-
     public String getConferenceToken() {
         return conferenceToken;
     }
@@ -66,10 +62,6 @@ public class ConferenceInformation {
 
     public void setAudioState(MediaState audioState) {
         this.audioState = audioState;
-    }
-
-    public boolean isRequestedOwnVideo() {
-        return requestedOwnVideo;
     }
 
     public void setRequestedOwnVideo(boolean requestedOwnVideo) {

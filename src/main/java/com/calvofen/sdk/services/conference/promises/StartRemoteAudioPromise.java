@@ -57,7 +57,7 @@ public class StartRemoteAudioPromise extends AbstractPromiseable<Boolean, IRestA
                 return;
             }
 
-            // Listeners in a Dolby Voice conference cannot use this call, so it rejects before any
+            // Listeners of a voice conference cannot use this call, so it rejects before any
             // request is sent.
             if (conferenceInformation.getConference().isDolbyVoice() && ConferenceParticipantType.LISTENER.equals(conferenceInformation.getConferenceParticipantType())) {
                 Logger.d("stopAudio: in listener mode");

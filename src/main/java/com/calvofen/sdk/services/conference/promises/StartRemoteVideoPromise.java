@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks the server to start one remote participant's video. Unlike the audio variant, it has no
- * Dolby Voice listener check and updates no local stream state. It only resolves true once the
- * server answers.
+ * listener check of a voice conference and updates no local stream state. It only resolves true
+ * once the server answers.
  */
 public class StartRemoteVideoPromise extends AbstractPromiseable<Boolean, IRestApiAudioVideo> {
 
