@@ -30,6 +30,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,27 @@ public class RNLPSFRLibModuleTest {
     module.sendLogs(cancelled);
     shadowOf(activity).receiveResult(awaitChooser(), Activity.RESULT_CANCELED, null);
     assertTrue(cancelled.error instanceof PendingIntent.CanceledException);
+  }
+
+  @Test
+  public void aLongCaptureKeepsOnlyItsLastLines() throws Exception {
+    Logcat logcat = new Logcat(20);
+    logcat.start();
+    for (int i = 0; i < 300; i++) { // enough to pass the log file's buffer
+      Log.i("APP3", "line " + i + " " + "x".repeat(100));
+    }
+    String logs = "";
+    for (int i = 0; i < 200 && logs.split("\n").length < 20; i++) {
+      Thread.sleep(50);
+      CountDownLatch written = new CountDownLatch(1);
+      logcat.toFile(activity, file -> written.countDown());
+      written.await();
+      try (ZipFile zip = new ZipFile(new File(activity.getCacheDir(), "reports/report.zip"))) {
+        logs = new String(zip.getInputStream(zip.getEntry("logs.txt")).readAllBytes(), StandardCharsets.UTF_8);
+      }
+    }
+    logcat.stop();
+    assertEquals(20, logs.split("\n").length);
   }
 
   @Test

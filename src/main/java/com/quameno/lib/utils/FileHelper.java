@@ -19,18 +19,15 @@ public class FileHelper {
 
     /**
      * Writes one entry holding the text in the platform default charset; errors are printed and
-     * swallowed, so the caller may get a missing or partial file.
+     * swallowed, so the caller may get a missing or partial file. The stream is closed either way.
      */
     public static void zip(File file, String filename, String content) {
-        try {
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-
+        try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
             byte[] data = content.getBytes();
 
             ZipEntry entry = new ZipEntry(filename);
             zos.putNextEntry(entry);
             zos.write(data, 0, data.length);
-            zos.close();
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -107,13 +107,11 @@ public class Logcat {
           }
           lock();
           lines.add(line);
+          // The cap holds while capturing: the oldest lines are dropped.
+          while (lines.size() > size) {
+            lines.remove(0);
+          }
           unlock();
-        }
-
-        // The cap is applied only after reading ends, so the list can grow past the limit while
-        // capturing; the oldest lines are dropped.
-        while (lines.size() > size) {
-          lines.remove(0);
         }
 
         isRunning = false;

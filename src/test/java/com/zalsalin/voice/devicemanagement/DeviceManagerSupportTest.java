@@ -138,19 +138,25 @@ public class DeviceManagerSupportTest {
     assertTrue(engine.getLog().stream().anyMatch(l -> l.contains("direction argument is invalid")));
   }
 
-  @Test
-  public void bluetoothRouteStartsScoUntilTheHeadsetAudioConnects() throws Exception {
+  /** A connected Bluetooth headset beside the given built-in devices; its SCO audio is not yet connected. */
+  private BluetoothHeadset headset(android.media.AudioDeviceInfo... builtIn) {
     shadowAudioManager.setIsBluetoothScoAvailableOffCall(true);
-    shadowAudioManager.setOutputDevices(Arrays.asList(
-      device(android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2, true, "speaker"),
-      device(android.media.AudioDeviceInfo.TYPE_BLUETOOTH_SCO, 7, true, "bt headset")));
+    List<android.media.AudioDeviceInfo> outputs = new ArrayList<>(Arrays.asList(builtIn));
+    outputs.add(device(android.media.AudioDeviceInfo.TYPE_BLUETOOTH_SCO, 7, true, "bt headset"));
+    shadowAudioManager.setOutputDevices(outputs);
     shadowAudioManager.setInputDevices(Arrays.asList(
       device(android.media.AudioDeviceInfo.TYPE_BLUETOOTH_SCO, 8, false, "bt headset")));
     BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
     BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
-    BluetoothDevice headsetDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
-    shadowOf(headset).addConnectedDevice(headsetDevice);
+    shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:44:55"));
     shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+    return headset;
+  }
+
+  @Test
+  public void bluetoothRouteStartsScoUntilTheHeadsetAudioConnects() throws Exception {
+    BluetoothHeadset headset = headset(device(android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2, true, "speaker"));
+    BluetoothDevice headsetDevice = headset.getConnectedDevices().get(0);
     DeviceManagerSupport support = start();
     assertEquals("[2, 7]", types(support.getAudioDevices()));
     // The headset proxy outlives a stop and start.
@@ -169,6 +175,19 @@ public class DeviceManagerSupportTest {
     assertTrue(System.currentTimeMillis() - started < 4000);
     assertTrue(audioManager.isBluetoothScoOn());
     assertTrue(engine.getAudioDevices()[1].isActive());
+  }
+
+  @Test
+  public void aHeadsetSlowToConnectKeepsItsRouteOverTheSpeakerFallback() throws Exception {
+    headset(device(android.media.AudioDeviceInfo.TYPE_BUILTIN_EARPIECE, 1, true, "earpiece"),
+      device(android.media.AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, 2, true, "speaker"));
+    DeviceManagerSupport support = start();
+    assertTrue(support.setFallbackDevice(2));
+
+    support.setAudioRoute(AudioDeviceInfo.TYPE_BLUETOOTH_SCO); // gives up waiting for the SCO audio
+    Thread.sleep(1500); // three checks of the route
+    assertFalse(audioManager.isSpeakerphoneOn());
+    assertTrue(audioManager.isBluetoothScoOn());
   }
 
   @Test

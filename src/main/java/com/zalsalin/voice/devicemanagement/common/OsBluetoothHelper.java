@@ -57,8 +57,8 @@ public final class OsBluetoothHelper extends OsBluetoothHelperBase {
     }
 
     /**
-     * Unsupported adapters register nothing. Each call replaces the stored callback, so only the
-     * latest one can be stopped by stopObserve; an earlier one stays registered.
+     * Unsupported adapters register nothing. Each call replaces the stored callback, and the
+     * earlier one is stopped and unregistered first.
      */
     public void observeBluetoothHeadsetConnectionState(Object owner, final Observer<
             BluetoothHeadsetConnectionState> observer, ExecutorService executor) {
@@ -68,6 +68,10 @@ public final class OsBluetoothHelper extends OsBluetoothHelperBase {
 
         if (!isSupported()) {
             return;
+        }
+        if (mAudioDeviceCallback != null) {
+            mAudioDeviceCallback.stop();
+            mAudioManager.unregisterAudioDeviceCallback(mAudioDeviceCallback);
         }
         mAudioDeviceCallback = new BluetoothAudioDeviceCallback(observer, executor);
         // A null handler means the callbacks run on the main looper's thread.

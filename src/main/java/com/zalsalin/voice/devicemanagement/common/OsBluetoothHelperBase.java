@@ -118,10 +118,11 @@ public class OsBluetoothHelperBase {
             while (!isBluetoothAudioConnected()) {
                 mLog.i(TAG, "Wait for bluetooth SCO CONNECTED");
                 try {
-                    // An interrupt is swallowed; the loop goes on and the thread's interrupt
-                    // status is cleared.
+                    // An interrupt ends the wait and is kept on the thread.
                     Thread.sleep(100); //milliseconds
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 count++;
                 if (count > 40) {
@@ -152,6 +153,8 @@ public class OsBluetoothHelperBase {
                 try {
                     Thread.sleep(100); //milliseconds
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 count++;
                 if (count > 40) {

@@ -822,6 +822,10 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
                 // The catch below logs it and skips this tick, and the next run retries after the
                 // fixed delay.
                 AudioDeviceInfo activeDevice = getActiveDevice();
+                // While the chosen headset's SCO is still connecting, the OS route is not the
+                // headset yet, and it is left to connect.
+                if (activeDevice.isTypeBluetoothSco() && mOsBluetoothHelperBase.isBluetoothScoStarted()
+                        && !mOsBluetoothHelperBase.isBluetoothAudioConnected()) return;
                 if(!activeDevice.equals(currentDevice)) {
                     if(currentDevice!= null){
                         if(mFallbackDevice == FALLBACK_DEVICE_SPEAKERPHONE) {

@@ -72,14 +72,13 @@ public class AudioDevicesManagerPreApi23 extends AudioDevicesManagerBase impleme
 
             mOsAudioManagerHelperPreApi23.observeWiredHeadsetPlugState(mToken, this::onWiredHeadsetPlugStateChanged, mExecutor);
             if (mOsBluetoothHelperPreApi23.isSupported() && mOsBluetoothHelperPreApi23.isBluetoothScoAvailableOffCall()) {
-                // Unlike the API 23 to 30 class, a missing permission returns early, so neither
-                // Bluetooth nor USB observation starts.
+                // A missing permission skips Bluetooth observation only; USB is still observed.
                 if (!mOsPermissionHelper.hasBluetoothHeadsetPermission()) {
                     mLog.e(TAG, "Missing Manifest.permission.BLUETOOTH_CONNECT permission.");
-                    return;
+                } else {
+                    mOsBluetoothHelperPreApi23.observeBluetoothHeadsetConnectionState(mToken, this::onBluetoothHeadsetConnectionStateChanged, mExecutor);
+                    mOsBluetoothHelperPreApi23.observeBluetoothHeadsetProxy(mToken, this::onBluetoothHeadsetProxyChanged, mExecutor);
                 }
-                mOsBluetoothHelperPreApi23.observeBluetoothHeadsetConnectionState(mToken, this::onBluetoothHeadsetConnectionStateChanged, mExecutor);
-                mOsBluetoothHelperPreApi23.observeBluetoothHeadsetProxy(mToken, this::onBluetoothHeadsetProxyChanged, mExecutor);
             }
             // super::onUsbDeviceChanged binds directly to the base implementation, skipping any
             // override.

@@ -73,11 +73,11 @@ public class AudioModeManager extends Observable<AudioMode> {
     }
 
     /**
-     * Not synchronized, unlike addObserver and removeObserver, so it can race with them over the
-     * task field.
+     * Synchronized like addObserver and removeObserver, so it cannot race with them over the task
+     * field.
      */
     @Override
-    protected void removeAllObservers() {
+    protected synchronized void removeAllObservers() {
         super.removeAllObservers();
         stop();
     }
