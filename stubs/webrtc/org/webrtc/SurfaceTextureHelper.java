@@ -10,4 +10,8 @@ public class SurfaceTextureHelper {
     public static SurfaceTextureHelper create(String threadName, EglBaseInteracts.Context sharedContext) {
         return new SurfaceTextureHelper();
     }
+
+    /** Ends the helper; no thread or texture is held here, so nothing is left to release. */
+    public void dispose() {
+    }
 }

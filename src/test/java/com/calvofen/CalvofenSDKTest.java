@@ -2,12 +2,14 @@ package com.calvofen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.calvofen.backend.ConferencingBackend;
 import com.calvofen.sdk.authent.user_agent.UserAgentHelper;
 import com.calvofen.sdk.logger.CalvofenLogger;
 import com.calvofen.sdk.logger.LogLevel;
+import com.calvofen.sdk.network.endpoints.IRestApiConferenceAccess;
 import com.calvofen.sdk.services.AbstractCalvofenService;
 
 import org.junit.After;
@@ -56,6 +58,9 @@ public class CalvofenSDKTest {
       }
     }
     assertEquals(15, services);
+    Object conferences = CalvofenSDK.instance().getCalvofenHttp().getServiceFallback(IRestApiConferenceAccess.class);
+    CalvofenSDK.region("eu");
+    assertNotSame(conferences, CalvofenSDK.instance().getCalvofenHttp().getServiceFallback(IRestApiConferenceAccess.class));
 
     CalvofenSDK.setLogLevel(LogLevel.ERROR);
     ShadowLog.clear();

@@ -320,6 +320,8 @@ public abstract class MediaEngine
             nativeWrapper.stopScreenShare();
             // The capturer is disposed only after the native screen share has been stopped.
             capturer.dispose();
+            if (null != videoSourceForCapturerScreenShare.surfaceTextureHelper)
+                videoSourceForCapturerScreenShare.surfaceTextureHelper.dispose();
             //set to null the video source
             videoSourceForCapturerScreenShare = null;
 
@@ -374,7 +376,8 @@ public abstract class MediaEngine
         VideoSourceWrapper capturerSource =
                 new VideoSourceWrapper(videoCapturer,
                         capturerVideoSource,
-                        capturerNativeSource);
+                        capturerNativeSource,
+                        helper);
 
         //listen to the capture observer to be notified when videoCapture has captured a video
         CapturerObserver observer = capturerSource.capturerVideoSource.getCapturerObserver();
@@ -474,6 +477,8 @@ public abstract class MediaEngine
             if (master_stream_added)
                 nativeWrapper.stopVideo();
             capturer.dispose();
+            if (null != videoSourceForCapturerCamera.surfaceTextureHelper)
+                videoSourceForCapturerCamera.surfaceTextureHelper.dispose();
             videoSourceForCapturerCamera = null;
 
             return true;

@@ -136,6 +136,7 @@ public class MediaEngineEnvironment
             }
             catch (MediaEngineException e)
             {
+                audioDeviceModule.release();
                 solver.reject( e );
             }
         } );

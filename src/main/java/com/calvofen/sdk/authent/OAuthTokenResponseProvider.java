@@ -21,6 +21,9 @@ public class OAuthTokenResponseProvider extends TokenResponseProvider {
     private String tokenAccess;
     private RefreshTokenCallback tokenRefresh;
     private CountDownLatch countDownLatch = null;
+    // The answer of the refresh that countDownLatch waits for, read by every caller waiting on it.
+    private String[] refreshedAccess;
+    private Throwable[] refreshError;
 
     public OAuthTokenResponseProvider(String userAgent, AuthentExceptionListener printCallback) {
         super(userAgent, printCallback);
@@ -43,17 +46,27 @@ public class OAuthTokenResponseProvider extends TokenResponseProvider {
         log("refreshTokenResponse: call...");
         TokenResponse tokenResponse = null;
         // These are one-element arrays so the anonymous callback can write the result back.
-        final String[] tokenAccess = {null};
+        final String[] tokenAccess;
         boolean createdCountDownLatch = false;
 
         boolean interrupted = false;
-        final Throwable[] errorObtained = {null};
+        final Throwable[] errorObtained;
+        final CountDownLatch latch;
 
-        log("refreshTokenResponse: countdown creation required ? " + (countDownLatch == null));
-        if (null == countDownLatch) {
-            countDownLatch = new CountDownLatch(1);
-            createdCountDownLatch = true;
+        synchronized (this) {
+            log("refreshTokenResponse: countdown creation required ? " + (countDownLatch == null));
+            if (null == countDownLatch) {
+                countDownLatch = new CountDownLatch(1);
+                refreshedAccess = new String[]{null};
+                refreshError = new Throwable[]{null};
+                createdCountDownLatch = true;
+            }
+            latch = countDownLatch;
+            tokenAccess = refreshedAccess;
+            errorObtained = refreshError;
+        }
 
+        if (createdCountDownLatch) {
             final RefreshTokenCallback callback = tokenRefresh;
             if (null != callback) {
                 callback.onRequired(force, new TokenCallback() {
@@ -61,8 +74,7 @@ public class OAuthTokenResponseProvider extends TokenResponseProvider {
                     public void ok(String tokenResponse) {
                         log("ok: refreshTokenResponse response OK");
                         tokenAccess[0] = tokenResponse;
-                        if (null != countDownLatch)
-                            countDownLatch.countDown();
+                        latch.countDown();
                     }
 
                     @Override
@@ -71,29 +83,31 @@ public class OAuthTokenResponseProvider extends TokenResponseProvider {
                         tokenAccess[0] = null;
                         errorObtained[0] = throwable;
                         throwable.printStackTrace();
-                        if (null != countDownLatch)
-                            countDownLatch.countDown();
+                        latch.countDown();
                     }
                 });
             } else {
                 // With no refresh callback, the latch is released at once and null is returned.
                 tokenAccess[0] = null;
-                countDownLatch.countDown();
+                latch.countDown();
             }
         }
 
         log("refreshTokenResponse: waiting for countdown latch");
         try {
-            countDownLatch.await(60, TimeUnit.SECONDS);
+            latch.await(60, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
             interrupted = true;
+            Thread.currentThread().interrupt();
         }
 
         // Only the creator clears the latch, so the next call starts a new refresh.
         if (createdCountDownLatch) {
             log("refreshTokenResponse: releasing");
-            countDownLatch = null;
+            synchronized (this) {
+                countDownLatch = null;
+            }
         }
 
         if (interrupted) {

@@ -13,8 +13,7 @@ public class CalvofenSDKNotInitializedException extends IllegalStateException {
     }
 
     public CalvofenSDKNotInitializedException(String error, Throwable cause) {
-        // Here the error text is dropped and only the fixed message and cause are kept.
-        super(ERROR_MESSAGE, cause);
+        super(ERROR_MESSAGE + " " + error, cause);
     }
 
     public CalvofenSDKNotInitializedException() {

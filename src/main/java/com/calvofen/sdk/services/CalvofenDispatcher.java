@@ -188,7 +188,7 @@ public class CalvofenDispatcher {
       } else {
          // Video presentation commands inside a conference message are handed to the service
          // whatever the conference match, and nothing is posted for them.
-         switch (decodedEvent.getType()) {
+         switch (String.valueOf(decodedEvent.getType())) {
             case "VideoPresentationPause":
             case "VideoPresentationStarted":
             case "VideoPresentationStopped":

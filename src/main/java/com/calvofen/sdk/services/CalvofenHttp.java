@@ -119,10 +119,9 @@ public class CalvofenHttp implements AuthentExceptionListener {
                     this.environment_holder.getServerUrl(),
                     this);
         } else {
-            if (null != tokenRefresh) {
-                logger.d("CalvofenHttp: initializing using access/refresh");
-                this.tokenResponseProvider = new OAuthTokenResponseProvider(tokenAccess, tokenRefresh, this.environment_holder.getVersionName(), this);
-            }
+            // Without a refresh callback, a refresh gives no token.
+            logger.d("CalvofenHttp: initializing using access/refresh");
+            this.tokenResponseProvider = new OAuthTokenResponseProvider(tokenAccess, tokenRefresh, this.environment_holder.getVersionName(), this);
         }
     }
 
@@ -250,6 +249,8 @@ public class CalvofenHttp implements AuthentExceptionListener {
         }
 
         retrofitsFallback = createClientRetrofits(clientFallback);
+        // Services of an earlier environment are dropped, so each is made again from these retrofits.
+        servicesFallback.clear();
         if (null != retrofitsFallback) {
             // Telemetry is registered up front from the telemetry retrofit. Otherwise
             // getServiceFallback would build it from restapi, which has the main server as its

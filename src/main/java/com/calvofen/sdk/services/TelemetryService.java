@@ -393,6 +393,9 @@ public class TelemetryService extends AbstractCalvofenService {
 
         // A missing or disabled configuration ends in the error branch, which stops the session.
         configuration().then(configuration -> {
+            // A session stopped while its configuration loaded is left ended; a later one has its own.
+            if (runnable != this.runnable) return;
+
             if (configuration == null) {
                 throw new IllegalStateException("Couldn't load");
             }
@@ -415,7 +418,7 @@ public class TelemetryService extends AbstractCalvofenService {
             runnable.postDelayed(this.tick, this.samplingFreq());
 
         }).error(e -> {
-            stop(conferenceId);
+            if (runnable == this.runnable) stop(conferenceId);
         });
     }
 

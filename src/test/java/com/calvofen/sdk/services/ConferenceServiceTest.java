@@ -37,6 +37,9 @@ import com.calvofen.sdk.json.internal.ParamsHolder;
 import com.calvofen.sdk.services.conference.spatialisation.SpatialAudioStyle;
 import static org.junit.Assert.assertNull;
 import com.calvofen.sdk.models.v1.ConferenceParticipantStatus;
+import com.calvofen.sdk.media.peer.PendingPeerOperation;
+import com.calvofen.sdk.media.peer.SdpMessage;
+import com.calvofen.sdk.media.peer.Type;
 import com.calvofen.sdk.push.center.subscription.event.ConferenceCreatedNotificationEvent;
 import com.calvofen.sdk.push.center.subscription.event.ConferenceEndedNotificationEvent;
 import com.calvofen.sdk.push.center.subscription.register.BaseSubscription;
@@ -102,6 +105,16 @@ public class ConferenceServiceTest {
   private static boolean hasStream(ConferenceService conference, String participantId) {
     Participant participant = conference.findParticipantById(participantId);
     return null != participant && null != participant.streamsHandler().getFirst(MediaStreamType.Camera);
+  }
+
+  @Test
+  public void aPeersPendingAnswerIsOneWhateverItsIdsCopyAndTakesAnEmptyAnswer() {
+    PendingPeerOperation waiting = new PendingPeerOperation(Type.ANSWER, new String("bob"));
+    assertEquals(waiting, new PendingPeerOperation(Type.ANSWER, new String("bob")));
+    List<SdpMessage> told = new CopyOnWriteArrayList<>();
+    waiting.setListener(told::add);
+    assertTrue(waiting.tryUnlock(Type.ANSWER, "bob", null));
+    assertNull(told.get(0).getDescription());
   }
 
   @Test

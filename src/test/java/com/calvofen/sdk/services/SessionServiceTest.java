@@ -14,7 +14,11 @@ import android.os.Looper;
 import com.calvofen.BackendHost;
 import com.calvofen.CalvofenSDK;
 import com.calvofen.backend.ConferencingBackend;
+import com.calvofen.sdk.authent.OAuthTokenResponseProvider;
 import com.calvofen.sdk.authent.exceptions.InvalidKeySecretPairException;
+import com.calvofen.sdk.authent.models.TokenResponse;
+import com.calvofen.sdk.authent.token.RefreshTokenCallback;
+import com.calvofen.sdk.authent.token.TokenCallback;
 import com.calvofen.sdk.events.sdk.MessageReceivedInWrongConference;
 import com.calvofen.sdk.events.sdk.SocketStateChangeEvent;
 import com.calvofen.sdk.json.ParticipantInfo;
@@ -112,6 +116,38 @@ public class SessionServiceTest {
 
     assertTrue(await(CalvofenSDK.session().open(ADA)));
     assertEquals(1, refreshes.get());
+  }
+
+  @Test
+  public void anAppTokenWithoutRefreshCallbackOpensASession() throws Exception {
+    CalvofenSDK.initialize(backend.grantToken(), (RefreshTokenCallback) null);
+    assertTrue(await(CalvofenSDK.session().open(ADA)));
+  }
+
+  @Test
+  public void callersWaitingOnOneRefreshAllGetItsToken() throws Exception {
+    List<TokenCallback> asked = new CopyOnWriteArrayList<>();
+    OAuthTokenResponseProvider provider = new OAuthTokenResponseProvider("old", (forced, callback) -> asked.add(callback), "ua", Throwable::printStackTrace);
+    TokenResponse[] answers = new TokenResponse[2];
+    Thread[] callers = new Thread[2];
+    for (int i = 0; i < 2; i++) {
+      int caller = i;
+      callers[i] = new Thread(() -> {
+        try {
+          answers[caller] = provider.refreshTokenResponse(true);
+        } catch (Throwable error) {
+          throw new AssertionError(error);
+        }
+      });
+      callers[i].start();
+      until(() -> Thread.State.TIMED_WAITING == callers[caller].getState());
+    }
+
+    asked.get(0).ok("fresh");
+    for (Thread caller : callers) caller.join();
+    assertEquals(1, asked.size());
+    assertEquals("fresh", answers[0].access_token);
+    assertEquals("fresh", answers[1].access_token);
   }
 
   @Test

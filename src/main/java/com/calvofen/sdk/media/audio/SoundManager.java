@@ -25,6 +25,7 @@ import com.calvofen.sdk.utils.Validate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,10 +57,10 @@ public class SoundManager implements IAudioRouteListener {
     private MediaDevice current;
 
     /**
-     * Plain list with no locking. Callbacks run in registration order, and equality decides what
-     * counts as a duplicate.
+     * Copied on write, so a callback may register or unregister while the others are told.
+     * Callbacks run in registration order, and equality decides what counts as a duplicate.
      */
-    private ArrayList<Call<List<MediaDevice>>> callbacks = new ArrayList<>();
+    private CopyOnWriteArrayList<Call<List<MediaDevice>>> callbacks = new CopyOnWriteArrayList<>();
 
     /**
      * Starts disabled. It is only reached through SoundManager(Context), which also sets up the

@@ -62,13 +62,13 @@ public class CameraCapturerProvider extends VideoCapturerProvider {
                 cameraEnumerator.getNameOfFrontFacingDevice();
 
         // A preferred name is used as given without checking it exists. Otherwise front is tried,
-        // then back, so name stays null only when neither exists.
+        // then back, so name stays null only when neither exists, and the capturer is then null.
         if (null == name) {
             name = cameraEnumerator.getNameOfBackFacingDevice();
         }
 
         VideoCapturerBundle capturer = new VideoCapturerBundle(
-                cameraEnumerator.createCapturer(name, cameraListener),
+                null != name ? cameraEnumerator.createCapturer(name, cameraListener) : null,
                 constraints.width,
                 constraints.height,
                 constraints.frameRate);

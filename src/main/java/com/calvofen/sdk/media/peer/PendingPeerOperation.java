@@ -7,6 +7,7 @@ import com.calvofen.android.media.errors.MediaEngineException;
 import com.calvofen.sdk.logger.CalvofenLogger;
 
 import java.util.Collections;
+import java.util.Objects;
 
 /**
  * Waits for one SDP description of a given type from a given peer. It forwards that description to
@@ -65,7 +66,7 @@ public class PendingPeerOperation implements PendingPeerCallback {
     private boolean equals(PendingPeerOperation other) {
         if (other == this) return true;
         logger.d("equals: " + other.mPeer + " " + mPeer + " " + mType + " " + other.mType);
-        return mType == other.mType && mPeer == other.mPeer;
+        return mType == other.mType && Objects.equals(mPeer, other.mPeer);
     }
 
     @Override
@@ -86,7 +87,7 @@ public class PendingPeerOperation implements PendingPeerCallback {
 
     @Override
     public void onMessage(SdpMessage message) {
-        if (null != message) {
+        if (null != message && null != message.getDescription()) {
             logger.d("onMessage: " + message.getDescription().type + " " + message.getDescription());
         } else {
             logger.d("onMessage: " + "null");

@@ -88,11 +88,10 @@ public class ConferenceUser {
      * @param participantType   device type for this participant
      */
     public ConferenceUser(String participant, String participantType) {
-        // The enum is assigned directly, so the status string stays null and getStatus() returns
-        // null for this instance.
+        // Set with its string, so the status survives serialization.
         this.userId = participant;
         this.deviceType = participantType;
-        this.conferenceStatus = ConferenceParticipantStatus.ON_AIR;
+        setConferenceStatus(ConferenceParticipantStatus.ON_AIR);
         participantInfo = null;
         isMuted = false;
         setQuality(ConferenceQuality.ULTRA_HIGH.StringValue());
@@ -266,6 +265,11 @@ public class ConferenceUser {
             return (null == user.getUserId() || !user.getUserId().equals(getUserId()) ? false : true);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return null == userId ? 0 : userId.hashCode();
     }
 
     /**

@@ -33,11 +33,11 @@ public class ConferenceStatusResult extends com.calvofen.sdk.events.restapi.Conf
     public List<Participant> getConferenceUsers() {
         List<Participant> list = new ArrayList<>();
 
-        // Any exception, such as a participant with null metadata, ends the loop. Participants
-        // built before it are kept, and a list is always returned, never null.
-        try {
-            if (null != this.participants) {
-                for (SdkParticipant participant : this.participants) {
+        // A participant that fails, such as one with null metadata, is left out and the loop goes
+        // on. A list is always returned, never null.
+        if (null != this.participants) {
+            for (SdkParticipant participant : this.participants) {
+                try {
                     Participant participant1 = this.participantFactory.createParticipant(participant.getUserId(),
                             new ParticipantInfo(participant.getMetadata().getExternalName(),
                                     participant.getMetadata().getExternalId(),
@@ -45,10 +45,10 @@ public class ConferenceStatusResult extends com.calvofen.sdk.events.restapi.Conf
 
                     participant1.updateStatus(ConferenceParticipantStatus.fromString(participant.getStatus()));
                     list.add(participant1);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
         return list;

@@ -14,8 +14,8 @@ import com.calvofen.sdk.services.authenticate.WebSocketExpandedState;
 import com.calvofen.sdk.services.authenticate.WebSocketState;
 import com.calvofen.sdk.utils.handlers.Handlers;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -68,7 +68,7 @@ public class WebSocketProxy implements Runnable {
         this.mState = WebSocketState.CLOSED;
         this.mExpandedState = WebSocketExpandedState.CLOSED;
         this.mHandler = Handlers.forThread("HANDLER_THREAD_SOCKETS");
-        this.mListeners = new ArrayList<>();
+        this.mListeners = new CopyOnWriteArrayList<>();
         this.mSocketCurrentRetryDelay = SOCKET_RETRY_AFTER;
         this.mCount = 0;
 
@@ -77,10 +77,10 @@ public class WebSocketProxy implements Runnable {
             public void onOpen(WebSocket websocket, Response response) {
                 logger.d("onOpen: websocket:=" + websocket + " response:=" + response);
 
-                // Late OkHttp callbacks for a canceled proxy are ignored. checkCancel closes the
-                // socket only while the state is still CONNECTED.
+                // Late OkHttp callbacks for a canceled proxy are ignored; a socket that opens after
+                // the cancel is closed at once.
                 if (isCanceled) {
-                    checkCancel();
+                    websocket.close(1000, "Closing socket from client");
                     return;
                 }
 
@@ -281,7 +281,7 @@ public class WebSocketProxy implements Runnable {
         // Without a JWT no request is built, and connect() leaves the state unchanged.
         if (null != jwt) {
             if (socketUrl.contains("?")) {
-                socketUrl += "Token=" + jwt;
+                socketUrl += "&Token=" + jwt;
             } else {
                 socketUrl += "?Token=" + jwt;
             }
@@ -309,12 +309,12 @@ public class WebSocketProxy implements Runnable {
             mState = WebSocketState.CONNECTING;
             mExpandedState = WebSocketExpandedState.CONNECTING;
 
-            try {
-                for (SocketListener sl : mListeners) {
+            for (SocketListener sl : mListeners) {
+                try {
                     sl.onConnecting();
-                }
-            } catch (Exception e) {
+                } catch (Exception e) {
 
+                }
             }
 
 
@@ -382,6 +382,7 @@ public class WebSocketProxy implements Runnable {
 
     public void disconnect() {
         stopPing();
+        HANDLER.removeCallbacks(this);
 
         mState = WebSocketState.CLOSED;
         // Forces checkRetry into the no-retry branch when OkHttp reports the close.
@@ -488,6 +489,6 @@ public class WebSocketProxy implements Runnable {
             logger.e("Json serialization failed", e1);
         }
 
-        return true;
+        return false;
     }
 }

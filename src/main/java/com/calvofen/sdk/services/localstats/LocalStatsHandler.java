@@ -75,9 +75,10 @@ public class LocalStatsHandler {
             }
 
             mStopped = false;
-            mLock.unlock();
-            // Posted after unlocking. The runnable takes the same lock when it runs.
+            // Posted before unlocking, so a stop meanwhile finds it to remove. The runnable takes
+            // the same lock when it runs.
             mHandler.post(mRunnable);
+            mLock.unlock();
             return true;
         } else {
             mLock.unlock();

@@ -9,6 +9,8 @@ import com.calvofen.sdk.services.conference.information.ConferenceInformation;
 import com.calvofen.sdk.services.telemetry.promises.TelemetryConfigurationPromise;
 import com.calvofen.sdk.services.telemetry.rest.TelemetryConfiguration;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,10 +29,12 @@ public class TelemetryConfigurationLoader {
                                                              ConferenceInformation info,
                                                              EventBus eventBus) {
         return new Promise<>((solver) -> {
-            pushSolver(solver);
+            synchronized (this) {
+                pushSolver(solver);
 
-            // a load is already running, this solver will be resolved with it
-            if (1 < awaiting.size()) return;
+                // a load is already running, this solver will be resolved with it
+                if (1 < awaiting.size()) return;
+            }
 
             new TelemetryConfigurationPromise(
                     conferenceService,
@@ -49,21 +53,25 @@ public class TelemetryConfigurationLoader {
     }
 
     private void flush(TelemetryConfiguration config) {
-        // The list is cleared after resolving, so the next call starts a fresh load instead of
+        // The list is emptied before resolving, so the next call starts a fresh load instead of
         // joining a finished one.
-        for(int i = 0; awaiting.size() > i; i++) {
-            awaiting.get(i).resolve(config);
+        for (Solver<TelemetryConfiguration> solver : take()) {
+            solver.resolve(config);
         }
+    }
+
+    private synchronized List<Solver<TelemetryConfiguration>> take() {
+        List<Solver<TelemetryConfiguration>> taken = new ArrayList<>(awaiting);
         awaiting.clear();
+        return taken;
     }
 
     /**
      * Every waiter gets the same error, and the list is emptied so a later call can retry.
      */
     private void error(Throwable error) {
-        for(int i = 0; awaiting.size() > i; i++) {
-            awaiting.get(i).reject(error);
+        for (Solver<TelemetryConfiguration> solver : take()) {
+            solver.reject(error);
         }
-        awaiting.clear();
     }
 }

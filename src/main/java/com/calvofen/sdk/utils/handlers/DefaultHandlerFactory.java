@@ -11,8 +11,8 @@ import java.util.Objects;
 public class DefaultHandlerFactory implements HandlerFactory {
 
     /**
-     * This map is static and unsynchronized. Each name gets one thread, shared by all instances,
-     * started once and never quit.
+     * This map is static and used under its own lock. Each name gets one thread, shared by all
+     * instances, started once and never quit.
      */
     private static Map<String, HandlerThread> threads = new HashMap<>();
 
@@ -26,11 +26,14 @@ public class DefaultHandlerFactory implements HandlerFactory {
         // The main name maps to the UI looper, and no background thread is created for it.
         if (Objects.equals(threadName, MAIN_THREAD)) return new Handler(Looper.getMainLooper());
 
-        HandlerThread thread = threads.get(threadName);
-        if (thread == null) {
-            thread = new HandlerThread(threadName);
-            thread.start();
-            threads.put(threadName, thread);
+        HandlerThread thread;
+        synchronized (threads) {
+            thread = threads.get(threadName);
+            if (thread == null) {
+                thread = new HandlerThread(threadName);
+                thread.start();
+                threads.put(threadName, thread);
+            }
         }
 
         return new Handler(thread.getLooper());

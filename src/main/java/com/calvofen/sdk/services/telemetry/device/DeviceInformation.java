@@ -144,7 +144,7 @@ public class DeviceInformation {
         this.hardware = new Hardware(
                 info.cpu(),
                 info.ram() + "",
-                String.format(Locale.getDefault(), "%dx%d", info.width(), info.height())
+                String.format(Locale.ROOT, "%dx%d", info.width(), info.height())
         );
     }
 
