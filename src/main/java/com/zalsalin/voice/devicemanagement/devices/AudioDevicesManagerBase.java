@@ -488,16 +488,18 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
     }
 
     /**
-     * The order sets precedence: speakerphone on, then connected SCO audio, then wired headset,
-     * wired headphones, USB, earpiece, and finally the speaker as the last resort, which may be
-     * null.
+     * The order sets precedence: speakerphone on, then SCO audio connected or started, then wired
+     * headset, wired headphones, USB, earpiece, and finally the speaker as the last resort, which
+     * may be null.
      */
     protected AudioDeviceInfo findCurrentAudioRoute() {
         if (mOsAudioManagerHelperBase.getSpeakerphoneOnState()) {
             return mBuiltInSpeakerDevice;
         }
 
-        if (mBluetoothHeadsetDevice != null && mOsBluetoothHelperBase.isBluetoothAudioConnected()) {
+        // A headset whose SCO was started here is the route while its audio connects.
+        if (mBluetoothHeadsetDevice != null && (mOsBluetoothHelperBase.isBluetoothAudioConnected()
+                || mOsBluetoothHelperBase.isBluetoothScoStarted())) {
             return mBluetoothHeadsetDevice;
         }
 
@@ -822,10 +824,6 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
                 // The catch below logs it and skips this tick, and the next run retries after the
                 // fixed delay.
                 AudioDeviceInfo activeDevice = getActiveDevice();
-                // While the chosen headset's SCO is still connecting, the OS route is not the
-                // headset yet, and it is left to connect.
-                if (activeDevice.isTypeBluetoothSco() && mOsBluetoothHelperBase.isBluetoothScoStarted()
-                        && !mOsBluetoothHelperBase.isBluetoothAudioConnected()) return;
                 if(!activeDevice.equals(currentDevice)) {
                     if(currentDevice!= null){
                         if(mFallbackDevice == FALLBACK_DEVICE_SPEAKERPHONE) {
