@@ -79,7 +79,7 @@ public class KeySecretThroughOAuthTokenResponseProvider extends OAuthTokenRespon
         // The token starts as null, so the first use goes through the refresh callback. The lambda
         // reads oauth and the keys only when it is invoked, so registering it before they are
         // assigned below works as long as no refresh runs during construction.
-        setOAuth((String) null, refreshTokenCallback);
+        setOAuth(null, refreshTokenCallback);
 
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
         for (Interceptor interceptor : InterceptorInjectionFactory.instance.interceptors()) {

@@ -28,7 +28,7 @@ public class OAuthTokenResponseProvider extends TokenResponseProvider {
     public OAuthTokenResponseProvider(String userAgent, AuthentExceptionListener printCallback) {
         super(userAgent, printCallback);
         // The token is null until setOAuth or a refresh supplies one.
-        tokenResponse = new TokenResponse((String) null);
+        tokenResponse = new TokenResponse(null);
     }
 
     public OAuthTokenResponseProvider(String tokenAccess, RefreshTokenCallback tokenRefresh, String userAgent, AuthentExceptionListener printCallback) {

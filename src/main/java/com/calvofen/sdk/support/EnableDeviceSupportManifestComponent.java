@@ -63,11 +63,11 @@ public final class EnableDeviceSupportManifestComponent extends ContentProvider
 
         try
         {
-            CodecDescriptor desc = new CodecDescriptor("OMX.MTK.VIDEO.ENCODER.", android.os.Build.VERSION_CODES.KITKAT, true);
-            CodecDescriptor desc2 = new CodecDescriptor("OMX.MTK.VIDEO.DECODER.", android.os.Build.VERSION_CODES.KITKAT, false);
+            CodecDescriptor encoder = new CodecDescriptor("OMX.MTK.VIDEO.ENCODER.", android.os.Build.VERSION_CODES.KITKAT, true);
+            CodecDescriptor decoder = new CodecDescriptor("OMX.MTK.VIDEO.DECODER.", android.os.Build.VERSION_CODES.KITKAT, false);
 
-            CodecDescriptorFactory.getEncoders(VideoCodecType.H264).register(desc);
-            CodecDescriptorFactory.getDecoders().register(desc2);
+            CodecDescriptorFactory.getEncoders(VideoCodecType.H264).register(encoder);
+            CodecDescriptorFactory.getDecoders().register(decoder);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -81,11 +81,11 @@ public final class EnableDeviceSupportManifestComponent extends ContentProvider
 
         try
         {
-            CodecDescriptor desc = new CodecDescriptor("OMX.qcom.video.encoder.", android.os.Build.VERSION_CODES.KITKAT, true);
-            CodecDescriptor desc2 = new CodecDescriptor("OMX.qcom.video.decoder.", android.os.Build.VERSION_CODES.KITKAT, false);
+            CodecDescriptor encoder = new CodecDescriptor("OMX.qcom.video.encoder.", android.os.Build.VERSION_CODES.KITKAT, true);
+            CodecDescriptor decoder = new CodecDescriptor("OMX.qcom.video.decoder.", android.os.Build.VERSION_CODES.KITKAT, false);
 
-            CodecDescriptorFactory.getEncoders(VideoCodecType.H264).register(desc);
-            CodecDescriptorFactory.getDecoders().register(desc2);
+            CodecDescriptorFactory.getEncoders(VideoCodecType.H264).register(encoder);
+            CodecDescriptorFactory.getDecoders().register(decoder);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -98,14 +98,14 @@ public final class EnableDeviceSupportManifestComponent extends ContentProvider
 
         try
         {
-            CodecDescriptor desc = new CodecDescriptor("OMX.hisi.video.encoder.", android.os.Build.VERSION_CODES.KITKAT, true);
-            CodecDescriptor desc2 = new CodecDescriptor("OMX.hisi.video.decoder.", android.os.Build.VERSION_CODES.KITKAT, false);
+            CodecDescriptor encoder = new CodecDescriptor("OMX.hisi.video.encoder.", android.os.Build.VERSION_CODES.KITKAT, true);
+            CodecDescriptor decoder = new CodecDescriptor("OMX.hisi.video.decoder.", android.os.Build.VERSION_CODES.KITKAT, false);
 
-            CodecDescriptorFactory.getEncoders(VideoCodecType.H264).register(desc);
+            CodecDescriptorFactory.getEncoders(VideoCodecType.H264).register(encoder);
             // The hisi encoder is registered for both H264 and VP8. The other vendors get H264
             // only.
-            CodecDescriptorFactory.getEncoders(VideoCodecType.VP8).register(desc);
-            CodecDescriptorFactory.getDecoders().register(desc2);
+            CodecDescriptorFactory.getEncoders(VideoCodecType.VP8).register(encoder);
+            CodecDescriptorFactory.getDecoders().register(decoder);
         } catch (Exception e)
         {
             e.printStackTrace();

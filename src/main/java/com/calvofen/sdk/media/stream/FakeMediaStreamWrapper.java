@@ -262,7 +262,7 @@ public class FakeMediaStreamWrapper implements StreamListener {
             //upstream, just clear it if the user is still talking
             //in audio. If not, submit to down stream removal
 
-            ((FakeMediaStream) noVideoTrackMediaStream).set((MediaStream) null);
+            ((FakeMediaStream) noVideoTrackMediaStream).set(null);
             if (((FakeMediaStream) noVideoTrackMediaStream).audio()) {
                 streamListener.onStreamUpdated(participantId, noVideoTrackMediaStream);
             } else {

@@ -109,11 +109,11 @@ public class CalvofenWebSocket {
         return Opt.of(webSocketProxy).then(WebSocketProxy::socketState).or(WebSocketState.CLOSED);
     }
 
-    public boolean sendAck(AckMessage it) {
+    public boolean sendAck(AckMessage ack) {
         // If there is no proxy or the send fails, the ack is queued rather than dropped. The same
         // ack can be queued again on each failed resend.
-        boolean success = null != webSocketProxy ? webSocketProxy.sendAck(it) : false;
-        if (!success) mQueuedAcks.add(it);
+        boolean success = null != webSocketProxy ? webSocketProxy.sendAck(ack) : false;
+        if (!success) mQueuedAcks.add(ack);
         return success;
     }
 
