@@ -79,13 +79,13 @@ public class CalvofenDispatcher {
    private static InterfaceEvent handleMessage(String message) {
       final Event event = EventsFactory.decode(message);
       // The type lookup only runs when decoding produced an event.
-      String string = Opt.of(event).then(e -> event.getType()).orNull();
+      String type = Opt.of(event).then(e -> event.getType()).orNull();
 
       // Undecodable or typeless payloads are dropped without posting.
-      if (null == event || null == string) return null;
+      if (null == event || null == type) return null;
 
       final InterfaceEvent iface;
-      switch (string) {
+      switch (type) {
          //events posted as they were decoded
          case "RenegociationEnded":
          case "ParticipantUpdated":
@@ -254,8 +254,8 @@ public class CalvofenDispatcher {
       }
    }
 
-   private static InterfaceEvent handleBroadcast(BroadcastEvent error) {
-      Event event = EventsFactory.decode(error.message);
+   private static InterfaceEvent handleBroadcast(BroadcastEvent broadcast) {
+      Event event = EventsFactory.decode(broadcast.message);
       // Only TypingDetection broadcasts are posted. Any other type throws and dispatch drops it.
       switch (event.getType()) {
          case "TypingDetection":

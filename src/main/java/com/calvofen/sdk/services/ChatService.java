@@ -55,8 +55,8 @@ public class ChatService extends AbstractCalvofenService {
     public Promise<Boolean> sendMessage(@NonNull Conference conference, @NonNull ChatMessage message) {
         // Both services are required; if either is missing the promise is rejected before anything
         // is serialized.
-        SessionService session = Opt.of((SessionService) getSDKService(SessionService.class)).orNull();
-        CommandService command = Opt.of((CommandService) getSDKService(CommandService.class)).orNull();
+        SessionService session = Opt.of(getSDKService(SessionService.class)).orNull();
+        CommandService command = Opt.of(getSDKService(CommandService.class)).orNull();
         if (null != session && null != command) {
 
             String userId = session.getParticipantId();
@@ -64,7 +64,7 @@ public class ChatService extends AbstractCalvofenService {
 
             // The sender may be null when the conference service or its factory is unavailable;
             // the message is still serialized and sent.
-            Participant participant = Opt.of((ConferenceService) getSDKService(ConferenceService.class))
+            Participant participant = Opt.of(getSDKService(ConferenceService.class))
                     .then(ConferenceService::getParticipantFactory)
                     .then(it -> it.createParticipant(userId, participantInfo)).orNull();
 

@@ -285,18 +285,18 @@ public class MediaDeviceService extends AbstractCalvofenService {
 
             defaultCapturerProvider.switchCamera(new CameraVideoCapturer.CameraSwitchHandler() {
                 @Override
-                public void onCameraSwitchDone(boolean b) {
+                public void onCameraSwitchDone(boolean isFrontCamera) {
                     // The callback's boolean is stored as the new default-front flag, so later
                     // capturer choices follow the camera that is now active.
-                    getCameraContext().setDefaultCameraFront(b);
+                    getCameraContext().setDefaultCameraFront(isFrontCamera);
 
-                    getEventBus().post(new CameraSwitchSuccessEvent(b));
+                    getEventBus().post(new CameraSwitchSuccessEvent(isFrontCamera));
                     solver.resolve(true);
                 }
 
                 @Override
-                public void onCameraSwitchError(String s) {
-                    getEventBus().post(new CameraSwitchErrorEvent(s));
+                public void onCameraSwitchError(String errorDescription) {
+                    getEventBus().post(new CameraSwitchErrorEvent(errorDescription));
                     solver.resolve(false);
                 }
             });

@@ -76,7 +76,7 @@ public class TelemetryService extends AbstractCalvofenService {
     private final TelemetryConfigurationLoader concurrentConfigurationLoader = new TelemetryConfigurationLoader();
     private TelemetryConfiguration configuration;
 
-    private Handler runnable;
+    private Handler tickHandler;
 
     private int nextPublishIn;
 
@@ -89,7 +89,7 @@ public class TelemetryService extends AbstractCalvofenService {
     private MetricsHolder previousWebrtcMetrics = null;
 
     /**
-     * One sampling step, run on the main looper through runnable. Each run counts nextPublishIn
+     * One sampling step, run on the main looper through tickHandler. Each run counts nextPublishIn
      * down, and when it reaches zero the batch is flushed and the counter is reset to batch().
      * With the defaults of 10 s and 3, a batch goes out about every 30 s. An exception skips
      * repost, so no further tick is scheduled after it.
@@ -362,12 +362,12 @@ public class TelemetryService extends AbstractCalvofenService {
     }
 
     /**
-     * Runs for both JOINING and JOINED. A non-null runnable marks an active session, so everything
+     * Runs for both JOINING and JOINED. A non-null tickHandler marks an active session, so everything
      * after the early return runs once per session, the device information sent once the
      * configuration allows it.
      */
     private synchronized void start() {
-        if (null != runnable)
+        if (null != tickHandler)
             return;
 
         device_information_sent = false;
@@ -389,12 +389,12 @@ public class TelemetryService extends AbstractCalvofenService {
 
         // Assigned before the configuration loads so that repeated start calls return early and
         // stop can end the session while loading is still in progress.
-        Handler runnable = this.runnable = new Handler(Looper.getMainLooper());
+        Handler tickHandler = this.tickHandler = new Handler(Looper.getMainLooper());
 
         // A missing or disabled configuration ends in the error branch, which stops the session.
         configuration().then(configuration -> {
             // A session stopped while its configuration loaded is left ended; a later one has its own.
-            if (runnable != this.runnable) return;
+            if (tickHandler != this.tickHandler) return;
 
             if (configuration == null) {
                 throw new IllegalStateException("Couldn't load");
@@ -414,11 +414,11 @@ public class TelemetryService extends AbstractCalvofenService {
             setState(TelemetryState.STARTED);
 
             // Removing the tick first keeps at most one tick queued on this handler.
-            runnable.removeCallbacks(this.tick);
-            runnable.postDelayed(this.tick, this.samplingFreq());
+            tickHandler.removeCallbacks(this.tick);
+            tickHandler.postDelayed(this.tick, this.samplingFreq());
 
         }).error(e -> {
-            if (runnable == this.runnable) stop(conferenceId);
+            if (tickHandler == this.tickHandler) stop(conferenceId);
         });
     }
 
@@ -431,7 +431,7 @@ public class TelemetryService extends AbstractCalvofenService {
 
     /**
      * ttl is in seconds. For example, ttl 300 schedules the check after 310000 ms. It runs on
-     * handler rather than runnable, so stop does not cancel it.
+     * handler rather than tickHandler, so stop does not cancel it.
      */
     private void postForConfigurationInvalidation() {
         handler.removeCallbacks(ttl);
@@ -445,7 +445,7 @@ public class TelemetryService extends AbstractCalvofenService {
      * conference, and that step is skipped when the id is null.
      */
     private synchronized void stop(String conferenceId) {
-        if (null != runnable) {
+        if (null != tickHandler) {
             previousWebrtcMetrics = null;
             mediaDevicesInfo = null;
             CalvofenSDK.audio().unregisterUpdateDevices(mediaCurrentDeviceCallback);
@@ -453,8 +453,8 @@ public class TelemetryService extends AbstractCalvofenService {
             //cancel the session and remove everything from it
             device_information_sent = false;
             setState(TelemetryState.STOPPED);
-            runnable.removeCallbacks(this.tick);
-            this.runnable = null;
+            tickHandler.removeCallbacks(this.tick);
+            this.tickHandler = null;
 
             if (null != conferenceId)
                 flush(conferenceId);
@@ -462,21 +462,21 @@ public class TelemetryService extends AbstractCalvofenService {
     }
 
     /**
-     * Rescheduling ends once stop has cleared runnable or while no configuration is loaded.
+     * Rescheduling ends once stop has cleared tickHandler or while no configuration is loaded.
      */
     private void repost() {
         try {
-            if (null != this.configuration && null != this.runnable) {
-                this.runnable.postDelayed(this.tick, this.samplingFreq());
+            if (null != this.configuration && null != this.tickHandler) {
+                this.tickHandler.postDelayed(this.tick, this.samplingFreq());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void setState(TelemetryState started) {
-        this.state = started;
-        getEventBus().post(new TelemetryStateUpdated(started));
+    private void setState(TelemetryState state) {
+        this.state = state;
+        getEventBus().post(new TelemetryStateUpdated(state));
     }
 
     //----------------------------------------------------------------------------------------------
@@ -537,10 +537,10 @@ public class TelemetryService extends AbstractCalvofenService {
     /**
      * Null arguments are ignored. The first version registered for an environment is kept.
      */
-    public static void register(SdkEnvironment dolby, String s) {
-        if (null == dolby || null == s) return;
+    public static void register(SdkEnvironment environment, String version) {
+        if (null == environment || null == version) return;
 
-        if (!ENVIRONMENT.containsKey(dolby))
-            ENVIRONMENT.put(dolby, s);
+        if (!ENVIRONMENT.containsKey(environment))
+            ENVIRONMENT.put(environment, version);
     }
 }
