@@ -110,7 +110,7 @@ public abstract class MediaEngine
         // The static field is named Context, which is why the fully qualified class name is used.
         // initVideoCapturer reads it when initializing a capturer, so the most recently
         // constructed engine's context wins.
-        com.calvofen.android.media.MediaEngine.Context = context;
+        MediaEngine.Context = context;
         // These WebRTC audio settings are static and process-wide. They are applied on every
         // construction, before native init.
         WebRtcAudioManager.setStereoOutput(true);
@@ -119,7 +119,7 @@ public abstract class MediaEngine
         // With microphoneDisabledMode true, the record thread is told not to use the microphone.
         WebRtcOverrideRecordThread.activateMicrophone(!microphoneDisabledMode);
 
-        com.calvofen.android.media.MediaEngine.Context = context;
+        MediaEngine.Context = context;
         streamListener = listener;
         // The handler thread is static and shared by every engine instance. It is created by the
         // first constructor call, and this class never quits it.
@@ -155,7 +155,7 @@ public abstract class MediaEngine
                                     boolean isDebugMode) {
         // Init is serialized through the queue and runs on the environment looper. A false native
         // result is turned into an exception so that both paths reject the promise.
-        return mQueue.enqueue((Solver<Boolean> o) ->
+        return mQueue.enqueue((Solver<Boolean> solver) ->
                 environment.postOnEnvironmentLooper(() -> {
                     try {
                         if (!nativeWrapper.init(this, conferenceId, isDebugMode, isP2P)){
@@ -163,7 +163,7 @@ public abstract class MediaEngine
                         }
                     } catch (Exception e) {
                         Log.e(TAG,  "previously not caught exception :", e);
-                        o.reject(e);
+                        solver.reject(e);
                         return;
                     }
                     // Video is started only after native init succeeded, because startVideo
@@ -173,7 +173,7 @@ public abstract class MediaEngine
                         startVideo();
                         nativeWrapper.createAndAddVideoTrack();
                     }
-                    o.resolve(true);
+                    solver.resolve(true);
                 })
         );
     }
@@ -388,7 +388,7 @@ public abstract class MediaEngine
         else
             videoSourceForCapturerCamera = capturerSource;
         // This reads the static Context set by the most recent constructor.
-        videoCapturer.initialize(helper, com.calvofen.android.media.MediaEngine.Context, observer);
+        videoCapturer.initialize(helper, MediaEngine.Context, observer);
         videoCapturer.startCapture(videoWidth, videoHeight, videoFPS);
     }
 
@@ -782,23 +782,23 @@ public abstract class MediaEngine
      * @return A promise that resolves to true once the map has been filled
      */
     public Promise<Boolean> fetchTalkingLevels(ConcurrentHashMap<String, Float> result) {
-        return mQueue.enqueue((Solver<Boolean> o) ->
+        return mQueue.enqueue((Solver<Boolean> solver) ->
         {
             // The checks run inside the queue, and the native fetch runs on the environment
             // looper. The map is filled in place before the promise resolves.
             if (!isInitialized()) {
-                o.reject(new IllegalStateException("fetchTalkingLevels :: MediaEngine not initialized"));
+                solver.reject(new IllegalStateException("fetchTalkingLevels :: MediaEngine not initialized"));
                 return;
             }
 
             if (released) {
                 returnIssue("fetchTalkingLevels");
-                o.reject(new IllegalStateException("fetchTalkingLevels :: MediaEngine already released"));
+                solver.reject(new IllegalStateException("fetchTalkingLevels :: MediaEngine already released"));
                 return ;
             }
             environment.postOnEnvironmentLooper(() -> {
                 nativeWrapper.fetchTalkingLevels(result);
-                o.resolve(true);
+                solver.resolve(true);
             });
         });
     }
@@ -809,21 +809,21 @@ public abstract class MediaEngine
      * @return A promise that resolves to the current audio level (NaN if the engine is released)
      */
     public Promise<Double> fetchTalkingLevel() {
-        return mQueue.enqueue((Solver<Double> o) ->
+        return mQueue.enqueue((Solver<Double> solver) ->
         {
             if (!isInitialized()) {
-                o.reject(new IllegalStateException("fetchTalkingLevel :: MediaEngine not initialized"));
+                solver.reject(new IllegalStateException("fetchTalkingLevel :: MediaEngine not initialized"));
                 return;
             }
 
             // When released, this resolves NaN instead of rejecting, unlike fetchTalkingLevels.
             if (released) {
                 returnIssue("fetchTalkingLevel");
-                o.resolve(Double.NaN);
+                solver.resolve(Double.NaN);
                 return ;
             }
             environment.postOnEnvironmentLooper(() -> {
-                o.resolve(nativeWrapper.fetchTalkingLevel());
+                solver.resolve(nativeWrapper.fetchTalkingLevel());
             });
         });
     }
@@ -935,12 +935,12 @@ public abstract class MediaEngine
      * @param peerId Identifier of the peer connection for which to set the description
      * @return the native result, or an error message if the engine is not initialized or released
      */
-    public String setPeerDescription(String peerId, long sdp, String sessionId, String newSdp) {
+    public String setPeerDescription(String peerId, long ttl, String type, String sdp) {
         if (!isInitialized())
             return returnIssueString("setPeerDescription while not initialized");
         if (released)
             return returnIssueString("setPeerDescription while released");
-        return this.nativeWrapper.setPeerDescription(peerId, sdp, sessionId, newSdp);
+        return this.nativeWrapper.setPeerDescription(peerId, ttl, type, sdp);
     }
 
     /**
@@ -981,9 +981,9 @@ public abstract class MediaEngine
      * Called when SDP session is created
      *
      * @param peerId     Identifier of the peer for which SDP session was created
-     * @param sessionId  Identifier of the SDP session
+     * @param type       Type of the SDP session description, offer or answer
      */
-    public abstract void onSessionCreated(String peerId, String sessionId, String sdp);
+    public abstract void onSessionCreated(String peerId, String type, String sdp);
 
     /**
      * Retrieves the video sink renderer associated to the given VideoSink, creating it if needed.
@@ -998,8 +998,8 @@ public abstract class MediaEngine
 
         //get the videoSink instance into hash map
         if (videoSinks.containsKey(videoSink)) {
-            Long f = videoSinks.get(videoSink);
-            return (null == f) ? 0 : f;
+            Long renderer = videoSinks.get(videoSink);
+            return (null == renderer) ? 0 : renderer;
         }
 
         //create render and add it into the hashmap to avoid creating the same renderer several time
@@ -1019,8 +1019,8 @@ public abstract class MediaEngine
 
         //get the videoSink instance into hash map
         if (videoSinks.containsKey(videoSink)) {
-            Long f = videoSinks.get(videoSink);
-            return (null == f) ? 0 : f;
+            Long renderer = videoSinks.get(videoSink);
+            return (null == renderer) ? 0 : renderer;
         }
         return 0;
     }
@@ -1224,7 +1224,7 @@ public abstract class MediaEngine
      */
     private long returnIssueLong(String message) {
         printException(message);
-        return 0l;
+        return 0L;
     }
 
     private double returnIssueDouble(String message) {

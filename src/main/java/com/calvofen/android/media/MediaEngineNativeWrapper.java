@@ -95,7 +95,7 @@ public class MediaEngineNativeWrapper {
     native void startScreenShare(long videoSourceHandle);
     native void stopScreenShare();
     native boolean setPeerCandidate(String peerId, String sdpMid, int sdpMLineIndex, String sdp);
-    native String setPeerDescription(String peerId, long peerConnectionHandle, String sdpMid, String sdp);
+    native String setPeerDescription(String peerId, long ttl, String type, String sdp);
     native boolean setMutePeer(String peerId, boolean muted);
     native boolean isPeerMuted(String peerId);
 

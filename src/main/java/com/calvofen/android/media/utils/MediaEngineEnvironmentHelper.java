@@ -81,16 +81,16 @@ public final class MediaEngineEnvironmentHelper {
     }
 
     /**
-     * Overwrites cacheDir/<s> with the asset on every call. A missing asset is only logged, but
+     * Overwrites cacheDir/<assetName> with the asset on every call. A missing asset is only logged, but
      * the output file may already have been created empty by then.
      */
-    static void copyAsset(Context context, String s) {
-        File file = new File(context.getCacheDir(), s);
+    static void copyAsset(Context context, String assetName) {
+        File file = new File(context.getCacheDir(), assetName);
 
-        try (InputStream inputStream = context.getAssets().open(s);
+        try (InputStream inputStream = context.getAssets().open(assetName);
              FileOutputStream outputStream = new FileOutputStream(file);)
         {
-            Log.d(TAG, s + " has been found");
+            Log.d(TAG, assetName + " has been found");
 
             byte[] buff = new byte[1024];
             int read = 0;
@@ -98,7 +98,7 @@ public final class MediaEngineEnvironmentHelper {
             while ((read = inputStream.read(buff)) > 0) {
                 outputStream.write(buff, 0, read);
             }
-            Log.d(TAG, "Copied " + s + " to " + file.getAbsolutePath());
+            Log.d(TAG, "Copied " + assetName + " to " + file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
