@@ -113,7 +113,7 @@ public class OsBluetoothHelperBase {
             // a later stop will run.
             mBluetoothScoStarted = true;
             int count = 0;
-            final long time1 = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
 
             while (!isBluetoothAudioConnected()) {
                 mLog.i(TAG, "Wait for bluetooth SCO CONNECTED");
@@ -131,8 +131,8 @@ public class OsBluetoothHelperBase {
                 }
             }
 
-            final long time2 = System.currentTimeMillis();
-            mLog.i(TAG, "Start Bluetooth SCO takes = " + (time2 - time1) + " miliseconds");
+            final long endTime = System.currentTimeMillis();
+            mLog.i(TAG, "Start Bluetooth SCO takes = " + (endTime - startTime) + " miliseconds");
         }
     }
 
@@ -146,7 +146,7 @@ public class OsBluetoothHelperBase {
             mLog.i(TAG, "stopBluetoothSco");
             int count = 0;
             mBluetoothScoStarted = false;
-            final long time1 = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
 
             while (isBluetoothAudioConnected()) {
                 mLog.i(TAG, "Wait for bluetooth SCO DISCONNECTED");
@@ -163,8 +163,8 @@ public class OsBluetoothHelperBase {
                 }
             }
 
-            final long time2 = System.currentTimeMillis();
-            mLog.i(TAG, "Stop Bluetooth SCO takes = " + (time2 - time1) + " miliseconds");
+            final long endTime = System.currentTimeMillis();
+            mLog.i(TAG, "Stop Bluetooth SCO takes = " + (endTime - startTime) + " miliseconds");
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zalsalin.voice.devicemanagement.devices;
 
 import android.content.Context;
+import android.media.AudioFormat;
 
 import com.zalsalin.voice.devicemanagement.NLog;
 import com.zalsalin.voice.devicemanagement.common.BluetoothHeadsetConnectionState;
@@ -199,32 +200,31 @@ public final class AudioDevicesManagerApi23To30 extends AudioDevicesManagerBase 
         return super.toString();
     }
 
-    // Type 1 marks the earpiece and type 2 the speaker; both use a one-channel input layout 0x10
-    // and a one-channel output layout 0x04, and a missing device gets id 0.
+    // Both use a mono input and a mono output layout, and a missing device gets UNKNOWN_DEVICE_ID.
     private static AudioDeviceInfo createBuiltInEarpiece(final android.media.AudioDeviceInfo output, final android.media.AudioDeviceInfo input) {
         return new AudioDeviceInfo()
                 .setName("Earpiece")
-                .setType(1)
-                .setInputId(Objects.nonNull(input) ? input.getId() : 0)
-                .setOutputId(Objects.nonNull(output) ? output.getId() : 0)
+                .setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE)
+                .setInputId(Objects.nonNull(input) ? input.getId() : UNKNOWN_DEVICE_ID)
+                .setOutputId(Objects.nonNull(output) ? output.getId() : UNKNOWN_DEVICE_ID)
                 .setInputDevice(input)
                 .setOutputDevice(output)
                 .setIsActive(false)
-                .setInputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, 0x10))
-                .setOutputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, 0x04));
+                .setInputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, AudioFormat.CHANNEL_IN_MONO))
+                .setOutputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, AudioFormat.CHANNEL_OUT_MONO));
     }
 
     private static AudioDeviceInfo createBuiltInSpeaker(final android.media.AudioDeviceInfo output, final android.media.AudioDeviceInfo input) {
         return new AudioDeviceInfo()
                 .setName("Speakerphone")
-                .setType(2)
-                .setInputId(Objects.nonNull(input) ? input.getId() : 0)
-                .setOutputId(Objects.nonNull(output) ? output.getId() : 0)
+                .setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)
+                .setInputId(Objects.nonNull(input) ? input.getId() : UNKNOWN_DEVICE_ID)
+                .setOutputId(Objects.nonNull(output) ? output.getId() : UNKNOWN_DEVICE_ID)
                 .setInputDevice(input)
                 .setOutputDevice(output)
                 .setIsActive(false)
-                .setInputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, 0x10))
-                .setOutputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, 0x04));
+                .setInputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, AudioFormat.CHANNEL_IN_MONO))
+                .setOutputChannelLayout(new AudioDeviceInfo.ChannelLayout(1, AudioFormat.CHANNEL_OUT_MONO));
     }
 
 }

@@ -471,17 +471,17 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
      */
     protected AudioDeviceInfo findDeviceByType(int deviceType) {
         switch (deviceType) {
-            case 1: // built-in earpiece
+            case AudioDeviceInfo.TYPE_BUILTIN_EARPIECE:
                 return mBuiltInEarpieceDevice;
-            case 2: // built-in speaker
+            case AudioDeviceInfo.TYPE_BUILTIN_SPEAKER:
                 return mBuiltInSpeakerDevice;
-            case 3: // wired headset
+            case AudioDeviceInfo.TYPE_WIRED_HEADSET:
                 return mWiredHeadsetDevice;
-            case 4: // wired headphones
+            case AudioDeviceInfo.TYPE_WIRED_HEADPHONES:
                 return mWiredHeadphonesDevice;
-            case 7: // Bluetooth SCO
+            case AudioDeviceInfo.TYPE_BLUETOOTH_SCO:
                 return mBluetoothHeadsetDevice;
-            case 11: // USB
+            case AudioDeviceInfo.TYPE_USB_DEVICE:
                 return mUsbDevice;
         }
         return null;
@@ -586,8 +586,8 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
                     mLog.i(TAG, "Fallback to speakerphone");
                     // Same reentrant call as in the monitor task. With the speakerphone fallback,
                     // an earpiece route is replaced by the built-in speaker.
-                    setAudioRoute(2, null, null);
-                    current = findDeviceByType(2);
+                    setAudioRoute(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, null, null);
+                    current = findDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
                 }
                 else if (current.isTypeBuiltinSpeaker()) {
                     // The speaker is reapplied so that SCO is stopped and the speakerphone is
@@ -833,8 +833,8 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
                                 // setAudioRoute takes mMutex again. This is allowed because Java
                                 // monitors are reentrant on the same thread. Its own
                                 // updateDeviceList result is notified from inside that call.
-                                setAudioRoute(2, null, null);
-                                currentDevice = findDeviceByType(2);
+                                setAudioRoute(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, null, null);
+                                currentDevice = findDeviceByType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
                             }
                         }
                         setActiveDevice(currentDevice.type());
@@ -920,7 +920,7 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
     private static AudioDeviceInfo toBluetoothAudioDevice(android.media.AudioDeviceInfo btOutputDevice, android.media.AudioDeviceInfo btInputDevice) {
         return new AudioDeviceInfo()
                 .setName(btOutputDevice.getProductName().toString())
-                .setType(7) // Bluetooth SCO
+                .setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO)
                 .setInputId(btInputDevice.getId())
                 .setOutputId(btOutputDevice.getId())
                 .setInputDevice(btInputDevice)
@@ -937,7 +937,7 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
     protected static AudioDeviceInfo toBluetoothAudioDevice(BluetoothDevice btDevice) {
         return new AudioDeviceInfo()
                 .setName(btDevice.getName())
-                .setType(7) // Bluetooth SCO
+                .setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO)
                 .setInputId(UNKNOWN_DEVICE_ID)
                 .setOutputId(UNKNOWN_DEVICE_ID)
                 .setIsActive(false)
@@ -947,7 +947,7 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
 
     private static AudioDeviceInfo toAudioDevice(final WiredHeadsetPlugState state) {
         return new AudioDeviceInfo()
-                .setType((state.hasMicrophone() ? 3 : 4)) // wired headset : wired headphones
+                .setType(state.hasMicrophone() ? AudioDeviceInfo.TYPE_WIRED_HEADSET : AudioDeviceInfo.TYPE_WIRED_HEADPHONES)
                 .setName(state.getName())
                 .setInputId(state.getInputDeviceId())
                 .setOutputId(state.getOutputDeviceId())
@@ -960,7 +960,7 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
 
     protected static AudioDeviceInfo toAudioDevice(final OsUsbDevice usbDevice) {
         return new AudioDeviceInfo()
-                .setType(11) // USB
+                .setType(AudioDeviceInfo.TYPE_USB_DEVICE)
                 .setName(usbDevice.getProductName())
                 .setInputId(usbDevice.getInputId())
                 .setOutputId(usbDevice.getOutputId())
@@ -976,7 +976,7 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
     protected static AudioDeviceInfo createBuiltInEarpiece() {
         return new AudioDeviceInfo()
                 .setName("Earpiece")
-                .setType(1) // built-in earpiece
+                .setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE)
                 .setInputId(UNKNOWN_DEVICE_ID)
                 .setOutputId(UNKNOWN_DEVICE_ID)
                 .setIsActive(false)
@@ -987,7 +987,7 @@ public class AudioDevicesManagerBase extends Observable<List<AudioDeviceInfo>> {
     protected static AudioDeviceInfo createBuiltInSpeaker() {
         return new AudioDeviceInfo()
                 .setName("Speakerphone")
-                .setType(2) // built-in speaker
+                .setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER)
                 .setInputId(UNKNOWN_DEVICE_ID)
                 .setOutputId(UNKNOWN_DEVICE_ID)
                 .setIsActive(false)
