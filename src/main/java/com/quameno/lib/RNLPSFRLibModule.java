@@ -184,8 +184,8 @@ public class RNLPSFRLibModule extends ReactContextBaseJavaModule implements Acti
   // ArCoreApk.getInstance() looked up by reflection
   private Object ArCoreApk() {
     try {
-      Class<?> arCorApkClass = Class.forName("com.google.ar.core.ArCoreApk");
-      Method getInstance = getMethod(arCorApkClass, "getInstance");
+      Class<?> arCoreApkClass = Class.forName("com.google.ar.core.ArCoreApk");
+      Method getInstance = getMethod(arCoreApkClass, "getInstance");
       if(getInstance != null) {
         return getInstance.invoke(null);
       }
@@ -248,7 +248,7 @@ public class RNLPSFRLibModule extends ReactContextBaseJavaModule implements Acti
   }
 
   @Override
-  public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-    FileHelper.onActivityResult(i, i1, intent);
+  public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    FileHelper.onActivityResult(requestCode, resultCode, data);
   }
 }

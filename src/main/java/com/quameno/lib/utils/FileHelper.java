@@ -59,13 +59,13 @@ public class FileHelper {
         }
     }
 
-    public static void onActivityResult(int i, int i1, Intent intent) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result codes other than OK or CANCELED leave the callback uncalled and the promise
         // pending.
-        if(i != SHARE_CODE || waitingResult == null) {
+        if(requestCode != SHARE_CODE || waitingResult == null) {
             return;
         }
-        switch (i1) {
+        switch (resultCode) {
             case Activity.RESULT_CANCELED:
                 waitingResult.onResult(new PendingIntent.CanceledException("action canceled"));
                 break;

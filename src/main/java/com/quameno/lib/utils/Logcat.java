@@ -16,13 +16,13 @@ public class Logcat {
   private BufferedReader bufferedReader;
   private Thread thread;
   private ArrayList<String> lines = new ArrayList<>();
-  private final long size;
+  private final long maxLines;
   private boolean isRunning = false;
   private ReentrantLock lock = new ReentrantLock();
   private static final Async async = new Async("LogcatAsync");
 
   public Logcat(long maxLines) {
-    size = maxLines;
+    this.maxLines = maxLines;
   }
 
   /**
@@ -108,7 +108,7 @@ public class Logcat {
           lock();
           lines.add(line);
           // The cap holds while capturing: the oldest lines are dropped.
-          while (lines.size() > size) {
+          while (lines.size() > maxLines) {
             lines.remove(0);
           }
           unlock();
