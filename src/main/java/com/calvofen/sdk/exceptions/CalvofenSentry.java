@@ -68,9 +68,9 @@ public class CalvofenSentry implements ExceptionListener {
      */
     private static Object getCalvofenSentry(Context context) {
         try {
-            Class<?> calvofen = Class.forName(CLASS);
+            Class<?> sentryClass = Class.forName(CLASS);
 
-            Constructor<?> constructor = calvofen.getDeclaredConstructor(Context.class);
+            Constructor<?> constructor = sentryClass.getDeclaredConstructor(Context.class);
 
             return constructor.newInstance(context);
         } catch (ClassNotFoundException e) {

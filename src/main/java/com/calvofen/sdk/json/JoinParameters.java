@@ -62,7 +62,7 @@ public class JoinParameters {
          * A fixed-size list from Arrays.asList: add or remove throws
          * UnsupportedOperationException. It is sent with every Options.
          */
-        public List<String> supportedSpatialAudioStyles = Arrays.asList(new String[]{"disabled", "individual", "shared"});
+        public List<String> supportedSpatialAudioStyles = Arrays.asList("disabled", "individual", "shared");
 
         /**
          * Defaults used when Jackson builds Options: LAST_SPEAKER, fresh Constraints,

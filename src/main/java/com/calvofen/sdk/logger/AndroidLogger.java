@@ -11,21 +11,21 @@ public class AndroidLogger implements Logger {
 
     @Override
     public void d(String tag, String msg) {
-        if (shouldLog(LogLevel.DEBUG) == false) return;
+        if (!shouldLog(LogLevel.DEBUG)) return;
 
         Log.d(tag, msg);
     }
 
     @Override
     public void i(String tag, String msg) {
-        if (shouldLog(LogLevel.INFO) == false) return;
+        if (!shouldLog(LogLevel.INFO)) return;
 
         Log.i(tag, msg);
     }
 
     @Override
     public void w(String tag, String msg) {
-        if (shouldLog(LogLevel.WARN) == false) return;
+        if (!shouldLog(LogLevel.WARN)) return;
 
         Log.w(tag, msg);
     }
@@ -37,7 +37,7 @@ public class AndroidLogger implements Logger {
 
     @Override
     public void e(String tag, String msg, Throwable e) {
-        if (shouldLog(LogLevel.ERROR) == false) return;
+        if (!shouldLog(LogLevel.ERROR)) return;
 
         Log.e(tag, msg, e);
     }

@@ -262,7 +262,7 @@ public class ConferenceUser {
         if (o == null) return false;
         if (o instanceof ConferenceUser) {
             ConferenceUser user = (ConferenceUser) o;
-            return (null == user.getUserId() || !user.getUserId().equals(getUserId()) ? false : true);
+            return null != user.getUserId() && user.getUserId().equals(getUserId());
         }
         return super.equals(o);
     }
