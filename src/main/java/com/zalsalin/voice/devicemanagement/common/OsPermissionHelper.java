@@ -48,11 +48,11 @@ public final class OsPermissionHelper {
         // From API 23 onward the context's own permission check is used; earlier versions ask the
         // package manager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return (mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ? false : true;
+            return mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return (mContext.getPackageManager().checkPermission(
+            return mContext.getPackageManager().checkPermission(
                     Manifest.permission.RECORD_AUDIO, mContext.getPackageName()
-            ) != PackageManager.PERMISSION_GRANTED) ? false : true;
+            ) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
