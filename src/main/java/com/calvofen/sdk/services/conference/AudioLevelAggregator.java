@@ -75,7 +75,7 @@ public class AudioLevelAggregator {
                                             .then(level -> {
                                                 //manually add local participant
                                                 if (null != level && 0.0 != level) {
-                                                    levelSpeakers.put(CalvofenSDK.session().getParticipantId(), (float) (level * 1.0));
+                                                    levelSpeakers.put(CalvofenSDK.session().getParticipantId(), level.floatValue());
                                                 }
 
                                                 nextRun.run();
