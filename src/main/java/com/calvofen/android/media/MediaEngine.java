@@ -1076,7 +1076,6 @@ public abstract class MediaEngine
     public void onStreamRemoved(String id, long streamRef) {
         Log.d(TAG, "Java stream removed");
         // Only the peer id reaches the listener on removal.
-        MediaStream mediaStream = new MediaStream(id, streamRef);
         streamListener.onStreamRemoved(id);
     }
 
@@ -1100,7 +1099,6 @@ public abstract class MediaEngine
      */
     public void onScreenStreamRemoved(String id, long streamRef) {
         Log.d(TAG, "Java stream removed corresponding to screen");
-        MediaStream mediaStream = new MediaStream(id, streamRef, MediaStreamType.ScreenShare);
         streamListener.onScreenStreamRemoved(id);
     }
 
