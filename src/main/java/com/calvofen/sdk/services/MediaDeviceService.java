@@ -160,7 +160,7 @@ public class MediaDeviceService extends AbstractCalvofenService {
      * Runs at most once successfully. A null configuration is accepted: DVC is then disabled and
      * the debug level is not requested.
      */
-    void onCheckForInitialTelemetryConfiguration(TelemetryConfiguration configuration) {
+    synchronized void onCheckForInitialTelemetryConfiguration(TelemetryConfiguration configuration) {
         try {
 ///////////////////////////////////////////////////////////////////////////
 // protection to ensure the ME lib is correctly initialized only once

@@ -29,6 +29,9 @@ import com.calvofen.sdk.utils.Map;
 import org.robolectric.util.ReflectionHelpers;
 import com.calvofen.sdk.events.v3.UnrecoverableHardwareVideoEncoderEvent;
 import com.calvofen.sdk.services.media.MediaState;
+import com.calvofen.sdk.services.telemetry.rest.TelemetryConfiguration;
+import com.calvofen.sdk.logger.CalvofenLoggers;
+import com.calvofen.sdk.logger.Logger;
 import org.webrtc.MediaCodecVideoHelperFactory;
 import static com.calvofen.Awaits.rejection;
 import com.calvofen.android.media.spatialisation.SpatialPosition;
@@ -70,6 +73,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +154,48 @@ public class ConferenceServiceTest {
     Conference replayed = await(conference.replay(demo, 1000));
     assertTrue(conference.isInConference());
     assertFalse(demo.getId().equals(replayed.getId()));
+  }
+
+  @Test
+  public void theTelemetryAnswerAndTheDemosMediaStartArrivingTogetherBuildOneMediaEngineEnvironment() throws Exception {
+    // the session's telemetry answer has built the SDK's environment; a new service has none yet
+    until(() -> !CalvofenSDK.mediaDevice().getCacVersion().isEmpty());
+    MediaDeviceService mediaDevice = new MediaDeviceService(CalvofenSDK.mediaDevice().getSdkEnvironmentHolder());
+    CountDownLatch toBuild = new CountDownLatch(2);
+    CalvofenLoggers.register(new Logger() {
+      @Override
+      public void d(String tag, String msg) {
+        if (!msg.startsWith("onCheckForInitialTelemetryConfiguration")) return;
+        // the one about to build waits for the other to get as far
+        toBuild.countDown();
+        try {
+          toBuild.await(500, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+          throw new AssertionError(e);
+        }
+      }
+
+      @Override
+      public void i(String tag, String msg) {
+      }
+
+      @Override
+      public void w(String tag, String msg) {
+      }
+
+      @Override
+      public void e(String tag, String msg) {
+      }
+
+      @Override
+      public void e(String tag, String msg, Throwable e) {
+      }
+    });
+    Thread telemetryAnswer = new Thread(() -> mediaDevice.onCheckForInitialTelemetryConfiguration(new TelemetryConfiguration(30L)));
+    telemetryAnswer.start();
+    mediaDevice.onCheckForInitialTelemetryConfiguration(null);
+    telemetryAnswer.join();
+    assertEquals(1, toBuild.getCount());
   }
 
   @Test
