@@ -163,7 +163,6 @@ public class ConferenceServiceTest {
     MediaDeviceService mediaDevice = new MediaDeviceService(CalvofenSDK.mediaDevice().getSdkEnvironmentHolder());
     CountDownLatch toBuild = new CountDownLatch(2);
     CalvofenLoggers.register(new Logger() {
-      @Override
       public void d(String tag, String msg) {
         if (!msg.startsWith("onCheckForInitialTelemetryConfiguration")) return;
         // the one about to build waits for the other to get as far
@@ -174,22 +173,10 @@ public class ConferenceServiceTest {
           throw new AssertionError(e);
         }
       }
-
-      @Override
-      public void i(String tag, String msg) {
-      }
-
-      @Override
-      public void w(String tag, String msg) {
-      }
-
-      @Override
-      public void e(String tag, String msg) {
-      }
-
-      @Override
-      public void e(String tag, String msg, Throwable e) {
-      }
+      public void i(String tag, String msg) { }
+      public void w(String tag, String msg) { }
+      public void e(String tag, String msg) { }
+      public void e(String tag, String msg, Throwable e) { }
     });
     Thread telemetryAnswer = new Thread(() -> mediaDevice.onCheckForInitialTelemetryConfiguration(new TelemetryConfiguration(30L)));
     telemetryAnswer.start();
